@@ -15,7 +15,7 @@ public class Activity_iPhone extends Activity {
 	 */
 	public SharedPreferences settings() 
 	{
-		return getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
+		return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -125,10 +125,10 @@ public class NSNotificationCenter {
 	public void  postNotification(String name, Object sender, Object userinfo) {
 		Vector<ObserverStore> v = datastore.get(name);
 		if (v != null) {
-			// Observers run while the list is locked, so an observer that removes itself during
-			// dispatch reaches the iterator's concurrent-modification check.
+			// Observers run over a copy of the list, so an observer may remove itself during
+			// dispatch.
 			synchronized (v) {
-				Iterator<ObserverStore> iter = v.iterator();
+				Iterator<ObserverStore> iter = new Vector<ObserverStore>(v).iterator();
 			    while (iter.hasNext()) {
 			      ((ObserverStore)iter.next()).dispatch(name, sender, userinfo);
 			    }

@@ -28,6 +28,8 @@ public class NSPropertyListReader extends NSObject{
 		NSObject object = null;
 		
 		SAXParserFactory spf  = SAXParserFactory.newInstance();
+		// localName is only filled in by a namespace-aware parser.
+		spf.setNamespaceAware(true);
 		try{
 			// A failure to turn off validation is only printed and parsing still goes ahead with
 			// the factory's defaults.

@@ -165,7 +165,7 @@ public class CCStageTransferPtView extends CCStageView
     		mGamePtIcon = new DCSprite(mGamePtIconPath);
     		mGamePtIcon.setAnchorPoint(0.5f, 0.5f);
             willScaleToScreenSize(mGamePtIcon, false);
-    		mGamePtIcon.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+    		mGamePtIcon.setPosition(posFromXIB(240f, screenCenter().y));
             addChild(mGamePtIcon, 2);
     	}
     	
@@ -174,7 +174,7 @@ public class CCStageTransferPtView extends CCStageView
     		mMoneyIcon = new DCSprite(mMoneyIconPath);
     		mMoneyIcon.setAnchorPoint(0.5f, 0.5f);
     		willScaleToScreenSize(mMoneyIcon, false);
-    		mMoneyIcon.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+    		mMoneyIcon.setPosition(posFromXIB(240f, screenCenter().y));
             addChild(mMoneyIcon, 3);
     	}
     	
@@ -183,7 +183,7 @@ public class CCStageTransferPtView extends CCStageView
             mTransferOKButton = new CCButton(mTransferOKButtonPath);
             mTransferOKButton.setAnchorPoint(0.5f, 0.5f);
             willScaleToScreenSize(mTransferOKButton, false);
-            mTransferOKButton.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mTransferOKButton.setPosition(posFromXIB(240f, screenCenter().y));
             addChild(mTransferOKButton, 4);
             
     	}
@@ -205,7 +205,7 @@ public class CCStageTransferPtView extends CCStageView
             mTransferCancelButton = new CCButton(mTransferCancelButtonPath);
             mTransferCancelButton.setAnchorPoint(0.5f, 0.5f);
             willScaleToScreenSize(mTransferCancelButton, false);
-            mTransferCancelButton.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mTransferCancelButton.setPosition(posFromXIB(240f, screenCenter().y));
             addChild(mTransferCancelButton, 5);
             
     	}
@@ -226,7 +226,7 @@ public class CCStageTransferPtView extends CCStageView
             mGetGamePtButton = new CCButton(mGetGamePtButtonPath);
             mGetGamePtButton.setAnchorPoint(0.5f, 0.5f);
             willScaleToScreenSize(mGetGamePtButton, false);
-            mGetGamePtButton.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mGetGamePtButton.setPosition(posFromXIB(240f, screenCenter().y));
             addChild(mGetGamePtButton, 6);
     	}
          
@@ -251,7 +251,7 @@ public class CCStageTransferPtView extends CCStageView
             // resource the way the button labels are.
             mTransferTitle = CCLabel_iPhone.makeLabel("ui_transfer_title_text", mTransferTitleFont);
             mTransferTitle.setAnchorPoint(0.5f, 0.5f);
-            mTransferTitle.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mTransferTitle.setPosition(posFromXIB(240f, screenCenter().y));
             mTransferTitle.setScale(PIXELSCALE);
             addChild(mTransferTitle, 7);
     	}
@@ -260,7 +260,7 @@ public class CCStageTransferPtView extends CCStageView
 		{	
             mExistingGamePt = CCLabel_iPhone.makeLabel(Integer.toString(GamePointManager.sharedManager().gamePoint()), mExistingGamePtFont, false);
 			mExistingGamePt.setAnchorPoint(0.5f, 0.5f);
-            mExistingGamePt.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mExistingGamePt.setPosition(posFromXIB(240f, screenCenter().y));
             mExistingGamePt.setScale(PIXELSCALE);
 			addChild(mExistingGamePt, 8);
 		}
@@ -271,7 +271,7 @@ public class CCStageTransferPtView extends CCStageView
             // in the stage's real money.
             mExistingMoney = CCLabel_iPhone.makeLabel("0", mExistingMoneyFont, false);
 			mExistingMoney.setAnchorPoint(0.5f, 0.5f);
-            mExistingMoney.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mExistingMoney.setPosition(posFromXIB(240f, screenCenter().y));
             mExistingMoney.setScale(PIXELSCALE);
 			addChild(mExistingMoney, 9);
 		}
@@ -282,7 +282,7 @@ public class CCStageTransferPtView extends CCStageView
             // in, 500 money out. Change all of them together.
             mInputGamePt = CCLabel_iPhone.makeLabel(Integer.toString(10), mInputGamePtFont, false);
 			mInputGamePt.setAnchorPoint(0.5f, 0.5f);
-            mInputGamePt.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mInputGamePt.setPosition(posFromXIB(240f, screenCenter().y));
             mInputGamePt.setScale(PIXELSCALE);
 			addChild(mInputGamePt, 10);
 		}
@@ -291,7 +291,7 @@ public class CCStageTransferPtView extends CCStageView
 		{	
             mOutputMoney = CCLabel_iPhone.makeLabel(Integer.toString(500), mOutputMoneyFont, false);
 			mOutputMoney.setAnchorPoint(0.5f, 0.5f);
-            mOutputMoney.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+            mOutputMoney.setPosition(posFromXIB(240f, screenCenter().y));
             mOutputMoney.setScale(PIXELSCALE);
 			addChild(mOutputMoney, 11);
 		}

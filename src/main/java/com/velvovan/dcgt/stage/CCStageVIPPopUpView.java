@@ -68,7 +68,7 @@ public class CCStageVIPPopUpView extends CCStageView
 			mBGImage = new DCSprite(mBGImagePath);
 			mBGImage.setAnchorPoint(0.5f, 0.5f);
 			willScaleToScreenSize(mBGImage, true);
-			mBGImage.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+			mBGImage.setPosition(posFromXIB(240f, screenCenter().y));
 			addChild(mBGImage, 1);
 		}
 	}
@@ -83,7 +83,7 @@ public class CCStageVIPPopUpView extends CCStageView
 			// Yes sits half a button height below centre and No half a Yes-button height above,
 			// until setupPositions moves them. No's offset reads mYesButton, so the No button
 			// needs the Yes path set.
-			mYesButton.setPosition(posFromXIB(240f, CCStageView.screenCenter().y - mYesButton.getContentSize().height/2f));
+			mYesButton.setPosition(posFromXIB(240f, screenCenter().y - mYesButton.getContentSize().height/2f));
 			addChild(mYesButton, 2);
 		}	
 		
@@ -92,7 +92,7 @@ public class CCStageVIPPopUpView extends CCStageView
 			mNoButton = (CCButton)(new CCButton(mNoButtonPath));
 			mNoButton.setAnchorPoint(0.5f, 0.5f);
 			willScaleToScreenSize(mNoButton, false);
-			mNoButton.setPosition(posFromXIB(240f, CCStageView.screenCenter().y + mYesButton.getContentSize().height/2f));
+			mNoButton.setPosition(posFromXIB(240f, screenCenter().y + mYesButton.getContentSize().height/2f));
 			addChild(mNoButton, 3);
 		}
 		
@@ -121,7 +121,7 @@ public class CCStageVIPPopUpView extends CCStageView
 		{
 			mVIPPopIpViewTitle = CCLabel_iPhone.makeLabel("VIP Day", mVIPPopIpViewTitleFont);
 			mVIPPopIpViewTitle.setAnchorPoint(0.5f, 0.5f);
-			mVIPPopIpViewTitle.setPosition(posFromXIB(240f, CCStageView.screenCenter().y));
+			mVIPPopIpViewTitle.setPosition(posFromXIB(240f, screenCenter().y));
 			mVIPPopIpViewTitle.setScale(PIXELSCALE);
 			addChild(mVIPPopIpViewTitle, 4);
 		}

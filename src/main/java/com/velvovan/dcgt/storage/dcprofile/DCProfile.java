@@ -19,6 +19,12 @@ import org.cocos2d.utils.Base64;
  * holds its Base64-serialized copy.
  */
 public class DCProfile{
+	public static final String KEY_INDEX = "idx";
+	public static final String KEY_PARENT_PROFILE = "parentProfile";
+	public static final String KEY_CREATED_DATE = "createdDate";
+	public static final String KEY_DATA = "data";
+	public static final String KEY_LAST_UPDATED_DATE = "lastUpdatedDate";
+	public static final String KEY_NAME = "name";
 	public int index;
 	public String name;
 	public int parentProfile;

@@ -1,0 +1,134 @@
+package com.dalmevia.GarfieldDiner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvovan.dcgraphicengine.DCGraphicEngine;
+import com.velvovan.dcgt.PROGRAM_STATE;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Drives the game as Android does under Robolectric: starts the root activity, runs the main
+ * looper on Robolectric's clock, and taps the game's surface with MotionEvents.
+ */
+public class GameDriver
+{
+	public ActivityController<GarfieldDinerActivity> controller;
+	public GarfieldDinerActivity activity;
+
+	/** Runs the splash screen until it starts its root activity, and returns that Intent. */
+	public static Intent splash() throws InterruptedException
+	{
+		SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
+		Intent next = null;
+		// the splash counts its delay on a thread in real time
+		for (int i = 0; i < 300 && next == null; i++)
+		{
+			Thread.sleep(50);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	/** Starts the root activity (as the splash's Intent does) and lets the title show. */
+	public static GameDriver start(Intent intent)
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		GameDriver d = new GameDriver();
+		d.controller = Robolectric.buildActivity(GarfieldDinerActivity.class, intent).setup();
+		d.controller.windowFocusChanged(true);
+		d.activity = d.controller.get();
+		d.run(2000);
+		return d;
+	}
+
+	public static GameDriver start()
+	{
+		return start(null);
+	}
+
+	/** From the title to the main menu, its buttons popped in. */
+	public GameDriver toMenu()
+	{
+		tapXib(240, 160);
+		run(4000);
+		return this;
+	}
+
+	public View surface()
+	{
+		return DCGraphicEngine.sharedManager().getCCGLSurfaceView();
+	}
+
+	/** Advances Robolectric's clock, running the main looper every 50 ms. */
+	public void run(long ms)
+	{
+		for (long t = 0; t < ms; t += 50)
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+	}
+
+	/** Alternates real time (worker threads) with game time until the state is reached. */
+	public boolean waitForState(PROGRAM_STATE state, int seconds) throws InterruptedException
+	{
+		for (int i = 0; i < seconds * 4 && activity.getCurrentProgramState() != state; i++)
+		{
+			Thread.sleep(100);
+			run(250);
+		}
+		return activity.getCurrentProgramState() == state;
+	}
+
+	/** Taps the surface at a point of the 480x320 layout the game's positions use. */
+	public void tapXib(float x, float y)
+	{
+		View v = surface();
+		tap(v, x * v.getWidth() / 480f, y * v.getHeight() / 320f);
+	}
+
+	public void tap(View v, float x, float y)
+	{
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		run(100);
+	}
+
+	/** Writes a PNG of the window. */
+	public void screenshot(File file) throws Exception
+	{
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	public ViewGroup rootView()
+	{
+		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	public void finish()
+	{
+		// the root activity releases the engine and the profile store
+		controller.pause().stop().destroy();
+	}
+}

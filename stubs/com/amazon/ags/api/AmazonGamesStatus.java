@@ -1,0 +1,6 @@
+// Stand-in for the Amazon GameCircle SDK: not the real SDK; the service is never ready and every request answers with an error.
+package com.amazon.ags.api;
+
+public enum AmazonGamesStatus {
+	CANNOT_BIND, CANNOT_AUTHORIZE, NOT_AUTHORIZED, NOT_AUTHENTICATED
+}

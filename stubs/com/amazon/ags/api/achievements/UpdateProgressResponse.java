@@ -1,0 +1,8 @@
+// Stand-in for the Amazon GameCircle SDK: not the real SDK; the service is never ready and every request answers with an error.
+package com.amazon.ags.api.achievements;
+
+public class UpdateProgressResponse {
+	public boolean isError() {
+		return true;
+	}
+}

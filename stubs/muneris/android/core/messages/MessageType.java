@@ -1,0 +1,6 @@
+// Stand-in for the Muneris SDK (ads, offers, analytics, billing, messages): not the real SDK; accepts calls, billing answers unpaid.
+package muneris.android.core.messages;
+
+public enum MessageType {
+	Credits, Text
+}

@@ -1,0 +1,24 @@
+// Stand-in for cocos2d-android (not the real engine): moves a node by an offset over time.
+package org.cocos2d.actions.interval;
+
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
+
+public class CCMoveBy extends CCMoveTo {
+	private final CGPoint by;
+
+	protected CCMoveBy(float t, CGPoint pos) {
+		super(t, pos);
+		by = CGPoint.make(pos.x, pos.y);
+	}
+
+	public static CCMoveBy action(float t, CGPoint pos) {
+		return new CCMoveBy(t, pos);
+	}
+
+	@Override
+	public void startWithTarget(CCNode node) {
+		super.startWithTarget(node);
+		delta = CGPoint.make(by.x, by.y);
+	}
+}

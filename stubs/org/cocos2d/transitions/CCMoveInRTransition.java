@@ -1,0 +1,14 @@
+// Stand-in for cocos2d-android (not the real engine): a scene transition (shown without its effect).
+package org.cocos2d.transitions;
+
+import org.cocos2d.layers.CCScene;
+
+public class CCMoveInRTransition extends CCTransitionScene {
+	protected CCMoveInRTransition(float t, CCScene s) {
+		super(t, s);
+	}
+
+	public static CCMoveInRTransition transition(float t, CCScene s) {
+		return new CCMoveInRTransition(t, s);
+	}
+}

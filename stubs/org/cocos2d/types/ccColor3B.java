@@ -1,0 +1,16 @@
+// Stand-in for cocos2d-android (not the real engine): an RGB colour; components are ints (tint deltas may be negative).
+package org.cocos2d.types;
+
+public class ccColor3B {
+	public int r, g, b;
+
+	public static final ccColor3B ccWHITE = new ccColor3B(255, 255, 255);
+	public static final ccColor3B ccBLACK = new ccColor3B(0, 0, 0);
+	public static final ccColor3B ccGRAY = new ccColor3B(166, 166, 166);
+	public static final ccColor3B ccRED = new ccColor3B(255, 0, 0);
+	public static final ccColor3B ccGREEN = new ccColor3B(0, 255, 0);
+
+	public ccColor3B(int r, int g, int b) { this.r = r; this.g = g; this.b = b; }
+
+	public static ccColor3B ccc3(int r, int g, int b) { return new ccColor3B(r, g, b); }
+}
