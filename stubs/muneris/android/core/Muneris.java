@@ -14,6 +14,8 @@ import muneris.android.core.plugin.Listeners;
 public final class Muneris {
 	private static final List<Object> callbacks = new ArrayList<Object>();
 	private static final List<Message> queuedMessages = new ArrayList<Message>();
+	private static final List<String> takeoverZones = new ArrayList<String>();
+	private static volatile boolean hasOffersForTests = false;
 
 	public static void init(Context context) {
 	}
@@ -55,12 +57,26 @@ public final class Muneris {
 
 	/** Takeovers, featured apps and the offer wall: nothing is shown; the listener hears the load failed. */
 	public static void loadTakeover(String zone, Activity activity, Listeners.TakeoverListener listener) {
+		synchronized (Muneris.class) {
+			takeoverZones.add(zone);
+		}
 		if (listener != null)
 			listener.didFailedToLoadTakeover();
 	}
 
+	/** False unless a test set it with setHasOffersForTests. */
 	public static boolean hasOffers() {
-		return false;
+		return hasOffersForTests;
+	}
+
+	/** For tests only: true makes hasOffers say offers exist. Default (and after false): none. */
+	public static void setHasOffersForTests(boolean hasOffers) {
+		hasOffersForTests = hasOffers;
+	}
+
+	/** For tests: the zones loadTakeover was asked for (offer wall "offers", featured apps, ...), oldest first. */
+	public static synchronized List<String> takeoverZonesForTests() {
+		return new ArrayList<String>(takeoverZones);
 	}
 
 	/** No banner ever loads, so the listener is never called. */

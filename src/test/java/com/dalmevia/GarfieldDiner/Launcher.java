@@ -18,6 +18,8 @@ public class Launcher
 	@Test
 	public void start() throws Exception
 	{
+		// the daily-rewards time server's stand-in, on 127.0.0.1
+		System.setProperty(com.velvovan.dcgt.dailyRewards.NetworkTime.TIME_URL_PROPERTY, com.velvovan.timeserver.TimeServer.start().url());
 		GameDriver game = GameDriver.start(GameDriver.splash());
 		System.out.println("Program state: " + game.activity.getCurrentProgramState() + " (title)");
 		game.screenshot(new File("target/title.png"));

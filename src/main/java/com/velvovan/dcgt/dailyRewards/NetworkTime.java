@@ -18,6 +18,8 @@ import org.cocos2d.utils.Base64;
 public class NetworkTime 
 {
 	public final static String TIME_URL = "http://timeserver.example/time.php";
+	/** System property that, when set, replaces TIME_URL (e.g. a local stand-in server). */
+	public final static String TIME_URL_PROPERTY = "NetworkTime.TIME_URL";
 	public final static String networkTimeGetServerTimeDidFinishNotification = "NetworkTimeGetServerTimeDidFinishNotification";
 	protected static Date cachedDate;
 	
@@ -87,7 +89,7 @@ public class NetworkTime
 		InputStream is = null;
         try
         {
-        	URL url = new URL(TIME_URL);                                      
+        	URL url = new URL(System.getProperty(TIME_URL_PROPERTY, TIME_URL));                                      
             is = url.openStream();  // throws an IOException
             BufferedInputStream bis = new BufferedInputStream(is);
             DataInputStream dis = new DataInputStream(bis);
