@@ -37,6 +37,7 @@ import com.velvovan.gamepointmanager.GamePointManager;
 import com.velvovan.iPhoneToAndroid.Activity_iPhone;
 import com.velvovan.iPhoneToAndroid.AutoClass;
 import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
+import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionManager;
 import com.velvovan.prettytemplate.PrettyManager;
 import com.velvovan.prettytemplate.PrettyStage;
 import com.velvovan.sound.SoundEngine;
@@ -540,6 +541,7 @@ public class RootActivity extends Activity_iPhone implements Listeners.MessagesL
 		Localization.releaseManager();
 		TextFormatManager.releaseManager();
 		PrettyManager.releaseManager();
+		PrettyCardCollectionManager.releaseManager();	// its cards hold the locale's DNA text
 		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		if (intent == null)
 			intent = new Intent(this, getClass());
