@@ -3271,7 +3271,7 @@ public NSDictionary getAttendedFacilityDistribution()
     // Division happens only when some facility exists, which avoids dividing by zero. Otherwise
     // the raw counts of zero are returned.
     if(totalCount>0)
-        for (Iterator<Object> iter2 = facilityDNADict.allKeys().iterator(); iter2.hasNext();)
+        for (Iterator<Object> iter2 = distribution.allKeys().iterator(); iter2.hasNext();)
         {
             String key = (String) iter2.next();
             

@@ -48,7 +48,8 @@ public class GameDriver
 	/** Starts the root activity (as the splash's Intent does) and lets the title show. */
 	public static GameDriver start(Intent intent)
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a long track: a short looping one makes Robolectric queue its playback events twice a loop
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		GameDriver d = new GameDriver();
 		d.controller = Robolectric.buildActivity(GarfieldDinerActivity.class, intent).setup();
 		d.controller.windowFocusChanged(true);

@@ -11,9 +11,9 @@ import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfile;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.gamepointmanager.GamePointManager;
 import com.velvovan.iPhoneToAndroid.NSArray;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
-import com.velvovan.iPhoneToAndroid.NSMutableArray;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.prettytemplate.FACILITY_STATE;
@@ -53,7 +53,7 @@ public class StagePrepareTest
 	public void playLoadsTheStageRestoredFromTheProfile() throws Exception
 	{
 		game = GameDriver.start().toMenu();
-		savedDiner(2, 1234, 5, null);
+		savedDiner(2, 1234, 5);
 
 		PrettyStage stage = play();
 
@@ -111,24 +111,18 @@ public class StagePrepareTest
 	public void buyingAnObstacleTurnsItIntoAFacility() throws Exception
 	{
 		game = GameDriver.start().toMenu();
-		// a saved diner whose door can be bought as a table
-		NSMutableDictionary saved = copy((NSDictionary) ((NSArray) level1Changes().objectForKey("addObstacles")).objectAtIndex(0));
-		saved.setObject(new NSNumber(3), "upgradeToFacilityDNAID");
-		NSMutableArray obstacles = new NSMutableArray();
-		obstacles.addObject(saved);
-		savedDiner(1, 500, 1, obstacles);
-
 		PrettyStage stage = play();
 		game.tapXib(28, 42);
-		PrettyObstacle door = stage.mObstacleArray.elementAt(0);
-		tapNode(door.sprite(), 0.5f, 0.1f);	// the part below the menu bar's category buttons
+		PrettyObstacle crate = stage.findObstacleByID(28);	// the level-1 crate, sold as a table
+		tapNode(crate.sprite());
 		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 
 		assertEquals(400, stage.mMoney);
-		assertEquals(0, stage.mObstacleArray.size());
-		assertNotNull(savedEntry("addFacilities", door.getId()));
-		assertEquals(0, ((NSArray) savedStage().getData("changes/addObstacles")).count());
+		assertNull(stage.findObstacleByID(28));
+		assertEquals(3, stage.findFacilityByID(28).getDnaID());
+		assertEquals(3, savedEntry("addFacilities", 28).getNSNumber("dnaID").intValue());
+		assertEquals(1, ((NSArray) savedStage().getData("changes/addObstacles")).count());
 	}
 
 	@Test
@@ -151,12 +145,12 @@ public class StagePrepareTest
 		assertEquals(2, staff(stage, 2).getLevel());
 	}
 
-	/** Rules: a purchase is refused when money is short, and the locked staff cannot be hired. */
+	/** Rules: a purchase is refused when money or points are short, points are taken, and the locked staff cannot be hired. */
 	@Test
 	public void purchasesAreRefusedWhenShortOrLocked() throws Exception
 	{
 		game = GameDriver.start().toMenu();
-		savedDiner(1, 299, 1, null);
+		savedDiner(1, 299, 1);
 		PrettyStage stage = play();
 
 		tapNode(staff(stage, 2).sprite());
@@ -172,6 +166,23 @@ public class StagePrepareTest
 		tapNode(irma.sprite());
 		assertFalse(((CCNode) field(stage.purchaseView, "mPurchaseOKButton")).getVisible());
 		assertEquals(0, irma.getLevel());
+
+		// the cashier helper's Lv2 costs 10 points
+		tapNode((CCNode) field(stage.purchaseView, "mPurchaseCancelButton"));
+		game.run(1000);
+		GamePointManager points = GamePointManager.sharedManager();
+		points.spendGamePoint(points.gamePoint() - 9);
+		tapNode(staff(stage, 6).sprite());
+		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.run(1000);
+		assertEquals(9, points.gamePoint());
+		assertEquals(1, staff(stage, 6).getLevel());
+		points.addGamePoint(1);
+		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.run(1000);
+		assertEquals(0, points.gamePoint());
+		assertEquals(2, staff(stage, 6).getLevel());
+		assertEquals(299, stage.mMoney);
 	}
 
 	/** Taps Play, waits for the stage and taps through the first prepare dialogue if it shows. */
@@ -216,14 +227,12 @@ public class StagePrepareTest
 		return null;
 	}
 
-	/** A new current profile holding a saved diner: the level-1 layout (other obstacles if given) and these numbers. */
-	private void savedDiner(int level, int money, int day, NSMutableArray obstacles)
+	/** A new current profile holding a saved diner: the level-1 layout and these numbers. */
+	private void savedDiner(int level, int money, int day)
 	{
 		DCProfile profile = DCProfileManager.sharedManager().createProfile();
 		DCProfileManager.sharedManager().setCurrentProfileIndex(profile.index);
 		NSMutableDictionary changes = copy(level1Changes());
-		if (obstacles != null)
-			changes.setObject(obstacles, "addObstacles");
 		NSMutableDictionary stage1 = new NSMutableDictionary();
 		stage1.setObject(changes, "changes");
 		stage1.setObject(new NSNumber(level), "level");
