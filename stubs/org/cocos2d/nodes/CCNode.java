@@ -52,7 +52,8 @@ public class CCNode {
 	}
 
 	public CCNode addChild(CCNode child, int z, int tag) {
-		if (child.parent_ != null) throw new IllegalStateException("child already added");
+		// no check that the child has no parent yet (the engine only asserts it): a node added
+		// twice stands in both child lists, its parent the last one
 		child.tag_ = tag;
 		insertChild(child, z);
 		child.parent_ = this;

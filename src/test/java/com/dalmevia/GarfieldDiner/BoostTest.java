@@ -1,0 +1,192 @@
+package com.dalmevia.GarfieldDiner;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.velvovan.dcgt.PROGRAM_STATE;
+import com.velvovan.dcgt.STAGE_STATE;
+import com.velvovan.dcgt.stage.StageViewController;
+import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.iPhoneToAndroid.NSNumber;
+import com.velvovan.prettytemplate.PrettyStaff;
+import com.velvovan.prettytemplate.PrettyStage;
+
+import org.cocos2d.nodes.CCNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Boost items (staff boost, wild card, spawn boost): bought while preparing, used during the day. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BoostTest
+{
+	private GameDriver game;
+	private PrettyStage stage;
+	private FruitCCStageMenuBar bar;
+
+	@Before
+	public void freshProcess()
+	{
+		// each test starts with a new profile: a profile store left open (e.g. by the update
+		// gift's thread) is dropped
+		DCProfileManager.shutdown();
+	}
+
+	@After
+	public void tearDown()
+	{
+		if (game != null)
+			game.finish();
+	}
+
+
+	/** The one-time update gift (shown from a thread when the stage first prepares). */
+	private boolean dialogueShown()
+	{
+		return stage.dialogueView != null && stage.dialogueView.getParent() != null;
+	}
+
+	private boolean giftShown()
+	{
+		CCNode gift = ((FruitPrettyStage) stage).mGameUpdateMsgView;
+		return gift != null && gift.getParent() != null;
+	}
+	/** Menu, Play, stage; closes the one-time gift and skips the first tutorial. */
+	private void enterPreparedStage() throws Exception
+	{
+		game = GameDriver.start().toMenu();
+		game.tapXib(243, 265);
+		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
+		game.run(2000);
+		for (int i = 0; i < game.rootView().getChildCount(); i++)
+		{
+			View v = game.rootView().getChildAt(i);
+			if (v instanceof StageViewController)
+				stage = ((StageViewController) v).mStage;
+		}
+		bar = (FruitCCStageMenuBar) stage.topMenuBar;
+		// the one-time update gift comes from a thread; wait for it and close it, then skip the tutorial
+		boolean giftSeen = false;
+		for (int i = 0; i < 100 && !(giftSeen && !giftShown() && !dialogueShown()); i++)
+		{
+			Thread.sleep(100);
+			game.run(100);
+			if (giftShown())
+			{
+				giftSeen = true;
+				game.run(1000);
+				game.tapXib(234, 224);	// the gift's OK
+				game.run(1000);
+			}
+			else if (dialogueShown())
+			{
+				game.tapXib(240, 160);	// the dialogue's Skip
+				game.run(1000);
+			}
+		}
+		assertEquals(STAGE_STATE.STAGE_PREPARE, stage.stageState);
+	}
+
+	/** Lets a running animation (boost activation, VIP banner) end. */
+	private void settle()
+	{
+		for (int i = 0; i < 50 && stage.isPlayingAnimation; i++)
+			game.run(100);
+	}
+
+	private int savedCount(String key)
+	{
+		return ((NSNumber) DCProfileManager.sharedManager().getCurrentProfile().dict().getData("ConsumableItem/" + key)).intValue();
+	}
+
+	@Test
+	public void buyWhilePreparingUntilMoneyRunsShort() throws Exception
+	{
+		enterPreparedStage();
+		int count = savedCount("StaffBoostCountKey");
+		int total = savedCount("StaffBoostCountKey_Total_buy");
+		int money = stage.mMoney;
+		assertTrue(money >= 100);
+		// each purchase costs 100 (ConsumableItem.plist) and adds one item
+		int bought = 0;
+		while (stage.mMoney >= 100)
+		{
+			game.tapXib(332, 47);	// the staff boost's buy bubble
+			game.run(1000);
+			assertTrue(bar.mStaffBoostBtn.purchaseView.getVisible());
+			game.tapXib(126, 243);	// OK
+			game.run(1000);
+			bought++;
+			assertEquals(money - 100 * bought, stage.mMoney);
+			assertEquals(count + bought, savedCount("StaffBoostCountKey"));
+		}
+		// short of money: OK takes nothing and adds nothing, the view stays open
+		game.tapXib(332, 47);
+		game.run(1000);
+		game.tapXib(126, 243);
+		game.run(1000);
+		assertEquals(money - 100 * bought, stage.mMoney);
+		assertEquals(count + bought, savedCount("StaffBoostCountKey"));
+		assertTrue(bar.mStaffBoostBtn.purchaseView.getVisible());
+		assertEquals(total + bought, savedCount("StaffBoostCountKey_Total_buy"));
+	}
+
+	@Test
+	public void useBoostsDuringTheDay() throws Exception
+	{
+		enterPreparedStage();
+		game.tapXib(435, 304);	// Next Day
+		for (int i = 0; i < 20 && (stage.questReportView == null || stage.questReportView.getParent() == null); i++)
+			game.run(500);	// the new-day banner, then the day's challenge
+		game.tapXib(366, 254);	// the day's challenge: OK
+		game.run(1500);
+		assertEquals(STAGE_STATE.STAGE_STARTED, stage.stageState);
+		settle();
+		assertFalse(stage.isPlayingAnimation);
+
+		int count = savedCount("StaffBoostCountKey");
+		PrettyStaff staff = stage.mStaffArray.elementAt(0);
+		float speed = staff.getServiceSpeed();
+		game.tapXib(345, 20);	// the staff boost slot
+		game.run(200);
+		assertEquals(count - 1, savedCount("StaffBoostCountKey"));
+		assertEquals(1, savedCount("StaffBoostCountKey_Total_use"));
+		assertTrue(stage.isPlayingAnimation);	// the activation animation freezes the stage
+		assertFalse(bar.mStaffBoostBtn.getBtnEnable());
+		settle();
+		assertEquals(0.1f, staff.getServiceSpeed(), 0.001f);
+		float used = stage.stageTime;
+
+		// the spawn boost and the wild card run at the same time
+		float interval = stage.mFacilityUserGeneratorArray.elementAt(0).getSpawnInterval();
+		settle();
+		game.tapXib(453, 20);
+		game.run(1500);
+		assertTrue(stage.isSpawnBoostActive);
+		assertEquals(2.0f, stage.itemMoneyFactor, 0.001f);
+		assertEquals(interval * 0.25f, stage.mFacilityUserGeneratorArray.elementAt(0).getSpawnInterval(), 0.001f);
+		settle();
+		game.tapXib(400, 20);
+		game.run(1500);
+		assertTrue(stage.isWildCardActive);
+
+		// duration 10 s of stage time: the effects end
+		while (stage.stageTime < used + 14)
+			game.run(500);
+		assertEquals(speed, staff.getServiceSpeed(), 0.001f);
+		assertFalse(stage.isSpawnBoostActive);
+		assertEquals(1.0f, stage.itemMoneyFactor, 0.001f);
+		assertEquals(interval, stage.mFacilityUserGeneratorArray.elementAt(0).getSpawnInterval(), 0.001f);
+		assertFalse(stage.isWildCardActive);
+		assertFalse(bar.mStaffBoostBtn.getBtnEnable());
+		// then 20 s of cooldown: the button works again
+		while (stage.stageTime < used + 33)
+			game.run(500);
+		assertTrue(bar.mStaffBoostBtn.getBtnEnable());
+	}
+}
