@@ -15,7 +15,6 @@ import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionView;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardInformationView;
 import com.velvovan.prettytemplate.PrettyStage;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.cocos2d.nodes.CCNode;
@@ -164,7 +163,6 @@ public class CardTest
 		assertEquals(0, cardLevel(1));
 		assertTrue(onScreen(stage.mUnlockCardChar));
 		assertTrue(stage.isPlayingAnimation);
-		game.screenshot(new File("/tmp/stage-c-card-unlocked.png"));
 		game.run(3000);	// the banner leaves after 2 s
 		assertNull(stage.mUnlockCardChar);
 		assertFalse(stage.isPlayingAnimation);
@@ -174,7 +172,6 @@ public class CardTest
 		game.run(1500);
 		PrettyCardCollectionView view = (PrettyCardCollectionView) field(stage, FruitPrettyStage.class, "mCardView");
 		assertTrue(onScreen(view));
-		game.screenshot(new File("/tmp/stage-c-cards.png"));
 		CCNode card2 = PrettyCardCollectionManager.sharedManager().getCardWithDNAID(2).getSmallPic();
 		tapNode(card2);
 		game.run(500);
@@ -184,7 +181,6 @@ public class CardTest
 		PrettyCardInformationView info = (PrettyCardInformationView) field(view, PrettyCardCollectionView.class, "cardInfoView");
 		assertTrue(onScreen(info));
 		assertEquals("Friend 2", field(info, PrettyCardInformationView.class, "cardNameText"));
-		game.screenshot(new File("/tmp/stage-c-card-info.png"));
 	}
 
 	@Test

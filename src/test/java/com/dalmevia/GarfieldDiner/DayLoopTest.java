@@ -24,7 +24,6 @@ import com.velvovan.prettytemplate.PrettyFacilityUser;
 import com.velvovan.prettytemplate.PrettyManager;
 import com.velvovan.prettytemplate.PrettyStage;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -79,7 +78,6 @@ public class DayLoopTest
 		assertEquals(40, stage.todayMoney);
 		assertTrue(stage.mScore > 0);
 		assertTrue(stage.mExp > 0);
-		game.screenshot(new File("/tmp/stage-b-midday.png"));
 
 		// the clock reaches the end of the day; the diner closes once the last customer has left
 		serveUntil(stage, () -> shown(stage.reportView), 600);
@@ -91,7 +89,6 @@ public class DayLoopTest
 		assertTrue(stage.hasLevelUp);
 		assertEquals(1.0f, stage.mGameSpeed, 0f);
 		game.run(3000);
-		game.screenshot(new File("/tmp/stage-b-report.png"));
 
 		game.tapXib(240, 160);	// the report's background
 		for (int i = 0; i < 40 && stage.stageState != STAGE_STATE.STAGE_PREPARE; i++)

@@ -15,7 +15,6 @@ import com.velvovan.prettytemplate.FACILITY_STATE;
 import com.velvovan.prettytemplate.PrettyFacility;
 import com.velvovan.prettytemplate.PrettyStage;
 
-import java.io.File;
 
 import org.cocos2d.nodes.CCNode;
 import java.lang.reflect.Field;
@@ -102,7 +101,6 @@ public class DialogueTest
 		assertEquals("1", seen("1.1-prepare"));	// marked seen as it shows
 		assertFalse(stage.hasDialogue("prepare"));
 		assertFalse(facilityShowsUpgrade());
-		game.screenshot(new File("/tmp/stage-c-dialogue.png"));
 
 		// a tap on the dialogue shows the next line, whose selector opens the facility upgrades
 		game.tapXib(100, 120);
@@ -110,7 +108,6 @@ public class DialogueTest
 		assertEquals(1, lines().count());
 		assertTrue(((String) ((NSDictionary) lines().objectAtIndex(0)).objectForKey("text")).startsWith("Staff serve the tables"));
 		assertTrue(facilityShowsUpgrade());
-		game.screenshot(new File("/tmp/stage-c-dialogue2.png"));
 
 		// the last tap ends it: its OK selector runs stagePrepare again, which does not show it again
 		game.tapXib(100, 120);

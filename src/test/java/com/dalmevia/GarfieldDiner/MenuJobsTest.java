@@ -25,7 +25,6 @@ import com.velvovan.prettytemplate.PrettyManager;
 import com.velvovan.sound.SoundEngine;
 import com.velvovan.text.TextFormatManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -63,7 +62,6 @@ public class MenuJobsTest
 	{
 		game = GameDriver.start().toMenu();
 		FruitCCSettingView settings = openSettings();
-		game.screenshot(new File("/tmp/menu-a-settings.png"));
 		assertEquals("Sound ON", text(field(settings, "soundLabel")));
 
 		tapNode(field(settings, "soundButton"));

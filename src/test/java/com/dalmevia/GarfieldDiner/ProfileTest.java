@@ -16,7 +16,6 @@ import com.velvovan.dcgt.menu.CCMenuView;
 import com.velvovan.dcgt.profile.ProfileViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,6 @@ public class ProfileTest
 
 		createProfile(profiles, "Jon");
 		assertEquals(List.of("Jon", "Create Profile"), names(profiles));
-		game.screenshot(new File("/tmp/menu-a-profile.png"));
 		clickRow(profiles, "Jon");
 		profiles.findViewById(R.id.ui_profile_select_button).performClick();
 		game.run(200);

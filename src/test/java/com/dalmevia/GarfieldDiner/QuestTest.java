@@ -14,7 +14,6 @@ import com.velvovan.prettytemplate.PrettyFacilityUser;
 import com.velvovan.prettytemplate.QuestSystem.QuestConditionState;
 import com.velvovan.prettytemplate.QuestSystem.QuestItem;
 
-import java.io.File;
 
 import org.cocos2d.nodes.CCNode;
 import org.junit.After;
@@ -109,7 +108,6 @@ public class QuestTest
 		assertEquals(1, stage.mQuestController.getActiveQuests().size());
 		QuestItem quest = stage.mQuestController.getActiveQuests().elementAt(0);
 		assertTrue(onScreen(stage.questReportView));
-		game.screenshot(new File("/tmp/stage-c-quest.png"));
 		game.tapXib(366, 254);	// OK
 		game.run(1500);
 		assertFalse(onScreen(stage.questReportView));
@@ -147,7 +145,6 @@ public class QuestTest
 		else
 			assertEquals(points + 1, GamePointManager.sharedManager().gamePoint());
 		assertEquals(1, ((NSNumber) DCProfileManager.sharedManager().getSystemProfile().dict().getData("DATA_CHALLENGE_DICT_KEY/DATA_CHALLENGE_COMPLETED")).intValue());
-		game.screenshot(new File("/tmp/stage-c-quest-done.png"));
 
 		// closing it goes on to the next day
 		game.tapXib(366, 254);

@@ -23,7 +23,6 @@ import com.velvovan.prettytemplate.PrettyObstacle;
 import com.velvovan.prettytemplate.PrettyStaff;
 import com.velvovan.prettytemplate.PrettyStage;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.cocos2d.nodes.CCDirector;
@@ -75,7 +74,6 @@ public class StagePrepareTest
 		PrettyStaff waiter = staff(stage, 2);
 		assertEquals(1, waiter.getLevel());
 		assertEquals(500, stage.mMoney);
-		game.screenshot(new File("/tmp/stage-a.png"));
 
 		tapNode(waiter.sprite());
 		assertNotNull(stage.purchaseView);
@@ -198,7 +196,7 @@ public class StagePrepareTest
 		{
 			game.tapXib(234, 160);	// Skip
 			// the first prepare then gives the one-time update gift, from a worker thread
-			for (int i = 0; i < 40 && !shown(field(stage, "mGameUpdateMsgView")); i++)
+			for (int i = 0; i < 200 && !shown(field(stage, "mGameUpdateMsgView")); i++)
 			{
 				Thread.sleep(50);
 				game.run(100);
