@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.velvovan.dcgraphicengine.DCGraphicEngine;
 import com.velvovan.dcgt.PROGRAM_STATE;
+import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,10 @@ public class GameDriver
 	{
 		// a long track: a short looping one makes Robolectric queue its playback events twice a loop
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// as in a new process: no profile store or card list left from an earlier test (the update
+		// gift's thread may reopen the store after its activity is gone)
+		DCProfileManager.shutdown();
+		PrettyCardCollectionManager.releaseManager();
 		GameDriver d = new GameDriver();
 		d.controller = Robolectric.buildActivity(GarfieldDinerActivity.class, intent).setup();
 		d.controller.windowFocusChanged(true);
@@ -129,6 +135,18 @@ public class GameDriver
 
 	public void finish()
 	{
+		// let the game's own worker threads (the update gift, sounds) end while their activity lives
+		try
+		{
+			for (int i = 0; i < 5; i++)
+			{
+				Thread.sleep(50);
+				run(100);
+			}
+		}
+		catch (InterruptedException e)
+		{
+		}
 		// the root activity releases the engine and the profile store
 		controller.pause().stop().destroy();
 	}

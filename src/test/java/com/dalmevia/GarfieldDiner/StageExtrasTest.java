@@ -85,7 +85,7 @@ public class StageExtrasTest
 		game.run(2000);
 		closePopUps();
 		// the update gift is shown from its own thread once the tutorial is over
-		for (int i = 0; i < 50 && !(topView() instanceof FruitCCGameUpdateMsgView); i++)
+		for (int i = 0; i < 200 && !(topView() instanceof FruitCCGameUpdateMsgView); i++)
 		{
 			Thread.sleep(100);
 			game.run(100);
