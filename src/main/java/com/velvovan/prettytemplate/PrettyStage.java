@@ -115,11 +115,11 @@ public class PrettyStage implements QuestItemProtocol{
 	public Vector<PrettyFacilityUserGenerator> mFacilityUserGeneratorArray;
 	public Vector<PrettyStaff> mStaffArray;	// container for staffs
 	public Vector<PrettyObstacle> mObstacleArray;
-	public int mLevel = 1;
+	public int mLevel = 1;       // Current level
 	public int mExp = 0;
 	public int mMoney = 0;
-	public int mDay = 0;
-	public float mScore = 0;
+	public int mDay = 0;         // Current day
+	public float mScore = 0;     //Current score
 	
 	public float mGameSpeed = 1.0f;
 	public Vector<PrettyObject> mMusicNoteArray;
@@ -129,7 +129,7 @@ public class PrettyStage implements QuestItemProtocol{
 	public float stageTime;			// time of STARTED phase 
 	
 	public boolean isAutoPlay = false;
-	public boolean isPlayingAnimation = false;
+	public boolean isPlayingAnimation = false;        // Is an animation playing ?
 	
 	public int mDnaID;
 	
