@@ -54,7 +54,6 @@ public class GameDriver
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// as in a new process: no profile store or card list left from an earlier test (the update
 		// gift's thread may reopen the store after its activity is gone)
-		FLAKYDUMP("start");
 		DCProfileManager.shutdown();
 		PrettyCardCollectionManager.releaseManager();
 		GameDriver d = new GameDriver();
@@ -149,23 +148,6 @@ public class GameDriver
 		{
 		}
 		// the root activity releases the engine and the profile store
-		FLAKYDUMP("finish");
 		controller.pause().stop().destroy();
-	}
-
-	public static void FLAKYDUMP(String where)
-	{
-		String who = "";
-		for (StackTraceElement e : new Throwable().getStackTrace())
-			if (e.getClassName().endsWith("Test")) { who = e.getClassName() + "." + e.getMethodName(); }
-		StringBuilder b = new StringBuilder("FLAKY " + where + " " + who + " t=" + System.currentTimeMillis() + "\n");
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet())
-		{
-			Thread t = en.getKey();
-			if (!t.getName().startsWith("Thread-")) continue;
-			b.append("  FLAKYTHREAD " + t.getName() + " " + t.getState() + "\n");
-			for (StackTraceElement e : en.getValue()) b.append("      at " + e + "\n");
-		}
-		System.err.println(b);
 	}
 }

@@ -67,7 +67,10 @@ public class StageExtrasTest
 			if (topView() instanceof FruitCCStageDialogueView)
 				game.tapXib(60, 200);
 			else if (topView() instanceof FruitCCGameUpdateMsgView)
+			{
+				giftShown = true;	// its thread may show it while the tutorial's last taps are run
 				game.tapXib(240, 220);	// close
+			}
 			else if (topView() instanceof FruitPrettyQuestReport)
 				game.tapXib(366, 254);	// OK
 			else if (!(topView() instanceof FruitCCNewDay))
@@ -85,12 +88,12 @@ public class StageExtrasTest
 		game.run(2000);
 		closePopUps();
 		// the update gift is shown from its own thread once the tutorial is over
-		for (int i = 0; i < 200 && !(topView() instanceof FruitCCGameUpdateMsgView); i++)
+		for (int i = 0; i < 200 && !giftShown && !(topView() instanceof FruitCCGameUpdateMsgView); i++)
 		{
 			Thread.sleep(100);
 			game.run(100);
 		}
-		giftShown = topView() instanceof FruitCCGameUpdateMsgView;
+		giftShown |= topView() instanceof FruitCCGameUpdateMsgView;
 		closePopUps();
 		return stage();
 	}

@@ -202,8 +202,12 @@ public class StagePrepareTest
 				game.run(100);
 			}
 			game.run(1000);
-			game.tapXib(240, 220);	// its OK
-			game.run(1000);
+			// its OK (again if its thread, on real time, had not yet let it scale in)
+			for (int i = 0; i < 10 && shown(field(stage, "mGameUpdateMsgView")); i++)
+			{
+				game.tapXib(240, 220);
+				game.run(1000);
+			}
 		}
 		return stage;
 	}
