@@ -212,8 +212,15 @@ public class StageExtrasTest
 			game.run(1000);
 		}
 		assertFalse(s.isMusicPlayerActive());
-		tapNode(blocker.sprite());	// the second and last use
-		tapNode(blocker.sprite());
+		// the second and last use (a customer walking in at the door may take a tap)
+		for (int i = 0; i < 10 && s.mBlockerUsedCount < 2; i++)
+		{
+			tapNode(blocker.sprite());
+			game.run(200);
+		}
+		assertTrue(s.mIsEntryBlocked);
+		for (int i = 0; i < 10 && s.mIsEntryBlocked; i++)
+			tapNode(blocker.sprite());
 		tapNode(blocker.sprite());	// no use left: stays open
 		assertFalse(s.mIsEntryBlocked);
 		assertEquals(2, s.mBlockerUsedCount);
