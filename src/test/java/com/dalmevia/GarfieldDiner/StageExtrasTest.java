@@ -107,6 +107,16 @@ public class StageExtrasTest
 		assertEquals(STAGE_STATE.STAGE_STARTED, s.stageState);
 	}
 
+	/** Taps a node until the condition holds: a customer walking over it may take a tap. */
+	private void tapUntil(CCNode n, java.util.function.BooleanSupplier done)
+	{
+		for (int i = 0; i < 10 && !done.getAsBoolean(); i++)
+		{
+			tapNode(n);
+			game.run(200);
+		}
+	}
+
 	/** Taps a node of the stage's layer (GL coordinates, origin bottom-left). */
 	private void tapNode(CCNode n)
 	{
@@ -195,14 +205,14 @@ public class StageExtrasTest
 		for (int i = 0; i < 5; i++)
 			tapNode(served.sprite());
 		assertEquals(0.5f, (Float) field(host, PrettyFacility.class, "overchargeMult"), 0);
-		tapNode(blocker.sprite());
+		tapUntil(blocker.sprite(), () -> s.mIsEntryBlocked);
 		assertTrue(s.mIsEntryBlocked);
 		int users = s.mFacilityUserArray.size();
 		game.run(12000);
 		assertEquals(users, s.mFacilityUserArray.size());	// nobody enters while blocked
-		tapNode(blocker.sprite());
+		tapUntil(blocker.sprite(), () -> !s.mIsEntryBlocked);
 		assertFalse(s.mIsEntryBlocked);
-		tapNode(music.sprite());
+		tapUntil(music.sprite(), () -> s.mMusicPlayerUsedCount > 0);
 		game.run(1500);
 		assertEquals(2, music.getMaxUserCount());
 		assertEquals(1, s.mMusicPlayerUsedCount);
@@ -212,15 +222,9 @@ public class StageExtrasTest
 			game.run(1000);
 		}
 		assertFalse(s.isMusicPlayerActive());
-		// the second and last use (a customer walking in at the door may take a tap)
-		for (int i = 0; i < 10 && s.mBlockerUsedCount < 2; i++)
-		{
-			tapNode(blocker.sprite());
-			game.run(200);
-		}
+		tapUntil(blocker.sprite(), () -> s.mBlockerUsedCount == 2);	// the second and last use
 		assertTrue(s.mIsEntryBlocked);
-		for (int i = 0; i < 10 && s.mIsEntryBlocked; i++)
-			tapNode(blocker.sprite());
+		tapUntil(blocker.sprite(), () -> !s.mIsEntryBlocked);
 		tapNode(blocker.sprite());	// no use left: stays open
 		assertFalse(s.mIsEntryBlocked);
 		assertEquals(2, s.mBlockerUsedCount);
