@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.velvovan.dcgraphicengine.DCGraphicEngine;
 import com.velvovan.dcgt.PROGRAM_STATE;
+import com.velvovan.dcgt.dailyRewards.NetworkTime;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionManager;
 
@@ -56,6 +57,9 @@ public class GameDriver
 		// gift's thread may reopen the store after its activity is gone)
 		DCProfileManager.shutdown();
 		PrettyCardCollectionManager.releaseManager();
+		// the daily rewards' time server: this machine (a closed port) unless a test starts the stand-in
+		if (System.getProperty(NetworkTime.TIME_URL_PROPERTY) == null)
+			System.setProperty(NetworkTime.TIME_URL_PROPERTY, "http://127.0.0.1:9/time.php");
 		GameDriver d = new GameDriver();
 		d.controller = Robolectric.buildActivity(GarfieldDinerActivity.class, intent).setup();
 		d.controller.windowFocusChanged(true);
