@@ -2,19 +2,13 @@ package com.dalmevia.GarfieldDiner;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-
-import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.STAGE_STATE;
-import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.prettytemplate.PrettyStaff;
 import com.velvovan.prettytemplate.PrettyStage;
 
-import org.cocos2d.nodes.CCNode;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,67 +23,11 @@ public class BoostTest
 	private PrettyStage stage;
 	private FruitCCStageMenuBar bar;
 
-	@Before
-	public void freshProcess()
-	{
-		// each test starts with a new profile: a profile store left open (e.g. by the update
-		// gift's thread) is dropped
-		DCProfileManager.shutdown();
-	}
-
 	@After
 	public void tearDown()
 	{
 		if (game != null)
 			game.finish();
-	}
-
-
-	/** The one-time update gift (shown from a thread when the stage first prepares). */
-	private boolean dialogueShown()
-	{
-		return stage.dialogueView != null && stage.dialogueView.getParent() != null;
-	}
-
-	private boolean giftShown()
-	{
-		CCNode gift = ((FruitPrettyStage) stage).mGameUpdateMsgView;
-		return gift != null && gift.getParent() != null;
-	}
-	/** Menu, Play, stage; closes the one-time gift and skips the first tutorial. */
-	private void enterPreparedStage() throws Exception
-	{
-		game = GameDriver.start().toMenu();
-		game.tapXib(243, 265);
-		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
-		game.run(2000);
-		for (int i = 0; i < game.rootView().getChildCount(); i++)
-		{
-			View v = game.rootView().getChildAt(i);
-			if (v instanceof StageViewController)
-				stage = ((StageViewController) v).mStage;
-		}
-		bar = (FruitCCStageMenuBar) stage.topMenuBar;
-		// the one-time update gift comes from a thread; wait for it and close it, then skip the tutorial
-		boolean giftSeen = false;
-		for (int i = 0; i < 100 && !(giftSeen && !giftShown() && !dialogueShown()); i++)
-		{
-			Thread.sleep(100);
-			game.run(100);
-			if (giftShown())
-			{
-				giftSeen = true;
-				game.run(1000);
-				game.tapXib(234, 224);	// the gift's OK
-				game.run(1000);
-			}
-			else if (dialogueShown())
-			{
-				game.tapXib(240, 160);	// the dialogue's Skip
-				game.run(1000);
-			}
-		}
-		assertEquals(STAGE_STATE.STAGE_PREPARE, stage.stageState);
 	}
 
 	/** Lets a running animation (boost activation, VIP banner) end. */
@@ -107,7 +45,9 @@ public class BoostTest
 	@Test
 	public void buyWhilePreparingUntilMoneyRunsShort() throws Exception
 	{
-		enterPreparedStage();
+		game = GameDriver.start();
+		stage = game.toPreparedStage();
+		bar = (FruitCCStageMenuBar) stage.topMenuBar;
 		int count = savedCount("StaffBoostCountKey");
 		int total = savedCount("StaffBoostCountKey_Total_buy");
 		int money = stage.mMoney;
@@ -139,7 +79,9 @@ public class BoostTest
 	@Test
 	public void useBoostsDuringTheDay() throws Exception
 	{
-		enterPreparedStage();
+		game = GameDriver.start();
+		stage = game.toPreparedStage();
+		bar = (FruitCCStageMenuBar) stage.topMenuBar;
 		game.tapXib(435, 304);	// Next Day
 		for (int i = 0; i < 20 && (stage.questReportView == null || stage.questReportView.getParent() == null); i++)
 			game.run(500);	// the new-day banner, then the day's challenge

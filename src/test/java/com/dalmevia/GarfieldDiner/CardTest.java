@@ -2,11 +2,7 @@ package com.dalmevia.GarfieldDiner;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-
-import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.STAGE_STATE;
-import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
@@ -20,7 +16,6 @@ import java.lang.reflect.Field;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,67 +29,11 @@ public class CardTest
 	private GameDriver game;
 	private FruitPrettyStage stage;
 
-	@Before
-	public void freshProcess()
-	{
-		// each test starts as a new process with a new profile: the card list is a process-wide
-		// singleton, and a profile store left open (e.g. by the update gift's thread) is dropped
-		PrettyCardCollectionManager.releaseManager();
-		DCProfileManager.shutdown();
-	}
-
 	@After
 	public void tearDown()
 	{
 		if (game != null)
 			game.finish();
-	}
-
-
-	/** The one-time update gift (shown from a thread when the stage first prepares). */
-	private boolean dialogueShown()
-	{
-		return stage.dialogueView != null && stage.dialogueView.getParent() != null;
-	}
-
-	private boolean giftShown()
-	{
-		CCNode gift = stage.mGameUpdateMsgView;
-		return gift != null && gift.getParent() != null;
-	}
-	/** Menu, Play, stage; closes the one-time gift and skips the first tutorial. */
-	private void enterPreparedStage() throws Exception
-	{
-		game = GameDriver.start().toMenu();
-		game.tapXib(243, 265);
-		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
-		game.run(2000);
-		for (int i = 0; i < game.rootView().getChildCount(); i++)
-		{
-			View v = game.rootView().getChildAt(i);
-			if (v instanceof StageViewController)
-				stage = (FruitPrettyStage) ((StageViewController) v).mStage;
-		}
-		// the one-time update gift comes from a thread; wait for it and close it, then skip the tutorial
-		boolean giftSeen = false;
-		for (int i = 0; i < 100 && !(giftSeen && !giftShown() && !dialogueShown()); i++)
-		{
-			Thread.sleep(100);
-			game.run(100);
-			if (giftShown())
-			{
-				giftSeen = true;
-				game.run(1000);
-				game.tapXib(234, 224);	// the gift's OK
-				game.run(1000);
-			}
-			else if (dialogueShown())
-			{
-				game.tapXib(240, 160);	// the dialogue's Skip
-				game.run(1000);
-			}
-		}
-		assertEquals(STAGE_STATE.STAGE_PREPARE, stage.stageState);
 	}
 
 	private static boolean onScreen(CCNode view)
@@ -141,7 +80,8 @@ public class CardTest
 	@Test
 	public void cardUnlocksByItsRequirementThenBrowse() throws Exception
 	{
-		enterPreparedStage();
+		game = GameDriver.start();
+		stage = (FruitPrettyStage) game.toPreparedStage();
 		assertEquals(0, cardLevel(1));	// level:2
 		assertEquals(0, cardLevel(2));	// complete_quest:1
 
@@ -186,7 +126,8 @@ public class CardTest
 	@Test
 	public void unlockRequirementRules() throws Exception
 	{
-		enterPreparedStage();
+		game = GameDriver.start();
+		stage = (FruitPrettyStage) game.toPreparedStage();
 		assertTrue(stage.checkUnlockCondition("level", new NSNumber(1)));
 		assertFalse(stage.checkUnlockCondition("level", new NSNumber(2)));
 		assertTrue(stage.checkUnlockCondition("staff", new NSNumber(2)));	// hired

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgt.FACILITY_USER_STATE;
 import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.STAGE_STATE;
-import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfile;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
@@ -204,7 +202,7 @@ public class DayLoopTest
 		}
 		game.tapXib(243, 265);
 		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
-		PrettyStage stage = stageViewController().mStage;
+		PrettyStage stage = game.stage();
 		// this player has already met the one VIP a profile gets (5 % per customer otherwise)
 		NSMutableDictionary vip = new NSMutableDictionary();
 		vip.setObject(new NSNumber(1), "VIPShownKey");
@@ -325,15 +323,6 @@ public class DayLoopTest
 	private boolean shown(Object view)
 	{
 		return view != null && ((CCNode) view).getParent() != null;
-	}
-
-	private StageViewController stageViewController()
-	{
-		ViewGroup root = game.rootView();
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (root.getChildAt(i) instanceof StageViewController)
-				return (StageViewController) root.getChildAt(i);
-		return null;
 	}
 
 	private Object field(Object object, String name) throws Exception

@@ -2,12 +2,9 @@ package com.dalmevia.GarfieldDiner;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-
 import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.stage.CCStageDialogueView;
-import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 import com.velvovan.iPhoneToAndroid.NSMutableArray;
@@ -20,7 +17,6 @@ import org.cocos2d.nodes.CCNode;
 import java.lang.reflect.Field;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,14 +29,6 @@ public class DialogueTest
 {
 	private GameDriver game;
 	private PrettyStage stage;
-
-	@Before
-	public void freshProcess()
-	{
-		// each test starts with a new profile: a profile store left open (e.g. by the update
-		// gift's thread) is dropped
-		DCProfileManager.shutdown();
-	}
 
 	@After
 	public void tearDown()
@@ -55,12 +43,7 @@ public class DialogueTest
 		game.tapXib(243, 265);
 		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
 		game.run(2000);
-		for (int i = 0; i < game.rootView().getChildCount(); i++)
-		{
-			View v = game.rootView().getChildAt(i);
-			if (v instanceof StageViewController)
-				stage = ((StageViewController) v).mStage;
-		}
+		stage = game.stage();
 		// (the one-time update gift waits until the dialogue is gone)
 		game.run(500);
 	}

@@ -12,14 +12,19 @@ import android.view.ViewGroup;
 
 import com.velvovan.dcgraphicengine.DCGraphicEngine;
 import com.velvovan.dcgt.PROGRAM_STATE;
+import com.velvovan.dcgt.STAGE_STATE;
+import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.dailyRewards.NetworkTime;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionManager;
+import com.velvovan.prettytemplate.PrettyStage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.cocos2d.nodes.CCNode;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,6 +84,54 @@ public class GameDriver
 		tapXib(240, 160);
 		run(4000);
 		return this;
+	}
+
+	/** The running stage: that of the StageViewController among the root view's children. */
+	public PrettyStage stage()
+	{
+		for (int i = 0; i < rootView().getChildCount(); i++)
+			if (rootView().getChildAt(i) instanceof StageViewController)
+				return ((StageViewController) rootView().getChildAt(i)).mStage;
+		return null;
+	}
+
+	private static boolean shown(CCNode view)
+	{
+		return view != null && view.getParent() != null;
+	}
+
+	/** Menu, Play, stage; closes the one-time update gift (shown from a worker thread) and skips the first tutorial. */
+	public PrettyStage toPreparedStage() throws InterruptedException
+	{
+		toMenu();
+		tapXib(243, 265);
+		Assert.assertTrue(waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
+		run(2000);
+		FruitPrettyStage stage = (FruitPrettyStage) stage();
+		boolean giftSeen = false;
+		for (int i = 0; i < 100 && !(giftSeen && !shown(stage.mGameUpdateMsgView) && !shown(stage.dialogueView)); i++)
+		{
+			Thread.sleep(100);
+			run(100);
+			if (shown(stage.mGameUpdateMsgView))
+			{
+				giftSeen = true;
+				run(1000);
+				// its OK, again if its thread (on real time) had not yet let it scale in
+				for (int j = 0; j < 10 && shown(stage.mGameUpdateMsgView); j++)
+				{
+					tapXib(234, 224);
+					run(1000);
+				}
+			}
+			else if (shown(stage.dialogueView))
+			{
+				tapXib(240, 160);	// the dialogue's Skip
+				run(1000);
+			}
+		}
+		Assert.assertEquals(STAGE_STATE.STAGE_PREPARE, stage.stageState);
+		return stage;
 	}
 
 	public View surface()

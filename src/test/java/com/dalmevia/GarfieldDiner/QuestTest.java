@@ -2,11 +2,7 @@ package com.dalmevia.GarfieldDiner;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-
-import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.STAGE_STATE;
-import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.gamepointmanager.GamePointManager;
 import com.velvovan.iPhoneToAndroid.NSNumber;
@@ -17,7 +13,6 @@ import com.velvovan.prettytemplate.QuestSystem.QuestItem;
 
 import org.cocos2d.nodes.CCNode;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +26,6 @@ public class QuestTest
 	private GameDriver game;
 	private FruitPrettyStage stage;
 
-	@Before
-	public void freshProcess()
-	{
-		// each test starts with a new profile: a profile store left open (e.g. by the update
-		// gift's thread) is dropped
-		DCProfileManager.shutdown();
-	}
-
 	@After
 	public void tearDown()
 	{
@@ -46,61 +33,16 @@ public class QuestTest
 			game.finish();
 	}
 
-	private boolean dialogueShown()
-	{
-		return stage.dialogueView != null && stage.dialogueView.getParent() != null;
-	}
-
-	private boolean giftShown()
-	{
-		CCNode gift = stage.mGameUpdateMsgView;
-		return gift != null && gift.getParent() != null;
-	}
-
 	private static boolean onScreen(CCNode view)
 	{
 		return view != null && view.getParent() != null && view.getVisible();
 	}
 
-	/** Menu, Play, stage; closes the one-time gift and skips the first tutorial. */
-	private void enterPreparedStage() throws Exception
-	{
-		game = GameDriver.start().toMenu();
-		game.tapXib(243, 265);
-		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
-		game.run(2000);
-		for (int i = 0; i < game.rootView().getChildCount(); i++)
-		{
-			View v = game.rootView().getChildAt(i);
-			if (v instanceof StageViewController)
-				stage = (FruitPrettyStage) ((StageViewController) v).mStage;
-		}
-		// the one-time update gift comes from a thread; wait for it and close it, then skip the tutorial
-		boolean giftSeen = false;
-		for (int i = 0; i < 100 && !(giftSeen && !giftShown() && !dialogueShown()); i++)
-		{
-			Thread.sleep(100);
-			game.run(100);
-			if (giftShown())
-			{
-				giftSeen = true;
-				game.run(1000);
-				game.tapXib(234, 224);	// the gift's OK
-				game.run(1000);
-			}
-			else if (dialogueShown())
-			{
-				game.tapXib(240, 160);	// the dialogue's Skip
-				game.run(1000);
-			}
-		}
-		assertEquals(STAGE_STATE.STAGE_PREPARE, stage.stageState);
-	}
-
 	@Test
 	public void dailyChallengePickedProgressedAndPaid() throws Exception
 	{
-		enterPreparedStage();
+		game = GameDriver.start();
+		stage = (FruitPrettyStage) game.toPreparedStage();
 		game.tapXib(435, 304);	// Next Day
 		for (int i = 0; i < 20 && !onScreen(stage.questReportView); i++)
 			game.run(500);	// the new-day banner, then the day's challenge
@@ -157,7 +99,8 @@ public class QuestTest
 	@Test
 	public void conditionAndRewardRules() throws Exception
 	{
-		enterPreparedStage();
+		game = GameDriver.start();
+		stage = (FruitPrettyStage) game.toPreparedStage();
 		// "service": in progress until the day's result, where a shortfall is a fail
 		QuestConditionState state = stage.checkQuestConditionState("service", new NSNumber(3));
 		assertFalse(state.complete);

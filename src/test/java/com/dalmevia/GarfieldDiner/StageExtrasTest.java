@@ -3,10 +3,8 @@ package com.dalmevia.GarfieldDiner;
 import static org.junit.Assert.*;
 
 import com.velvovan.dcgt.PROGRAM_STATE;
-import com.velvovan.dcgt.RootActivity;
 import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.stage.CCStageView;
-import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.gamepointmanager.GamePointManager;
 import com.velvovan.prettytemplate.FACILITY_STATE;
 import com.velvovan.prettytemplate.PrettyFacility;
@@ -44,13 +42,6 @@ public class StageExtrasTest
 			System.clearProperty(com.velvovan.dcgt.dailyRewards.NetworkTime.TIME_URL_PROPERTY);
 			timeServer.stop();
 		}
-	}
-
-	private PrettyStage stage() throws Exception
-	{
-		Field f = RootActivity.class.getDeclaredField("mStageViewController");
-		f.setAccessible(true);
-		return ((StageViewController) f.get(game.activity)).mStage;
 	}
 
 	private CCStageView topView()
@@ -95,7 +86,7 @@ public class StageExtrasTest
 		}
 		giftShown |= topView() instanceof FruitCCGameUpdateMsgView;
 		closePopUps();
-		return stage();
+		return game.stage();
 	}
 
 	/** Next Day, then the new-day banner and the daily quest report it opens. */

@@ -2,13 +2,9 @@ package com.dalmevia.GarfieldDiner;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgt.PROGRAM_STATE;
 import com.velvovan.dcgt.STAGE_STATE;
-import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.storage.dcprofile.DCProfile;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.gamepointmanager.GamePointManager;
@@ -191,7 +187,7 @@ public class StagePrepareTest
 		assertTrue(game.activity.ccloadingview instanceof FruitCCLoadingView);
 		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
 		game.run(2000);
-		PrettyStage stage = stageViewController().mStage;
+		PrettyStage stage = game.stage();
 		if (stage.dialogueView != null && stage.dialogueView.getParent() != null)
 		{
 			game.tapXib(234, 160);	// Skip
@@ -215,18 +211,6 @@ public class StagePrepareTest
 	private boolean shown(Object view)
 	{
 		return view != null && ((CCNode) view).getParent() != null;
-	}
-
-	private StageViewController stageViewController()
-	{
-		ViewGroup root = game.rootView();
-		for (int i = 0; i < root.getChildCount(); i++)
-		{
-			View v = root.getChildAt(i);
-			if (v instanceof StageViewController)
-				return (StageViewController) v;
-		}
-		return null;
 	}
 
 	/** A new current profile holding a saved diner: the level-1 layout and these numbers. */
