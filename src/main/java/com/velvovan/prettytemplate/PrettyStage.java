@@ -115,6 +115,7 @@ public class PrettyStage implements QuestItemProtocol{
 	public Vector<PrettyFacilityUserGenerator> mFacilityUserGeneratorArray;
 	public Vector<PrettyStaff> mStaffArray;	// container for staffs
 	public Vector<PrettyObstacle> mObstacleArray;
+///////////// run time variables that will be saved as data
 	public int mLevel = 1;       // Current level
 	public int mExp = 0;
 	public int mMoney = 0;
@@ -124,11 +125,14 @@ public class PrettyStage implements QuestItemProtocol{
 	public float mGameSpeed = 1.0f;
 	public Vector<PrettyObject> mMusicNoteArray;
 	public float mMusicNoteTimer;
+	// stage state
 	public STAGE_STATE stageState = STAGE_STATE.STAGE_LOADING;
+	// stage time
 	//stage start timer
 	public float stageTime;			// time of STARTED phase 
 	
 	public boolean isAutoPlay = false;
+	//Public Variable
 	public boolean isPlayingAnimation = false;        // Is an animation playing ?
 	
 	public int mDnaID;
@@ -143,6 +147,7 @@ public class PrettyStage implements QuestItemProtocol{
 	public boolean isUsingCardSystem;
 	
 	//stats variable (each day)
+	// today data
 	public int todayMoney;
 	public int todayExp;
 	public int todayNormalFacilityUser;		// number of user served by normal facilities
