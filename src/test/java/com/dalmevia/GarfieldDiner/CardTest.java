@@ -2,19 +2,16 @@ package com.dalmevia.GarfieldDiner;
 
 import static org.junit.Assert.*;
 
-import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionManager;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionView;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardInformationView;
-import com.velvovan.prettytemplate.PrettyStage;
 
 import java.lang.reflect.Field;
 
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,19 +48,8 @@ public class CardTest
 	/** Taps a node where it is drawn. */
 	private void tapNode(CCNode node)
 	{
-		CGPoint p = world(node, node.getContentSize().width / 2, node.getContentSize().height / 2);
-		game.tap(game.surface(), p.x, game.surface().getHeight() - p.y);
+		game.tapNode(node);
 	}
-
-	/** The world point of a point of the node (the inverse of convertToNodeSpace). */
-	private static CGPoint world(CCNode node, float x, float y)
-	{
-		CGPoint o = node.convertToNodeSpace(0, 0), ex = node.convertToNodeSpace(1, 0), ey = node.convertToNodeSpace(0, 1);
-		float a = ex.x - o.x, b = ex.y - o.y, c = ey.x - o.x, d = ey.y - o.y;
-		float det = a * d - b * c, dx = x - o.x, dy = y - o.y;
-		return CGPoint.make((d * dx - c * dy) / det, (-b * dx + a * dy) / det);
-	}
-
 	private static int cardLevel(int dnaID)
 	{
 		return PrettyCardCollectionManager.getCardLevelWithDNAID(dnaID);

@@ -1,5 +1,6 @@
 package com.dalmevia.GarfieldDiner;
 
+import static com.dalmevia.GarfieldDiner.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +23,6 @@ import com.velvovan.prettytemplate.PrettyFacilityUser;
 import com.velvovan.prettytemplate.PrettyManager;
 import com.velvovan.prettytemplate.PrettyStage;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.cocos2d.nodes.CCDirector;
@@ -262,7 +262,7 @@ public class DayLoopTest
 	/** Drags a finger between two points of a node's space, in five moves. */
 	private void drag(CCNode space, CGPoint from, CGPoint to)
 	{
-		CGPoint a = world(space, from), b = world(space, to);
+		CGPoint a = GameDriver.world(space, from.x, from.y), b = GameDriver.world(space, to.x, to.y);
 		long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, a, down);
 		for (int i = 1; i <= 5; i++)
@@ -278,20 +278,9 @@ public class DayLoopTest
 
 	private void tapNode(CCNode node)
 	{
-		CGPoint p = world(node, CGPoint.make(node.getContentSize().width / 2, node.getContentSize().height / 2));
-		game.tap(game.surface(), p.x, CCDirector.sharedDirector().winSize().height - p.y);
+		game.tapNode(node);
 		game.run(400);
 	}
-
-	/** A point of a node's space in the surface's (cocos world) space. */
-	private CGPoint world(CCNode node, CGPoint p)
-	{
-		CGPoint o = node.convertToNodeSpace(0, 0), a = node.convertToNodeSpace(1, 0), b = node.convertToNodeSpace(0, 1);
-		float tx = p.x - o.x, ty = p.y - o.y;
-		float ax = a.x - o.x, ay = a.y - o.y, bx = b.x - o.x, by = b.y - o.y, det = ax * by - bx * ay;
-		return CGPoint.make((tx * by - bx * ty) / det, (ax * ty - tx * ay) / det);
-	}
-
 	private String clock(PrettyStage stage) throws Exception
 	{
 		return ((CCLabel_iPhone) field(stage.topMenuBar, "mTimeLabel")).text;
@@ -323,20 +312,5 @@ public class DayLoopTest
 	private boolean shown(Object view)
 	{
 		return view != null && ((CCNode) view).getParent() != null;
-	}
-
-	private Object field(Object object, String name) throws Exception
-	{
-		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(object);
-			}
-			catch (NoSuchFieldException e)
-			{
-			}
-		throw new NoSuchFieldException(name);
 	}
 }

@@ -25,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.cocos2d.nodes.CCNode;
 import org.junit.Assert;
+import java.lang.reflect.Field;
+import org.cocos2d.types.CGPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -170,6 +172,47 @@ public class GameDriver
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		run(100);
+	}
+
+	/** The value of a field of an object or of its superclasses, whatever its access. */
+	public static Object field(Object owner, String name) throws Exception
+	{
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Where a point of a node's own space stands in the scene (origin bottom-left). */
+	public static CGPoint world(CCNode node, float x, float y)
+	{
+		CGPoint o = node.convertToNodeSpace(0, 0), a = node.convertToNodeSpace(1, 0), b = node.convertToNodeSpace(0, 1);
+		float tx = x - o.x, ty = y - o.y;
+		float ax = a.x - o.x, ay = a.y - o.y, bx = b.x - o.x, by = b.y - o.y, det = ax * by - bx * ay;
+		return CGPoint.make((tx * by - bx * ty) / det, (ax * ty - tx * ay) / det);
+	}
+
+	/** Taps a node at a point given as fractions of its size. */
+	public void tapNode(CCNode node, float fx, float fy)
+	{
+		CGPoint p = world(node, node.getContentSize().width * fx, node.getContentSize().height * fy);
+		tap(surface(), p.x, surface().getHeight() - p.y);
+	}
+
+	/** Taps the centre of a node. */
+	public void tapNode(CCNode node)
+	{
+		tapNode(node, 0.5f, 0.5f);
 	}
 
 	/** Writes a PNG of the window. */

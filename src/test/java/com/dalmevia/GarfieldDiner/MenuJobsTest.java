@@ -1,5 +1,6 @@
 package com.dalmevia.GarfieldDiner;
 
+import static com.dalmevia.GarfieldDiner.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import com.velvovan.dcgt.Localization;
 import com.velvovan.dcgt.gamesystem.GameUnit;
@@ -30,7 +30,6 @@ import java.util.List;
 
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,35 +233,9 @@ public class MenuJobsTest
 	/** Taps the surface at the centre of a node, wherever its parents put and scale it. */
 	private void tapNode(Object target)
 	{
-		CCNode node = (CCNode) target;
-		assertNotNull(node);
-		CGPoint o = node.convertToNodeSpace(0, 0), ex = node.convertToNodeSpace(1, 0), ey = node.convertToNodeSpace(0, 1);
-		float a = ex.x - o.x, c = ex.y - o.y, b = ey.x - o.x, d = ey.y - o.y;
-		float nx = node.getContentSize().width / 2 - o.x, ny = node.getContentSize().height / 2 - o.y;
-		float det = a * d - b * c;
-		float x = (nx * d - b * ny) / det, y = (a * ny - c * nx) / det;
-		View surface = game.surface();
-		game.tap(surface, x, surface.getHeight() - y);
+		assertNotNull(target);
+		game.tapNode((CCNode) target);
 	}
-
-	private static Object field(Object owner, String name) throws Exception
-	{
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
-		{
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			}
-			catch (NoSuchFieldException e)
-			{
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	private static String text(Object label) throws Exception
 	{
 		Field f = CCLabel.class.getDeclaredField("string_");

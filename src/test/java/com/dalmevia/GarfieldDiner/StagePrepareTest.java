@@ -1,5 +1,6 @@
 package com.dalmevia.GarfieldDiner;
 
+import static com.dalmevia.GarfieldDiner.GameDriver.field;
 import static org.junit.Assert.*;
 
 import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
@@ -19,11 +20,8 @@ import com.velvovan.prettytemplate.PrettyObstacle;
 import com.velvovan.prettytemplate.PrettyStaff;
 import com.velvovan.prettytemplate.PrettyStage;
 
-import java.lang.reflect.Field;
 
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +69,9 @@ public class StagePrepareTest
 		assertEquals(1, waiter.getLevel());
 		assertEquals(500, stage.mMoney);
 
-		tapNode(waiter.sprite());
+		game.tapNode(waiter.sprite());
 		assertNotNull(stage.purchaseView);
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 
 		assertEquals(200, stage.mMoney);
@@ -91,8 +89,8 @@ public class StagePrepareTest
 		PrettyFacility table = facility(stage, 3);
 		assertEquals(FACILITY_STATE.FACILITY_SHOWING_UPGRADE, table.getFacilityState());
 
-		tapNode(table.sprite());
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.tapNode(table.sprite());
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 
 		assertEquals(300, stage.mMoney);
@@ -108,8 +106,8 @@ public class StagePrepareTest
 		PrettyStage stage = play();
 		game.tapXib(28, 42);
 		PrettyObstacle crate = stage.findObstacleByID(28);	// the level-1 crate, sold as a table
-		tapNode(crate.sprite());
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.tapNode(crate.sprite());
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 
 		assertEquals(400, stage.mMoney);
@@ -124,8 +122,8 @@ public class StagePrepareTest
 	{
 		game = GameDriver.start().toMenu();
 		PrettyStage stage = play();
-		tapNode(staff(stage, 2).sprite());
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.tapNode(staff(stage, 2).sprite());
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 
 		game.tapXib(22, 302);	// Back
@@ -147,32 +145,32 @@ public class StagePrepareTest
 		savedDiner(1, 299, 1);
 		PrettyStage stage = play();
 
-		tapNode(staff(stage, 2).sprite());
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.tapNode(staff(stage, 2).sprite());
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 		assertEquals(299, stage.mMoney);
 		assertEquals(1, staff(stage, 2).getLevel());
 		assertEquals(299, savedStage().getNSNumber("money").intValue());
 
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseCancelButton"));
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseCancelButton"));
 		game.run(1000);
 		PrettyStaff irma = staff(stage, 1);
-		tapNode(irma.sprite());
+		game.tapNode(irma.sprite());
 		assertFalse(((CCNode) field(stage.purchaseView, "mPurchaseOKButton")).getVisible());
 		assertEquals(0, irma.getLevel());
 
 		// the cashier helper's Lv2 costs 10 points
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseCancelButton"));
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseCancelButton"));
 		game.run(1000);
 		GamePointManager points = GamePointManager.sharedManager();
 		points.spendGamePoint(points.gamePoint() - 9);
-		tapNode(staff(stage, 6).sprite());
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.tapNode(staff(stage, 6).sprite());
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 		assertEquals(9, points.gamePoint());
 		assertEquals(1, staff(stage, 6).getLevel());
 		points.addGamePoint(1);
-		tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
+		game.tapNode((CCNode) field(stage.purchaseView, "mPurchaseOKButton"));
 		game.run(1000);
 		assertEquals(0, points.gamePoint());
 		assertEquals(2, staff(stage, 6).getLevel());
@@ -279,37 +277,5 @@ public class StagePrepareTest
 	private String label(PrettyStage stage, String name) throws Exception
 	{
 		return ((CCLabel_iPhone) field(stage.topMenuBar, name)).text;
-	}
-
-	/** A protected field of a game object (the views keep their buttons and labels so). */
-	private Object field(Object object, String name) throws Exception
-	{
-		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(object);
-			}
-			catch (NoSuchFieldException e)
-			{
-			}
-		throw new NoSuchFieldException(name);
-	}
-
-	/** Taps the centre of a node, wherever the game placed and scaled it. */
-	private void tapNode(CCNode node)
-	{
-		tapNode(node, 0.5f, 0.5f);
-	}
-
-	/** Taps a node at a fraction of its width and height (from its bottom left). */
-	private void tapNode(CCNode node, float fx, float fy)
-	{
-		CGPoint o = node.convertToNodeSpace(0, 0), a = node.convertToNodeSpace(1, 0), b = node.convertToNodeSpace(0, 1);
-		float tx = node.getContentSize().width * fx - o.x, ty = node.getContentSize().height * fy - o.y;
-		float ax = a.x - o.x, ay = a.y - o.y, bx = b.x - o.x, by = b.y - o.y, det = ax * by - bx * ay;
-		float x = (tx * by - bx * ty) / det, y = (ax * ty - tx * ay) / det;
-		game.tap(game.surface(), x, CCDirector.sharedDirector().winSize().height - y);
 	}
 }
