@@ -5,7 +5,6 @@ package org.cocos2d.nodes;
 import java.util.ArrayList;
 
 public class CCAnimation {
-	protected String name;
 	protected float delay;
 	protected ArrayList<CCSpriteFrame> frames;
 
@@ -14,7 +13,6 @@ public class CCAnimation {
 	}
 
 	public CCAnimation(String name, float delay, ArrayList<CCSpriteFrame> frames) {
-		this.name = name;
 		this.delay = delay;
 		this.frames = frames;
 	}

@@ -38,7 +38,6 @@ public class CCDirector {
 	private CCScene runningScene;
 	private final ArrayList<CCScene> sceneStack = new ArrayList<CCScene>();
 	private boolean paused;
-	private boolean displayFPS;
 	private double animationInterval = 1 / 60.0;
 	private Handler handler;
 	private boolean ticking;
@@ -137,8 +136,8 @@ public class CCDirector {
 		animationInterval = interval;
 	}
 
+	/** No frame counter is drawn. */
 	public void setDisplayFPS(boolean display) {
-		displayFPS = display;
 	}
 
 	/** Always portrait (0): the view is drawn as it stands, never rotated. */

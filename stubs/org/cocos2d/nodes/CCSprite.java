@@ -28,7 +28,6 @@ public class CCSprite extends CCNode implements CCRGBAProtocol {
 	protected int opacity_ = 255;
 	protected ccColor3B color_ = ccColor3B.ccc3(255, 255, 255);
 	protected boolean flipX_, flipY_;
-	protected boolean opacityModifyRGB_ = true;
 
 	/** An empty sprite (a plain container). */
 	public CCSprite() {
@@ -132,8 +131,8 @@ public class CCSprite extends CCNode implements CCRGBAProtocol {
 		return ccColor3B.ccc3(color_.r, color_.g, color_.b);
 	}
 
+	/** Nothing to do here: paint() applies opacity and tint the same way either way. */
 	public void setOpacityModifyRGB(boolean b) {
-		opacityModifyRGB_ = b;
 	}
 
 	/** A Paint with this node's opacity and colour tint. */

@@ -62,10 +62,10 @@ public class CCSpriteFrameCache {
 		if (list != null) {
 			for (Map.Entry<String, Object> e : list.entrySet()) {
 				Map<String, Object> f = (Map<String, Object>) e.getValue();
-				float[] r = numbers(first(f, "frame", "textureRect"));
-				float[] o = numbers(first(f, "offset", "spriteOffset"));
-				float[] s = numbers(first(f, "sourceSize", "spriteSourceSize"));
-				Object rot = first(f, "rotated", "textureRotated");
+				float[] r = numbers(f.get("frame"));
+				float[] o = numbers(f.get("offset"));
+				float[] s = numbers(f.get("sourceSize"));
+				Object rot = f.get("rotated");
 				CGRect rect = CGRect.make(r[0], r[1], r[2], r[3]);
 				CGSize size = s.length >= 2 ? CGSize.make(s[0], s[1]) : CGSize.make(r[2], r[3]);
 				CGPoint offset = o.length >= 2 ? CGPoint.make(o[0], o[1]) : CGPoint.zero();
@@ -74,10 +74,6 @@ public class CCSpriteFrameCache {
 			}
 		}
 		framesOfPlist.put(plist, names);
-	}
-
-	private static Object first(Map<String, Object> f, String a, String b) {
-		return f.containsKey(a) ? f.get(a) : f.get(b);
 	}
 
 	// "{{x,y},{w,h}}" or "{x,y}" -> its numbers

@@ -6,16 +6,14 @@ import android.graphics.Bitmap;
 import org.cocos2d.types.CGSize;
 
 public class CCTexture2D {
-	private static Bitmap.Config defaultAlphaPixelFormat = Bitmap.Config.ARGB_8888;
-
 	private final Bitmap bitmap;
 
 	public CCTexture2D(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 
+	/** Nothing to do here: images are decoded as ARGB_8888 whatever is asked. */
 	public static void setDefaultAlphaPixelFormat(Bitmap.Config format) {
-		defaultAlphaPixelFormat = format;
 	}
 
 	public Bitmap getBitmap() {

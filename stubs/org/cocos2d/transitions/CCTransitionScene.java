@@ -6,10 +6,8 @@ import org.cocos2d.layers.CCScene;
 
 public class CCTransitionScene extends CCScene {
 	protected final CCScene inScene;
-	protected final float duration;
 
 	protected CCTransitionScene(float t, CCScene s) {
-		duration = t;
 		inScene = s;
 	}
 

@@ -4,8 +4,6 @@ package org.cocos2d.types;
 public class CGPoint {
 	public float x, y;
 
-	public CGPoint() {}
-
 	public CGPoint(float x, float y) { this.x = x; this.y = y; }
 
 	public static CGPoint make(float x, float y) { return new CGPoint(x, y); }

@@ -5,8 +5,6 @@ public class CGRect {
 	public CGPoint origin;
 	public CGSize size;
 
-	public CGRect() { origin = new CGPoint(); size = new CGSize(); }
-
 	public CGRect(float x, float y, float w, float h) { origin = new CGPoint(x, y); size = new CGSize(w, h); }
 
 	public static CGRect make(float x, float y, float w, float h) { return new CGRect(x, y, w, h); }

@@ -5,11 +5,8 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 
 public class CCMoveBy extends CCMoveTo {
-	private final CGPoint by;
-
 	protected CCMoveBy(float t, CGPoint pos) {
 		super(t, pos);
-		by = CGPoint.make(pos.x, pos.y);
 	}
 
 	public static CCMoveBy action(float t, CGPoint pos) {
@@ -19,6 +16,6 @@ public class CCMoveBy extends CCMoveTo {
 	@Override
 	public void startWithTarget(CCNode node) {
 		super.startWithTarget(node);
-		delta = CGPoint.make(by.x, by.y);
+		delta = CGPoint.make(endPosition.x, endPosition.y);
 	}
 }
