@@ -380,7 +380,7 @@ public class FruitCCMenuView extends CCMenuView {
 			privacyButton.setAnchorPoint(0.0f, 0.5f);
 
 			privacyButton.setPosition(posFromXIB(480/2, screenCenter().y));
-			privacyButton.setTag(8); // match with the order number
+			privacyButton.setTag(9); // match with the order number
 			// Opened through showPrivacyPolicy when this button is touched.
 			privacyPolicyURL = "http://publisher.example/privacy-policy-android/";
 			addChild(privacyButton, 3);

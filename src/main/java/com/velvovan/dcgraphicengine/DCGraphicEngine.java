@@ -293,14 +293,14 @@ public class DCGraphicEngine implements DCTouchDelegate{
 		return ret;		
 	}
     
-    protected void applicationDidEnterBackground(){
+    public void applicationDidEnterBackground(){
     	if(CCDirector.sharedDirector().getRunningScene()!=null)
     		CCDirector.sharedDirector().getRunningScene().setVisible(false);
     	if(CCDirector.sharedDirector().getOpenGLView()!=null)
     		CCDirector.sharedDirector().getOpenGLView().setVisibility(View.INVISIBLE);
     }
     
-    protected void applicationWillEnterForeground(){
+    public void applicationWillEnterForeground(){
     	if(CCDirector.sharedDirector().getRunningScene()!=null)
     		CCDirector.sharedDirector().getRunningScene().setVisible(true);
     	if(CCDirector.sharedDirector().getOpenGLView()!=null)

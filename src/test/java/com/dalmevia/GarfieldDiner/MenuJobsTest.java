@@ -140,6 +140,8 @@ public class MenuJobsTest
 		assertEquals(Localization.localizingLabel("MENU_HD_SUGGESTION"), shadowOf(suggestion).getMessage().toString());
 		suggestion.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		game.run(100);
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			assertFalse("the suggestion is shown once", d.isShowing());
 		assertNotNull(DCProfileManager.sharedManager().getSystemProfile().dict().getData("MENU_HD_POPUP_KEY"));
 
 		FruitCCMenuView menu = (FruitCCMenuView) game.activity.mCCMenuView;

@@ -158,10 +158,15 @@ public class StageExtrasTest
 		game.run(800);
 		assertTrue(topView() instanceof FruitCCStageTransferPtView);
 		int money = s.mMoney, points = GamePointManager.sharedManager().gamePoint();
+		org.cocos2d.nodes.CCSprite ok = (org.cocos2d.nodes.CCSprite) GameDriver.field(topView(), "mTransferOKButton");
+		assertEquals(points < 10 ? 127 : 255, ok.getOpacity());
 		Muneris.queueMessage(new CreditsMessage(15, ""));	// 15 points come in
 		game.activity.checkMunerisMessage();
 		game.run(500);
 		assertEquals(points + 15, GamePointManager.sharedManager().gamePoint());
+		// the open view follows the balance
+		assertEquals(Integer.toString(points + 15), GameDriver.field(GameDriver.field(topView(), "mExistingGamePt"), "string_"));
+		assertEquals(255, ok.getOpacity());
 		game.tapXib(112, 257);	// OK
 		game.run(1500);
 		assertEquals(money + 500, s.mMoney);

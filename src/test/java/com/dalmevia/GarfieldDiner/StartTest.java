@@ -47,6 +47,16 @@ public class StartTest
 		game.toMenu();
 		for (int tag = 1; tag <= 6; tag++)
 			assertTrue("shown on the menu: " + tag, menu.getChildByTag(tag).getVisible());
+		int passersBy = 0;	// one set, started once after the pop-in
+		for (org.cocos2d.nodes.CCNode c : menu.getChildren())
+			if (c.getTag() == FruitCCMenuView.USER_L || c.getTag() == FruitCCMenuView.USER_R || c.getTag() == FruitCCMenuView.CAR)
+				passersBy++;
+		assertEquals(6, passersBy);
+		// the engine hides the game while the activity is paused
+		game.controller.pause();
+		assertEquals(android.view.View.INVISIBLE, game.surface().getVisibility());
+		game.controller.resume();
+		assertEquals(android.view.View.VISIBLE, game.surface().getVisibility());
 	}
 
 	@Test

@@ -526,7 +526,7 @@ public class CCStageTransferPtView extends CCStageView
 				
 		}
 		
-		protected void updateLabelsBtns()
+		public void updateLabelsBtns()
 		{
 			if(mExistingGamePt != null)
 			{
