@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.dcgt.FACILITY_USER_STATE;
 import com.velvovan.iPhoneToAndroid.NSNumber;
+import com.velvovan.prettytemplate.PrettyFacility;
+import com.velvovan.prettytemplate.PrettyFacilityUser;
 import com.velvovan.prettytemplate.PrettyStaff;
 import com.velvovan.prettytemplate.PrettyStage;
 
@@ -116,6 +119,24 @@ public class BoostTest
 		game.tapXib(400, 20);
 		game.run(1500);
 		assertTrue(stage.isWildCardActive);
+		// the wild customer waiting at the host stand is let in at a free table, served, and pays
+		PrettyFacilityUser wild = null;
+		for (int i = 0; i < 40 && wild == null; i++)
+		{
+			game.run(100);
+			for (PrettyFacilityUser u : stage.mFacilityUserArray)
+				if (u.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_NEXT_FACILITY && u.getFacility() != null && u.getFacility().getDnaID() == 1)
+					wild = u;
+		}
+		assertTrue(wild.isWildCard);
+		assertEquals("bubble_wildcard.png", GameDriver.field(GameDriver.field(wild, "mBubbleSprite"), "mSpriteFrameName"));
+		PrettyFacility table = stage.findFacilityByDNAID(3);
+		int money = stage.mMoney;
+		game.dragTo(wild, table);
+		assertEquals(table, wild.getFacility());
+		for (int i = 0; i < 80 && stage.mMoney == money; i++)
+			game.run(250);
+		assertTrue(stage.mMoney > money);	// nobody else was seated
 
 		// duration 10 s of stage time: the effects end
 		while (stage.stageTime < used + 14)

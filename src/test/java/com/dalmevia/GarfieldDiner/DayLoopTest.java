@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgt.FACILITY_USER_STATE;
 import com.velvovan.dcgt.PROGRAM_STATE;
@@ -25,9 +22,7 @@ import com.velvovan.prettytemplate.PrettyStage;
 
 import java.util.ArrayList;
 
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.types.CGPoint;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,7 +103,7 @@ public class DayLoopTest
 		game = GameDriver.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		game.toMenu();
-		savedDiner(2, 600, 1);
+		savedDiner(1, 2, 600, 1, 0);
 		PrettyStage stage = play();
 		game.tapXib(435, 304);
 		dismissDailyChallenge(stage);
@@ -164,6 +159,37 @@ public class DayLoopTest
 		assertEquals("+0%", ((CCLabel_iPhone) field(bar, "mGameProfitLabel")).text);
 	}
 
+	/** The rating prompt: a player's day at level 3 levels up to 4, the prompt asks, and the choice is kept. */
+	@Test
+	public void levelUpToFourAsksForARatingAndKeepsTheChoice() throws Exception
+	{
+		game = GameDriver.start();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		game.toMenu();
+		savedDiner(3, 4, 600, 1, 600);	// level 3's exp target met
+		PrettyStage stage = play();
+		assertEquals(3, stage.mLevel);
+		game.tapXib(435, 304);
+		dismissDailyChallenge(stage);
+		serveUntil(stage, () -> shown(stage.reportView), 600);
+		assertEquals(4, stage.mLevel);
+		game.run(3000);
+		game.tapXib(240, 160);	// the report's background
+		for (int i = 0; i < 40 && stage.stageState != STAGE_STATE.STAGE_PREPARE; i++)
+		{
+			game.run(250);
+			if (shown(stage.questReportView))
+				game.tapXib(366, 254);
+		}
+		android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(rate.isShowing());
+		android.widget.LinearLayout ll = (android.widget.LinearLayout) ((android.view.ViewGroup) rate.findViewById(android.R.id.content)).getChildAt(0);
+		ll.getChildAt(3).performClick();	// don't remind me
+		assertFalse(rate.isShowing());
+		assertTrue(((NSNumber) DCProfileManager.sharedManager().getSystemProfile().dict().getData("dontshowagain")).boolValue());
+		assertFalse(game.activity.appRater.checkCondition(4, stage.mDay));
+	}
+
 	/** Rules the loop rests on: level-up targets and the score floor of the timeout penalty. */
 	@Test
 	public void levelUpNeedsEveryTargetAndTimeoutsNeverTakeTheScoreBelowZero() throws Exception
@@ -175,8 +201,8 @@ public class DayLoopTest
 		assertFalse(stage.checkLevelUp());	// level 1 wants 100 money
 		stage.mMoney = 100;
 		assertTrue(stage.checkLevelUp());
-		stage.mLevel = 2;
-		assertFalse(stage.checkLevelUp());	// level 2 is the last (maxLevel 2)
+		stage.mLevel = 4;
+		assertFalse(stage.checkLevelUp());	// level 4 is the last (maxLevel 4)
 		stage.mLevel = 1;
 		stage.stageState = STAGE_STATE.STAGE_PREPARE;
 
@@ -249,31 +275,11 @@ public class DayLoopTest
 					for (PrettyFacility table : stage.mFacilityArray)
 						if (table.getDnaID() == 3 && table.canFacilityUserEnter(u))
 						{
-							// the customer is drawn 25 points above the finger while dragged
-							CGPoint from = u.sprite().getPosition(), to = table.sprite().getPosition();
-							drag(u.sprite().getParent(), CGPoint.make(from.x, from.y + 8),
-									CGPoint.make(to.x + table.getFacilityUserPosOffset().x, to.y + table.getFacilityUserPosOffset().y - 25));
+							game.dragTo(u, table);
 							break;
 						}
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** Drags a finger between two points of a node's space, in five moves. */
-	private void drag(CCNode space, CGPoint from, CGPoint to)
-	{
-		CGPoint a = GameDriver.world(space, from.x, from.y), b = GameDriver.world(space, to.x, to.y);
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, a, down);
-		for (int i = 1; i <= 5; i++)
-			touch(MotionEvent.ACTION_MOVE, CGPoint.make(a.x + (b.x - a.x) * i / 5, a.y + (b.y - a.y) * i / 5), down);
-		touch(MotionEvent.ACTION_UP, b, down);
-	}
-
-	private void touch(int action, CGPoint p, long down)
-	{
-		game.surface().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, CCDirector.sharedDirector().winSize().height - p.y, 0));
-		game.run(50);
 	}
 
 	private void tapNode(CCNode node)
@@ -286,14 +292,15 @@ public class DayLoopTest
 		return ((CCLabel_iPhone) field(stage.topMenuBar, "mTimeLabel")).text;
 	}
 
-	/** A diner saved at the given day, with level 1's layout, the given money and a score of 1. */
-	private void savedDiner(int day, int money, int score)
+	/** A diner saved at the given level, day, money, score and exp, with level 1's layout. */
+	private void savedDiner(int level, int day, int money, int score, int exp)
 	{
 		DCProfile profile = DCProfileManager.sharedManager().createProfile();
 		DCProfileManager.sharedManager().setCurrentProfileIndex(profile.index);
 		NSMutableDictionary stage1 = new NSMutableDictionary();
 		stage1.setObject(PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/1/level/1/changes"), "changes");
-		stage1.setObject(new NSNumber(1), "level");
+		stage1.setObject(new NSNumber(level), "level");
+		stage1.setObject(new NSNumber(exp), "exp");
 		stage1.setObject(new NSNumber(money), "money");
 		stage1.setObject(new NSNumber(day), "day");
 		NSMutableDictionary stages = new NSMutableDictionary();

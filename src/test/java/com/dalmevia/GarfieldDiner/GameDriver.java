@@ -17,12 +17,15 @@ import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.dailyRewards.NetworkTime;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionManager;
+import com.velvovan.prettytemplate.PrettyFacility;
+import com.velvovan.prettytemplate.PrettyFacilityUser;
 import com.velvovan.prettytemplate.PrettyStage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Assert;
 import java.lang.reflect.Field;
@@ -213,6 +216,31 @@ public class GameDriver
 	public void tapNode(CCNode node)
 	{
 		tapNode(node, 0.5f, 0.5f);
+	}
+
+	/** Drags a customer onto a facility: the customer is drawn 25 points above the finger while dragged. */
+	public void dragTo(PrettyFacilityUser u, PrettyFacility f)
+	{
+		CGPoint from = u.sprite().getPosition(), to = f.sprite().getPosition();
+		drag(u.sprite().getParent(), CGPoint.make(from.x, from.y + 8),
+				CGPoint.make(to.x + f.getFacilityUserPosOffset().x, to.y + f.getFacilityUserPosOffset().y - 25));
+	}
+
+	/** Drags a finger between two points of a node's space, in five moves. */
+	private void drag(CCNode space, CGPoint from, CGPoint to)
+	{
+		CGPoint a = world(space, from.x, from.y), b = world(space, to.x, to.y);
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, a, down);
+		for (int i = 1; i <= 5; i++)
+			touch(MotionEvent.ACTION_MOVE, CGPoint.make(a.x + (b.x - a.x) * i / 5, a.y + (b.y - a.y) * i / 5), down);
+		touch(MotionEvent.ACTION_UP, b, down);
+	}
+
+	private void touch(int action, CGPoint p, long down)
+	{
+		surface().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, CCDirector.sharedDirector().winSize().height - p.y, 0));
+		run(50);
 	}
 
 	/** Writes a PNG of the window. */
