@@ -150,6 +150,17 @@ public class MenuJobsTest
 		restartThroughAlert();
 		assertEquals(!hd, GameUnit.isUsingHD());
 		assertNull("the suggestion is shown only once", ShadowAlertDialog.getLatestAlertDialog());
+		// the images and the layout agree on the scale: each button is on the screen, and the switch back works
+		menu = (FruitCCMenuView) game.activity.mCCMenuView;
+		for (String name : new String[] { "mProfileBtn", "mGamePoints", "mMoreAppsBtn", "mSettingBtn", "mPlayBtn", "mCardBtn", "mHDBtn", "mCrossPromoteBtn", "privacyButton", "mRewardsButton" })
+		{
+			CCNode b = (CCNode) field(menu, name);
+			org.cocos2d.types.CGPoint c = GameDriver.world(b, b.getContentSize().width / 2, b.getContentSize().height / 2);
+			assertTrue(name + " at " + c.x + "," + c.y, c.x >= 0 && c.x <= game.surface().getWidth() && c.y >= 0 && c.y <= game.surface().getHeight());
+		}
+		tapNode(menu.mHDBtn);
+		restartThroughAlert();
+		assertEquals(hd, GameUnit.isUsingHD());
 	}
 
 	@Test
