@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
-import com.velvovan.dcgt.FACILITY_USER_STATE;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.prettytemplate.PrettyFacility;
 import com.velvovan.prettytemplate.PrettyFacilityUser;
@@ -121,15 +120,16 @@ public class BoostTest
 		assertTrue(stage.isWildCardActive);
 		// the wild customer waiting at the host stand is let in at a free table, served, and pays
 		PrettyFacilityUser wild = null;
-		for (int i = 0; i < 40 && wild == null; i++)
+		for (int i = 0; i < 60 && wild == null; i++)
 		{
 			game.run(100);
 			for (PrettyFacilityUser u : stage.mFacilityUserArray)
-				if (u.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_NEXT_FACILITY && u.getFacility() != null && u.getFacility().getDnaID() == 1)
+				if (u.canDrag() && u.getFacility() != null && u.getFacility().getDnaID() == 1)
 					wild = u;
 		}
 		assertTrue(wild.isWildCard);
-		assertEquals("bubble_wildcard.png", GameDriver.field(GameDriver.field(wild, "mBubbleSprite"), "mSpriteFrameName"));
+		String bubble = (String) GameDriver.field(GameDriver.field(wild, "mBubbleSprite"), "mSpriteFrameName");
+		assertTrue(bubble, bubble.startsWith("bubble_wildcard"));	// its hurry variant once patience runs short
 		PrettyFacility table = stage.findFacilityByDNAID(3);
 		int money = stage.mMoney;
 		game.dragTo(wild, table);

@@ -49,6 +49,7 @@ public class CCButtonTest {
 	public void tapOnButtonCallsItsTarget() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FruitGameSetting.init(activity);
+		com.velvovan.dcgt.GameSetting.USING_HD_ASSETS = false;	// SD art, as GameUnit chooses for this screen at the start
 		NSObject.sharedActivity = activity;
 		DCGraphicEngine engine = DCGraphicEngine.sharedManager();
 		engine.attachToView((ViewGroup) activity.findViewById(android.R.id.content), activity);
