@@ -92,7 +92,7 @@ public class FruitDailyRewardsViewController extends DailyRewardsViewController 
 		if (mDailyBaseImgPath != null) {
 			mDailyBaseImg = new DCSprite(mDailyBaseImgPath);
 			mDailyBaseImg.setAnchorPoint(0.5f, 0.5f);
-			willScaleToScreenSize(mBGImage, false);
+			willScaleToScreenSize(mDailyBaseImg, false);
 			mDailyBaseImg.setPosition(STAGESIZE.width / 2.f, STAGESIZE.height / 2.f);
 			addChild(mDailyBaseImg, 2);
 		}
@@ -121,7 +121,7 @@ public class FruitDailyRewardsViewController extends DailyRewardsViewController 
 		if (mTimerIconPath != null) {
 			mTimerIcon = new DCSprite(mTimerIconPath);
 			mTimerIcon.setAnchorPoint(0.5f, 0.5f);
-			willScaleToScreenSize(mDailyTitleBaseImg, false);
+			willScaleToScreenSize(mTimerIcon, false);
 			mTimerIcon.setPosition(STAGESIZE.width / 2.f, STAGESIZE.height / 2.f);
 			addChild(mTimerIcon, 4);
 		}
