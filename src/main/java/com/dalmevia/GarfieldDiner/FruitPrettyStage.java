@@ -421,10 +421,10 @@ public class FruitPrettyStage extends PrettyStage
 		todayMoney += (Math.round(facilityUser.getProfit()*factor*facilityUser.getMoneyFactor()));
 		addScore(facilityUser.getScore()*factor*facilityUser.getScoreFactor());
 		todayScore += facilityUser.getScore()*factor*facilityUser.getScoreFactor();
-		// setExp gets the new total mExp plus finished experience, and todayExp adds that same
-		// total, not only the gain.
+		// setExp gets mExp plus finished experience, and todayExp adds only the finished
+		// experience.
 		setExp(Math.round(mExp+facilityUser.getFinishedExp()));
-		todayExp += (Math.round(mExp+facilityUser.getFinishedExp()));
+		todayExp += (Math.round(facilityUser.getFinishedExp()));
 		if(getIsQuestSystemActived() == true)
 		{
 			mQuestController.updateCurrentQuests();
@@ -659,13 +659,13 @@ public class FruitPrettyStage extends PrettyStage
 			// add gift
 			DCSystemProfile sysProfile = DCProfileManager.sharedManager().getSystemProfile();
 			
-			// The update gift is given once per system profile; the key is set inside the worker
-			// thread, so a second call before it runs can give it twice.
+			// The update gift is given once per system profile; the key is set before this
+			// method returns.
 			if( sysProfile.dict().getData(V1_1_2_UPDATE_GIFT_KEY) == null )
 			{
 				
-				// This thread touches views and saves profiles off the thread that called this
-				// method.
+				// This runs on the thread that called this method, since it touches views and
+				// saves profiles.
 				new Thread(new Runnable()
 				{	
 					public void run()
@@ -684,7 +684,7 @@ public class FruitPrettyStage extends PrettyStage
 				    
 						DCProfileManager.sharedManager().saveAllProfiles();
 					}
-				}).start();
+				}).run();
 			}
 		}
 	}
@@ -1459,7 +1459,7 @@ public class FruitPrettyStage extends PrettyStage
 				if (isSpawnBoostActive && facility.getServiceProfit()>0) 
 					((FruitPrettyFacilityUser)facilityUser).showMoneyItemEffect();
 				setExp(Math.round(mExp+facility.getServiceFinishedExp()));
-				todayExp += (Math.round(mExp+facility.getServiceFinishedExp()));
+				todayExp += (Math.round(facility.getServiceFinishedExp()));
 				facilityUserPrepareForNextFacility(facilityUser);
 				if (facility.getDnaID() == 2){
 					facility.showRewardLabel(facilityUser.getProfit()*facilityUser.getMoneyFactor(), facilityUser.getScore()*facilityUser.getScoreFactor(), 0);

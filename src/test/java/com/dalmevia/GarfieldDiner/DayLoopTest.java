@@ -56,6 +56,7 @@ public class DayLoopTest
 		assertEquals(STAGE_STATE.STAGE_PREPARE, stage.stageState);
 		assertEquals(1, stage.mDay);
 		assertEquals(500, stage.mMoney);
+		int exp = stage.mExp;
 
 		game.tapXib(435, 304);	// Next Day
 		assertEquals(STAGE_STATE.STAGE_STARTED, stage.stageState);
@@ -71,6 +72,7 @@ public class DayLoopTest
 		assertEquals(40, stage.todayMoney);
 		assertTrue(stage.mScore > 0);
 		assertTrue(stage.mExp > 0);
+		assertEquals(stage.mExp - exp, stage.todayExp);	// today's exp is the gain alone
 
 		// the clock reaches the end of the day; the diner closes once the last customer has left
 		serveUntil(stage, () -> shown(stage.reportView), 600);
@@ -235,7 +237,6 @@ public class DayLoopTest
 		DCProfileManager.sharedManager().getCurrentProfile().dict().setObject(vip, "vipData");
 		for (int i = 0, quiet = 0; i < 60 && quiet < 8; i++)
 		{
-			Thread.sleep(50);	// the update gift comes from a worker thread
 			game.run(300);
 			quiet++;
 			if (shown(stage.dialogueView))

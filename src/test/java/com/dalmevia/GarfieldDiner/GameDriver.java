@@ -63,8 +63,7 @@ public class GameDriver
 	{
 		// a long track: a short looping one makes Robolectric queue its playback events twice a loop
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		// as in a new process: no profile store or card list left from an earlier test (the update
-		// gift's thread may reopen the store after its activity is gone)
+		// as in a new process: no profile store or card list left from an earlier test
 		DCProfileManager.shutdown();
 		PrettyCardCollectionManager.releaseManager();
 		// the daily rewards' time server: this machine (a closed port) unless a test starts the stand-in
@@ -105,7 +104,7 @@ public class GameDriver
 		return view != null && view.getParent() != null;
 	}
 
-	/** Menu, Play, stage; closes the one-time update gift (shown from a worker thread) and skips the first tutorial. */
+	/** Menu, Play, stage; closes the one-time update gift and skips the first tutorial. */
 	public PrettyStage toPreparedStage() throws InterruptedException
 	{
 		toMenu();
@@ -122,7 +121,7 @@ public class GameDriver
 			{
 				giftSeen = true;
 				run(1000);
-				// its OK, again if its thread (on real time) had not yet let it scale in
+				// its OK, again if it had not yet scaled in
 				for (int j = 0; j < 10 && shown(stage.mGameUpdateMsgView); j++)
 				{
 					tapXib(234, 224);
@@ -263,7 +262,7 @@ public class GameDriver
 
 	public void finish()
 	{
-		// let the game's own worker threads (the update gift, sounds) end while their activity lives
+		// let the game's own worker threads (sounds) end while their activity lives
 		try
 		{
 			for (int i = 0; i < 5; i++)

@@ -59,7 +59,7 @@ public class StageExtrasTest
 				game.tapXib(60, 200);
 			else if (topView() instanceof FruitCCGameUpdateMsgView)
 			{
-				giftShown = true;	// its thread may show it while the tutorial's last taps are run
+				giftShown = true;	// it shows once the tutorial's last taps are run
 				game.tapXib(240, 220);	// close
 			}
 			else if (topView() instanceof FruitPrettyQuestReport)
@@ -78,7 +78,7 @@ public class StageExtrasTest
 		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
 		game.run(2000);
 		closePopUps();
-		// the update gift is shown from its own thread once the tutorial is over
+		// the update gift is shown once the tutorial is over
 		for (int i = 0; i < 200 && !giftShown && !(topView() instanceof FruitCCGameUpdateMsgView); i++)
 		{
 			Thread.sleep(100);

@@ -189,14 +189,14 @@ public class StagePrepareTest
 		if (stage.dialogueView != null && stage.dialogueView.getParent() != null)
 		{
 			game.tapXib(234, 160);	// Skip
-			// the first prepare then gives the one-time update gift, from a worker thread
+			// the first prepare then gives the one-time update gift
 			for (int i = 0; i < 200 && !shown(field(stage, "mGameUpdateMsgView")); i++)
 			{
 				Thread.sleep(50);
 				game.run(100);
 			}
 			game.run(1000);
-			// its OK (again if its thread, on real time, had not yet let it scale in)
+			// its OK (again if it had not yet scaled in)
 			for (int i = 0; i < 10 && shown(field(stage, "mGameUpdateMsgView")); i++)
 			{
 				game.tapXib(240, 220);
