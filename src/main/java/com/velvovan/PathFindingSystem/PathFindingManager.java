@@ -206,7 +206,7 @@ public class PathFindingManager {
 				pathList.insertElementAt(Waypoint.waypointFromPoint(CGPoint.make(currentNode.nodeX,currentNode.nodeY)),0);
 				// The walk stops before the root node, so the start point stays out of the list.
 				PathFindNode aNode = currentNode.parentNode;
-				while (aNode.parentNode != null)
+				while (aNode != null && aNode.parentNode != null)
 				{
 					pathList.insertElementAt(Waypoint.waypointFromPoint(CGPoint.make(aNode.nodeX,aNode.nodeY)),0);
 					aNode = aNode.parentNode;
@@ -298,16 +298,16 @@ public class PathFindingManager {
 	}
 
 	/**
-	 * Removes by equality on the cache map, so the index pairing with mMapList is kept only while
-	 * no two caches are equal.
+	 * Removes the cache at the map's index, so the index pairing with mMapList is kept.
 	 */
 	public void removeCachedPathForMap(PathMap map)
 	{
 		HashMap<String, Vector<Waypoint>> cachedPathPool = getCachedPathDictForMap(map, false);
 		if (cachedPathPool != null)
 		{
-			mMapList.remove(map);
-			mMapPathList.remove(cachedPathPool);			
+			int index = mMapList.indexOf(map);
+			mMapList.removeElementAt(index);
+			mMapPathList.removeElementAt(index);			
 		}
 	}
 	
