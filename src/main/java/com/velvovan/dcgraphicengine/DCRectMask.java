@@ -42,9 +42,9 @@ public class DCRectMask extends DCSprite {
 		// 50), origin becomes (20, 480-100-10 = 370) and size (50, 100).
 		switch (director.getDeviceOrientation()) {
 		case 2:
-			region.origin = CGPoint.make(region.origin.y, size.width
-					- region.size.width - region.origin.x);
-			region.size = CGSize.make(region.size.height, region.size.width);
+			region = CGRect.make(region.origin.y, size.width
+					- region.size.width - region.origin.x,
+					region.size.height, region.size.width);
 			break;
 		default:
 			break;
