@@ -358,7 +358,7 @@ public class DCSprite extends CCSprite implements CCTouchDelegateProtocol
 			// Every delegate is called; b only records whether any claimed the touch.
 			for(DCTouchDelegate delegate : mDelegateArray)
 			{
-				b = b || b || delegate.dcTouchesBegan(event);		
+				b = delegate.dcTouchesBegan(event) || b;		
 			}
 		}
 		
