@@ -314,16 +314,16 @@ public class DCTextureManager
 	/// internal updatePreload
 	protected void updatePreloadProgress()
 	{        
-		// Runs later on the handler thread, so the queue sizes read here may be smaller than at
-		// the moment of posting. With 4 textures and 6 frames, after 3 textures are loaded: (4-1 +
+		// Computed on the calling thread at the moment of posting, then delivered on the handler
+		// thread. With 4 textures and 6 frames, after 3 textures are loaded: (4-1 +
 		// 6-6)/10 = 0.3.
+        // Fraction of queued textures and frames already loaded
+        final float fPercent = (float)(
+                (mPreloadTextureCount-mPreloadTextureQueue.size())+
+                (mPreloadFrameCount-mPreloadFrameQueue.size()))/
+                (mPreloadTextureCount+mPreloadFrameCount);
 		mThreadHandler.post(new Runnable() {
 			public void run() {
-		        // Fraction of queued textures and frames already loaded
-		        float fPercent = (float)(
-		                (mPreloadTextureCount-mPreloadTextureQueue.size())+
-		                (mPreloadFrameCount-mPreloadFrameQueue.size()))/
-		                (mPreloadTextureCount+mPreloadFrameCount);
 		        
 		        NSMutableDictionary userinfo = new NSMutableDictionary();
 		        userinfo.setObject(new NSNumber(fPercent), DCTEXTUREMANAGER_USERINFO_PERCENT);
