@@ -62,8 +62,8 @@ public class LoadingViewController extends StandardViewController
 		this.iEAGLView = DCGraphicEngine.sharedManager().getCCGLSurfaceView();
 		// The views are looked up only here, because rootViewController is needed for the label
 		// string and must be set first.
-		iLoadingLabel = (TextView)findViewById(GameSetting.getIdentifier("loading_bar_label", "string", NSObject.sharedActivity.getPackageName()));
-		iLoadingBarView = (ProgressBar)findViewById(GameSetting.getIdentifier("loading_bar_view", "string", NSObject.sharedActivity.getPackageName()));
+		iLoadingLabel = (TextView)findViewById(GameSetting.getIdentifier("loading_bar_label", "id", NSObject.sharedActivity.getPackageName()));
+		iLoadingBarView = (ProgressBar)findViewById(GameSetting.getIdentifier("loading_bar_view", "id", NSObject.sharedActivity.getPackageName()));
 		if (iLoadingBarView != null)
 		{
 			// The bar's bounds are recorded once, when they are first available.
