@@ -83,7 +83,7 @@ public class GameManager implements DCTouchDelegate {
 		addPet(CGPoint.make(24f, 15f));
 		addPet(CGPoint.make(6f, 15f));
 		
-		map = new PathMap("stage1.,map");
+		map = new PathMap("stage1.map");
 		System.out.println(String.format("%s", map.desc()));
 	}
 	
