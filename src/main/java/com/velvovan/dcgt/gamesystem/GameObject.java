@@ -127,6 +127,7 @@ public class GameObject extends DCObject {
 	}
 	
 	public GameObject(String filename)  {
+		this();
 		super.initSpriteWithFile(filename);
 		if( sprite() == null) return;
 		Class<?>[] paraList = {DCSprite.class};
@@ -192,6 +193,7 @@ public class GameObject extends DCObject {
 	
 
 	public GameObject(String spriteSheetfilename,String animFilename) {
+		this();
 		super.initSprite(spriteSheetfilename,animFilename);
 		if(sprite() == null) return ;
 		try {
@@ -532,7 +534,8 @@ public class GameObject extends DCObject {
 		mSprite.setColor(ccColor3B.ccWHITE);
 		mBIsDragging = false;
 		mTouchOffset = CGPoint.zero();
-		dispatchSignal(GameObject_DragEndSignal,this,null);
+		if (sendSignal)
+			dispatchSignal(GameObject_DragEndSignal,this,null);
 	}
 
 	/**   
@@ -592,8 +595,9 @@ public class GameObject extends DCObject {
 		if(canDrag() && mBIsDragging) {
 			CGPoint point = mSprite.getParent().convertTouchToNodeSpace(event);
 			dragMove(point);
+			dispatchSignal(GameObject_DragMoveSignal,this,mCachedTouchDict);
 		}
-		dispatchSignal(GameObject_DragMoveSignal,this,mCachedTouchDict);
+		dispatchSignal(GameObject_TouchMovedSignal,this,mCachedTouchDict);
 		return true;
 	}
 
