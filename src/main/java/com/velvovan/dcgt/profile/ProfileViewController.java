@@ -165,7 +165,7 @@ public class ProfileViewController extends StandardViewController
     updateTableInterface();
 
     InputFilter[] filters = new InputFilter[1];
-    if (profileNameLengthLimit() > 0)
+    if (profileNameLengthLimit() > 0 && mRenameTextField != null)
     {
       filters[0] = new InputFilter.LengthFilter(profileNameLengthLimit());
       mRenameTextField.setFilters(filters);
