@@ -24,6 +24,7 @@ import org.cocos2d.actions.base.CCAction;
 import org.cocos2d.actions.ease.CCEaseIn;
 import org.cocos2d.actions.ease.CCEaseOut;
 import org.cocos2d.actions.instant.CCCallFunc;
+import org.cocos2d.actions.instant.CCHide;
 import org.cocos2d.actions.interval.CCDelayTime;
 import org.cocos2d.actions.interval.CCFadeOut;
 import org.cocos2d.actions.interval.CCMoveTo;
@@ -451,7 +452,9 @@ public class CCStageDialogueView extends CCStageView {
 		float originalScale = iDialogueTextBase.getScale();
 		CCAction action = CCSequence.actions(
 				CCScaleTo.action(0.1f, 1.1f * originalScale),
-				CCScaleTo.action(0.2f, 0)
+				CCScaleTo.action(0.2f, 0),
+				CCHide.action(),
+				CCScaleTo.action(0.0001f, originalScale)
 				);
 		iDialogueTextBase.runAction(action);
 	    
@@ -509,6 +512,12 @@ public class CCStageDialogueView extends CCStageView {
 		    		CCDelayTime.action(delay),
 					CCCallFunc.action(this, "showNextDialogue")
 					);
+		    if (endAnimation == DIALOGUE_ANIMATION.DIALOGUE_WALKOUT)
+		    	action = CCSequence.actions(
+		    			CCDelayTime.action(delay),
+		    			CCCallFunc.action(this, "toggleDialogieViewTouchEnabled"),
+		    			CCCallFunc.action(this, "showNextDialogue")
+		    			);
 		    runAction(action);
 		} else {
 		    CCAction action = CCSequence.actions(
