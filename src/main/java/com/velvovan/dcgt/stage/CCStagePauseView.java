@@ -85,11 +85,11 @@ public class CCStagePauseView extends CCStageView {
 			mQuitButton = new CCButton(mQuitButtonPath);
 			mQuitButton.setAnchorPoint(0.5f, 0.5f);	
 			willScaleToScreenSize(mQuitButton, false);
-			mQuitButton.setPosition(posFromXIB(240, screenCenter().y + mResumeButton.getContentSize().height / 2));
+			mQuitButton.setPosition(posFromXIB(240, screenCenter().y + (mResumeButton != null ? mResumeButton : mQuitButton).getContentSize().height / 2));
 			addChild(mQuitButton, 3);
 		}
 		
-		if(mResumeLabelFont != null) {
+		if(mResumeLabelFont != null && mResumeButton != null) {
 			mResumeLabel = CCLabel_iPhone.makeLabel(GameSetting.getContext().getString(GameSetting.getIdentifier("ui_pause_resume", "string", NSObject.sharedActivity.getPackageName())), mResumeLabelFont);
 			mResumeLabel.setAnchorPoint(0.5f, 0.5f);
 			// This is in the button's local space: the centre of its content, e.g. (60, 20) for a
@@ -98,7 +98,7 @@ public class CCStagePauseView extends CCStageView {
 			mResumeButton.setLabel(mResumeLabel, mResumeLabel.getPosition());
 		}
 		
-		if(mQuitLabelFont != null) {
+		if(mQuitLabelFont != null && mQuitButton != null) {
 			mQuitLabel = CCLabel_iPhone.makeLabel(GameSetting.getContext().getString(GameSetting.getIdentifier("ui_pause_quit", "string", NSObject.sharedActivity.getPackageName())), mQuitLabelFont);
 			mQuitLabel.setAnchorPoint(0.5f, 0.5f);
 			mQuitLabel.setPosition(mQuitButton.getContentSize().width/2, mQuitButton.getContentSize().height/2);
