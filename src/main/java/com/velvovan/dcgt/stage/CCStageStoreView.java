@@ -97,12 +97,14 @@ public class CCStageStoreView extends CCStageView {
 	public void showView() {
 		if (!isShowing) {
 			isShowing = true;
+			this.unschedule("updateView");
+			this.schedule("updateView", 1.0f / 30);
 			super.showView();
 		}
 	}
 	
 	public void hideView() {
-		// The updateView schedule is removed here and is only added again in the constructor, so a
+		// The updateView schedule is removed here and is added again in showView, so a
 		// hidden view stops scrolling.
 		this.unschedule("updateView");
 		isShowing = false;
@@ -360,10 +362,8 @@ public class CCStageStoreView extends CCStageView {
 	                xvel = xDeltaPerFrame;	
 	            }
 	            
-	            // This exact float comparison only matches when the position sits precisely half a
-	            // unit short of the bound; otherwise the easing keeps running with an ever smaller
-	            // step.
-	            if(pos.x + 0.5f == maxX){
+	            // Within half a unit of the bound the position snaps to it and the bounce ends.
+	            if(Math.abs(maxX - pos.x) <= 0.5f){
 	            	pos.set(maxX, pos.y);
 	    	        xvel=0;
 	    	        direction=BounceDirection.BounceDirectionStayingStill;
@@ -376,7 +376,7 @@ public class CCStageStoreView extends CCStageView {
 	                xvel = xDeltaPerFrame;	
 	            }
 	            
-	            if (pos.x + 0.5f == minX) {
+	            if (Math.abs(minX - pos.x) <= 0.5f) {
 	            	pos.set(minX, pos.y);
 	            	xvel = 0;
 	            	direction = BounceDirection.BounceDirectionStayingStill;
