@@ -247,9 +247,9 @@ public class CCStageTransferPtView extends CCStageView
     {
     	if(mTransferTitleFont != null)
     	{
-            // The title is built from this key string as it stands, not looked up as a string
-            // resource the way the button labels are.
-            mTransferTitle = CCLabel_iPhone.makeLabel("ui_transfer_title_text", mTransferTitleFont);
+            // The title is looked up as a string resource the way the button labels are.
+            int titleID = GameSetting.getIdentifier("ui_transfer_title_text", "string", NSObject.sharedActivity.getPackageName());
+            mTransferTitle = CCLabel_iPhone.makeLabel(GameSetting.getContext().getString(titleID), mTransferTitleFont);
             mTransferTitle.setAnchorPoint(0.5f, 0.5f);
             mTransferTitle.setPosition(posFromXIB(240f, screenCenter().y));
             mTransferTitle.setScale(PIXELSCALE);
