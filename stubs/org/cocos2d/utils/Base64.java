@@ -4,6 +4,9 @@ package org.cocos2d.utils;
 import java.io.IOException;
 
 public class Base64 {
+	/** The option that makes a stream encode. */
+	public static final int ENCODE = 1;
+
 	public static String encodeBytes(byte[] data) {
 		return java.util.Base64.getEncoder().encodeToString(data);
 	}

@@ -116,7 +116,7 @@ static public Object getObjectForKey(String key,Object defValue){
 }
 static public void setObjectForKey(String key,Object value){
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	Base64.OutputStream b64os = new Base64.OutputStream(baos, 0);
+	Base64.OutputStream b64os = new Base64.OutputStream(baos, Base64.ENCODE);
 	try {
 		// Objects stored here must be Serializable, or the IOException is logged and nothing is
 		// saved.
