@@ -153,8 +153,8 @@ public class RootActivity extends Activity_iPhone implements Listeners.MessagesL
 	}
 
 	/**
-	 * The profile manager does not restore the selected profile by itself; the system profile
-	 * keeps its index.
+	 * Selects the profile whose index the system profile keeps, when it still exists, so that
+	 * the selection's listeners hear of it.
 	 */
 	private void restoreCurrentProfile()
 	{

@@ -167,10 +167,9 @@ public class DCProfileManager extends SQLiteOpenHelper{
 	 */
 	public void setCurrentProfileIndex(int index) {
 		// The cached value, the system profile and the database row are all updated before
-		// listeners are notified. mSystemProfile is not loaded here, so it must already be set
-		// through onCreate or getSystemProfile, or this line throws.
+		// listeners are notified. The system profile is loaded through getSystemProfile if needed.
+		getSystemProfile().curProfileIndex = index;
 		this.mCurProfileIndex = index;
-		this.mSystemProfile.curProfileIndex = this.mCurProfileIndex;
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("curProfileIndex", index);
@@ -201,6 +200,7 @@ public class DCProfileManager extends SQLiteOpenHelper{
 	 * 回傳DCProfileManager.UNDEFINED_PROFILE_INDEX代表目前的profile還在undefined狀態
 	 */
 	public int getCurrentProfileIndex() {
+		getSystemProfile();
 		return this.mCurProfileIndex;
 	}
 	
@@ -212,6 +212,7 @@ public class DCProfileManager extends SQLiteOpenHelper{
 	public DCProfile getCurrentProfile()
 	{
 		// A removed or unknown index also yields null, through getProfileFromIndex.
+		getSystemProfile();
 		return this.mCurProfileIndex == UNDEFINED_PROFILE_INDEX ? null : getProfileFromIndex(this.mCurProfileIndex);
 	}
 	
@@ -234,8 +235,8 @@ public class DCProfileManager extends SQLiteOpenHelper{
 				sysProfile.curProfileIndex = r.getInt(r.getColumnIndex("curProfileIndex"));
 				sysProfile.gamePoint = r.getInt(r.getColumnIndex("gamePoint"));
 				sysProfile.data = r.getString(r.getColumnIndex("data"));
-				// The constructor's mCurProfileIndex is not refreshed from curProfileIndex here,
-				// so the two can differ after a restart until setCurrentProfileIndex is called.
+				// The stored current profile index is restored into mCurProfileIndex here.
+				this.mCurProfileIndex = sysProfile.curProfileIndex;
 				sysProfile.lastUpdatedDate = (int) r.getInt(r.getColumnIndex("lastUpdatedDate"));
 				sysProfile.version = r.getString(r.getColumnIndex("version"));
 			}
@@ -565,11 +566,11 @@ public class DCProfileManager extends SQLiteOpenHelper{
 				try {
 					ObjectOutputStream oos = new ObjectOutputStream(bos);
 					oos.writeObject(cachedDict);
-					// If serialization throws, bos may be partial or empty and that partial data
-					// is still encoded and stored below.
+					// If serialization throws, nothing is stored.
 					oos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				sysProfile.data = Base64.encodeBytes(bos.toByteArray());
 				SQLiteDatabase db = getWritableDatabase();
@@ -610,6 +611,7 @@ public class DCProfileManager extends SQLiteOpenHelper{
 						oos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					profile.data = Base64.encodeBytes(bos.toByteArray());
 					SQLiteDatabase db = getWritableDatabase();
