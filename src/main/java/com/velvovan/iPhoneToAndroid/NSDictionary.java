@@ -163,12 +163,32 @@ public class NSDictionary extends NSSet {
     		NSDictionary dict = (NSDictionary)value;
     		json.put(key, dict.toJSONObject());
     	}
+    	else if(value instanceof NSArray)
+    	{
+    		json.put(key, toJSONArray((NSArray)value));
+    	}
     	else
     	{
     		json.put(key, value);
     	}
     }
 	return json;
+  }
+
+  private static JSONArray toJSONArray(NSArray array) throws JSONException
+  {
+	JSONArray jsonArray = new JSONArray();
+	for (int i = 0; i < array.count(); i++)
+	{
+		Object item = array.objectAtIndex(i);
+		if (item instanceof NSDictionary)
+			jsonArray.put(((NSDictionary)item).toJSONObject());
+		else if (item instanceof NSArray)
+			jsonArray.put(toJSONArray((NSArray)item));
+		else
+			jsonArray.put(item);
+	}
+	return jsonArray;
   }
   
   /**
