@@ -63,8 +63,7 @@ public class NSNumber extends NSValue implements Serializable {
 	  
 	  
 	  public boolean equals(NSNumber number) {
-		  // Compares against the other number truncated to long, so 2.0 equals 2.7 and 2.5 does
-		  // not equal itself.
-		  return this.value == number.longLongValue();
+		  // Compares the stored double values directly.
+		  return this.value == number.doubleValue();
 	  }
 }
