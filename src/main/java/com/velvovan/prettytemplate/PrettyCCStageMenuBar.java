@@ -271,13 +271,13 @@ public class PrettyCCStageMenuBar extends CCStageMenuBar {
 		// scale while the row spacing is computed. After positioning, the scale is reset to 1.0.
 		GameUnit.getDeviceScreenSize();
 
-		iDebugLvUpBtn.setScale(GameUnit.getImageScale().width);
-		iDebugAddGamePtBtn.setScale(GameUnit.getImageScale().width);
-		iDebugAddMoneyBtn.setScale(GameUnit.getImageScale().width);
-		iDebugAddScoreExpBtn.setScale(GameUnit.getImageScale().width);
-		iDebugAutoPlayBtn.setScale(GameUnit.getImageScale().width);
-		iDebugSpeedBtn.setScale(GameUnit.getImageScale().width);
-		iDebugShowAndHideBtn.setScale(GameUnit.getImageScale().width);
+		if (iDebugLvUpBtn!= null) 		iDebugLvUpBtn.setScale(GameUnit.getImageScale().width);
+		if (iDebugAddGamePtBtn!= null) 	iDebugAddGamePtBtn.setScale(GameUnit.getImageScale().width);
+		if (iDebugAddMoneyBtn!= null) 	iDebugAddMoneyBtn.setScale(GameUnit.getImageScale().width);
+		if (iDebugAddScoreExpBtn!= null)iDebugAddScoreExpBtn.setScale(GameUnit.getImageScale().width);
+		if (iDebugAutoPlayBtn!= null)  	iDebugAutoPlayBtn.setScale(GameUnit.getImageScale().width);
+		if (iDebugSpeedBtn!= null)  	iDebugSpeedBtn.setScale(GameUnit.getImageScale().width);
+		if (iDebugShowAndHideBtn!= null)  	iDebugShowAndHideBtn.setScale(GameUnit.getImageScale().width);
 		
 		if (iDebugLvUpBtn!= null) 		iDebugLvUpBtn.setPosition(GameUnit.posFromXIB(150, 120));
 		if (iDebugShowAndHideBtn!= null)iDebugShowAndHideBtn.setPosition(GameUnit.posFromXIB(30, 50));
