@@ -115,9 +115,11 @@ public class PrettyConsumableItemController {
 			//if the event time is smaller than stage time
 			switch (tItemOp.getOperation()) {
 				case EFFECT_WAIT:
-					tItemOp.getDelegateItem().startEffect();
-					tItemOp.mDelegateItem.startSoundEffect();
-					tItemOp.setOperation(EFFECT_TYPE.EFFECT_ACTIVE);
+					if( tItemOp.getEventTime() <= stageTime ){
+						tItemOp.getDelegateItem().startEffect();
+						tItemOp.mDelegateItem.startSoundEffect();
+						tItemOp.setOperation(EFFECT_TYPE.EFFECT_ACTIVE);
+					}
 					break;
 				case EFFECT_ACTIVE:
 					if( tItemOp.getEndTime() < stageTime ){

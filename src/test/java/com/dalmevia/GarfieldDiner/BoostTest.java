@@ -100,6 +100,8 @@ public class BoostTest
 		game.run(200);
 		assertEquals(count - 1, savedCount("StaffBoostCountKey"));
 		assertEquals(1, savedCount("StaffBoostCountKey_Total_use"));
+		assertFalse(stage.isPlayingAnimation);	// the effect waits out the item's delay of 1 s
+		game.run(1000);
 		assertTrue(stage.isPlayingAnimation);	// the activation animation freezes the stage
 		assertFalse(bar.mStaffBoostBtn.getBtnEnable());
 		settle();
@@ -110,13 +112,15 @@ public class BoostTest
 		float interval = stage.mFacilityUserGeneratorArray.elementAt(0).getSpawnInterval();
 		settle();
 		game.tapXib(453, 20);
-		game.run(1500);
+		for (int i = 0; i < 30 && !stage.isSpawnBoostActive; i++)
+			game.run(100);	// the item's delay
 		assertTrue(stage.isSpawnBoostActive);
 		assertEquals(2.0f, stage.itemMoneyFactor, 0.001f);
 		assertEquals(interval * 0.25f, stage.mFacilityUserGeneratorArray.elementAt(0).getSpawnInterval(), 0.001f);
 		settle();
 		game.tapXib(400, 20);
-		game.run(1500);
+		for (int i = 0; i < 30 && !stage.isWildCardActive; i++)
+			game.run(100);	// the item's delay
 		assertTrue(stage.isWildCardActive);
 		// the wild customer waiting at the host stand is let in at a free table, served, and pays
 		PrettyFacilityUser wild = null;
