@@ -316,11 +316,11 @@ public class PrettyFacilityUser extends PrettyObject {
 			// When the user is waiting for the next facility while still sitting in the facility
 			// that the current cycle entry names, the cursor jumps to the last cycle entry. With a
 			// cycle of 4 entries, mNumOfFacilitUsed becomes 3 and the last entry's ID is returned.
-			// This test casts the entry to NSNumber, so a String entry at this index fails the
-			// cast.
+			// This test reads the entry as either NSNumber or numeric String.
+			Object curCycle = mFacilityCycle.objectAtIndex(mNumOfFacilitUsed);
 			if( ((mFacilityUserState == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_NEXT_FACILITY) 
 					|| (mFacilityUserState == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_NEXT_FACILITY_HURRY) ) 
-					&& (mFacility != null) && (((NSNumber)mFacilityCycle.objectAtIndex(mNumOfFacilitUsed)).intValue() == mFacility.getDnaID()) ) {
+					&& (mFacility != null) && (((curCycle instanceof String) ? Integer.parseInt((String) curCycle) : ((NSNumber) curCycle).intValue()) == mFacility.getDnaID()) ) {
 				mNumOfFacilitUsed = mFacilityCycle.count() - 1;
 				Object fcycle = mFacilityCycle.objectAtIndex(mFacilityCycle.count() - 1);
 				if (fcycle instanceof String) {
