@@ -127,9 +127,9 @@ public class Signal {
 			// during dispatch do not disturb this loop; entries added during dispatch fire only on
 			// the next one.
 			Iterator<SignalEntry> iterator = ((HashSet<SignalEntry>) listeners.clone()).iterator();
-			try {
-				while (iterator.hasNext()) {
-					SignalEntry e = iterator.next();
+			while (iterator.hasNext()) {
+				SignalEntry e = iterator.next();
+				try {
 					// A chained Signal gets the same sender and userinfo; two signals triggering
 					// each other would recurse without end.
 					if (e.listener instanceof Signal) {
@@ -148,19 +148,19 @@ public class Signal {
 						}
 					}
 					
-					// A one-shot entry is removed only if its handler returned; the try wraps the
-					// whole loop, so an exception also skips every later listener.
+				} catch (InvocationTargetException e1) {
+					e1.printStackTrace();
+				} catch (IllegalArgumentException e1) {
+					e1.printStackTrace();
+				} catch (IllegalAccessException e1) {
+					e1.printStackTrace();
+				} finally {
+					// A one-shot entry is removed after its handler runs, whether or not it threw.
 					if (e.oneshot) {
 						// Remove the one-shot entry after dispatch
 						listeners.remove(e);
 					}
 				}
-			} catch (InvocationTargetException e1) {
-				e1.printStackTrace();
-			} catch (IllegalArgumentException e1) {
-				e1.printStackTrace();
-			} catch (IllegalAccessException e1) {
-				e1.printStackTrace();
 			}
 		}
 	}
