@@ -153,8 +153,10 @@ public class SoundEngine {
 	 * @param StreamId The stream Id of the sound effect to be stopped.
 	 */
 	public void stopSoundEffect(int StreamId) {
-		// Throws if the pool was never created or has been released.
-		mSoundPool.stop(StreamId);
+		// Does nothing if the pool was never created or has been released.
+		if (mSoundPool != null) {
+			mSoundPool.stop(StreamId);
+		}
 	}
 	
 	public void releaseSoundEffectPool() {
@@ -410,7 +412,7 @@ public class SoundEngine {
 				if (Math.abs(mBGMVolume - mTargetBGMVolume) <= Math.abs(mDeltaBGMVolume) && mBGMVolume != mTargetBGMVolume) {	// Set to the target volume immediatly if the delta between current volume and target volume is too small
 					mBGMVolume = mTargetBGMVolume;
 					mBGMPlayer.setVolume(mBGMVolume, mBGMVolume);
-				} else if (mBGMVolume != mTargetBGMVolume && mDeltaBGMVolume > 0) {
+				} else if (mBGMVolume != mTargetBGMVolume && mDeltaBGMVolume != 0) {
 					mBGMVolume += mDeltaBGMVolume;
 					mBGMPlayer.setVolume(mBGMVolume, mBGMVolume);
 				}
