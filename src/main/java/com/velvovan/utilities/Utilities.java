@@ -214,8 +214,8 @@ public class Utilities extends NSObject
         // null is returned after three failures.
         for (int i=0; i<3; i++)
         {
+        	InputStream is = null;
         	try {
-        		InputStream is;
 				is = (InputStream)fetch(url);
         		Drawable drawable = Drawable.createFromStream(is,saveFilename);
         		
@@ -224,6 +224,9 @@ public class Utilities extends NSObject
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null)
+					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
         }
         
@@ -247,14 +250,14 @@ public class Utilities extends NSObject
     
     /**
      * Shrinks the text 1 unit at a time until ellipsize leaves it unchanged, then stops. The
-     * starting size uses the default unit, while later steps use pixels. The loop can end one step
-     * below the minimum without applying it.
+     * starting size and every later step are in pixels, as TextView.getTextSize gives them. The
+     * loop can end one step below the minimum without applying it.
      */
     static public void shrinkTextToFit(float availableWidth, TextView textView, float startingTextSize, float minimumTextSize)
     {
 		final CharSequence text = textView.getText();
 		float textSize = startingTextSize;
-		textView.setTextSize(startingTextSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, startingTextSize);
 
 		// This is an identity comparison. The loop relies on ellipsize returning the same object
 		// when the text already fits.
@@ -383,10 +386,11 @@ public class Utilities extends NSObject
     static public Bitmap getBitmapFromWeb(String url)
     {
     	Bitmap bitmap = null;
+    	HttpURLConnection conn = null;
         try{
         	Log.i("fb", "getBitmapFromWeb start");
     		URL imageUrl = new URL(url);
-    		HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+    		conn = (HttpURLConnection) imageUrl.openConnection();
     		// Both timeouts are 30 seconds. Any failure, including a decode failure, leaves the
     		// result null.
     		conn.setConnectTimeout(30000);
@@ -395,9 +399,14 @@ public class Utilities extends NSObject
     		InputStream is = conn.getInputStream();
     		Log.i("fb", "getBitmapFromWeb finish");
     		bitmap = BitmapFactory.decodeStream(is);
+    		is.close();
     	} 
     	catch (Exception ex) {
     		ex.printStackTrace();
+    	}
+    	finally {
+    		if (conn != null)
+    			conn.disconnect();
     	}
     	
     	return bitmap;
@@ -430,10 +439,11 @@ public class Utilities extends NSObject
     
     static public Bitmap getBitmap(String filename)
     {
+    	FileInputStream  fis = null;
     	try {  
     		// Must read the format written by saveBitmap: a single serialized byte[]. Every
     		// failure returns null.
-    		FileInputStream  fis =  ((RootActivity)sharedActivity).openFileInput(filename);  
+    		fis =  ((RootActivity)sharedActivity).openFileInput(filename);  
     		ObjectInputStream ois = new ObjectInputStream(fis);
     		byte[] data = (byte[]) ois.readObject();
     		return BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -449,6 +459,10 @@ public class Utilities extends NSObject
         }
         catch(ClassNotFoundException e) {  
     		Log.i("Bitmap", "ClassNotFoundException in getHashMapGameTest");  
+    	}
+    	finally {
+    		if (fis != null)
+    			try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
     	}
     	return null;
     }
