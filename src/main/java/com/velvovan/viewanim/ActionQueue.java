@@ -102,9 +102,10 @@ public class ActionQueue
 			if (mActionQueue.size() == 0)
 			{
 				mIsQueueRunning = false;
-				// Throws if getQueueFinishedSignal was never called, because the signal is created
+				// Skipped if getQueueFinishedSignal was never called, because the signal is created
 				// lazily.
-				mSigQueueFinished.dispatchWithSender(this);
+				if (mSigQueueFinished != null)
+					mSigQueueFinished.dispatchWithSender(this);
 			}
 			else 
 			{
