@@ -55,9 +55,9 @@ public class MoveAction extends ViewAction
 			                 CGPoint to, Interpolator interpolator) {
 		
 		mActionCmd = ActionType.MOVE;
-		// Offset is from minus to, so from (0,0) and to (30,20) moves by (-30,-20), the opposite
-		// way from to.
-		mAnimation = new TranslateAnimation(0, from.x - to.x, 0, from.y - to.y);
+		// Offset is to minus from, so from (0,0) and to (30,20) moves by (30,20), toward
+		// to.
+		mAnimation = new TranslateAnimation(0, to.x - from.x, 0, to.y - from.y);
 		mAnimation.setDuration(durationMillis);
 			
 		if (interpolator != null) {
