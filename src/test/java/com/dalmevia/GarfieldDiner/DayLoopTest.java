@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The day loop (jobs 14, 15, 17, 20): Next Day starts the day, customers are seated by drag, served
+ * The day loop: Next Day starts the day, customers are seated by drag, served
  * by staff and pay or time out, the speed control changes speed and profit, and the end of the day
  * opens the report, levels up and goes on to the next prepare phase.
  */
@@ -48,7 +48,7 @@ public class DayLoopTest
 			game.finish();
 	}
 
-	/** Jobs 14, 15 and 20: a whole first day, from Next Day to the report and the next prepare phase. */
+	/** A whole first day, from Next Day to the report and the next prepare phase. */
 	@Test
 	public void aDayRunsFromNextDayToTheReportAndTheNextPrepare() throws Exception
 	{
@@ -98,7 +98,7 @@ public class DayLoopTest
 		assertEquals(2, ((NSNumber) savedStage().getData("level")).intValue());
 	}
 
-	/** Job 15, the other ending: a customer nobody seats runs out of patience and leaves angry. */
+	/** The other ending: a customer nobody seats runs out of patience and leaves angry. */
 	@Test
 	public void aCustomerLeftWaitingTimesOutAndLeavesAngry() throws Exception
 	{
@@ -125,7 +125,7 @@ public class DayLoopTest
 		assertFalse(stage.mFacilityUserArray.contains(angry));	// walked out
 	}
 
-	/** Job 17 and the payment rule: the speed control sets 1x-4x, and profits get +10 % per step above 1x. */
+	/** The speed control sets 1x-4x, and profits get +10 % per step above 1x. */
 	@Test
 	public void speedControlChangesTheSpeedAndTheProfitBonus() throws Exception
 	{
