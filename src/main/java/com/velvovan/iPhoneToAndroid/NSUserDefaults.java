@@ -10,12 +10,12 @@ public abstract class NSUserDefaults extends NSObject {
 
 	public static NSUserDefaults standardUserDefaults(){
 		if(standardUserDefaults == null){
-			// mode is fixed at 1, so standardUserDefaults() always creates NSUserDefaults1.
+			// mode is fixed at 1, so standardUserDefaults() always creates NSUserDefaultsSqlite.
 			int mode = 1;
 			if(mode==0){
-				standardUserDefaults = new NSUserDefaults0();
+				standardUserDefaults = new NSUserDefaultsSharedPreferences();
 			}else {
-				standardUserDefaults = new NSUserDefaults1();
+				standardUserDefaults = new NSUserDefaultsSqlite();
 			}
 		}
 		return standardUserDefaults;

@@ -10,11 +10,11 @@ import java.util.Set;
  * Stores each value in the "GamePref" SharedPreferences file, reopened on every call, and commits
  * synchronously after each write.
  */
-public class NSUserDefaults0 extends NSUserDefaults {
+public class NSUserDefaultsSharedPreferences extends NSUserDefaults {
 
-	public NSUserDefaults0(){
+	public NSUserDefaultsSharedPreferences(){
 		// Deleting the database file at construction means this store always starts without the
-		// data NSUserDefaults1 would have used.
+		// data NSUserDefaultsSqlite would have used.
 		File f = new File("/data/data/com.dalmevia.prettyPetSalon/databases/pps");
 		f.delete();
 	}

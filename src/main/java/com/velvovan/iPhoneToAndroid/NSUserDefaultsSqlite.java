@@ -18,15 +18,15 @@ import java.util.Set;
  * Keeps every value as text in one SQLite table; booleans become "1"/"0" and numbers their decimal
  * strings.
  */
-public class NSUserDefaults1 extends NSUserDefaults {
+public class NSUserDefaultsSqlite extends NSUserDefaults {
 
 	private NSUserDefaultsSqliteController dbController =  new NSUserDefaultsSqliteController(sharedActivity);
-	public NSUserDefaults1(){
+	public NSUserDefaultsSqlite(){
 
 		dbController.open();
 
 		
-		// migrate data from sharedPerfer to sqlite
+		// migrate data from SharedPreferences to SQLite
 		
 		if(this.getAllKeys().count()==0){
 			SharedPreferences settings = sharedActivity.getSharedPreferences("GamePref", Context.MODE_PRIVATE);
