@@ -20,7 +20,7 @@ public class DCLayer extends CCLayer
 		
 		// Ticks update at a 60 Hz interval from construction, even before an engine is set; update
 		// is a no-op until then.
-		this.schedule("update", 1.0f / 60.0f);
+		this.schedule("update", 1.0f / DCGraphicEngine.DEFAULT_FPS);
 	}
 	
 	public static DCLayer node()
