@@ -182,11 +182,10 @@ public class PathMap {
 			return PATHMAP_TYPE.PATHMAP_UNDEFINE;
 		}    
 		String Key = getKeyFromPoint(point); 
-		Object to = mMapDict.objectForKey(Key);
-		if (to!=null)
+		Object stored = mMapDict.objectForKey(Key);
+		if (stored!=null)
 		{
-			PATHMAP_TYPE type = (PATHMAP_TYPE)to;
-			return type;
+			return (PATHMAP_TYPE)stored;
 		}
 			
 		return PATHMAP_TYPE.PATHMAP_UNDEFINE;
@@ -208,8 +207,7 @@ public class PathMap {
 			for (int i=0; i<mMapSize.width; ++i)
 			{
 				PATHMAP_TYPE type = getPathTypeAtPoint(i,j);
-				String str = pathTypeDesc(type);
-				text = text.concat(str);
+				text = text.concat(pathTypeDesc(type));
 			}
 			text = text.concat("\n");
 		}

@@ -33,8 +33,8 @@ public class DCAnimatedSprite extends DCSprite{
         CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(filename);
                    
         //init single frame
-	  	String[] tmpArray = getFirstFrameNameFromSpriteSheetFile(filename).split("/");
-	  	return tmpArray[tmpArray.length-1];
+	  	String[] pathParts = getFirstFrameNameFromSpriteSheetFile(filename).split("/");
+	  	return pathParts[pathParts.length-1];
 	}
 	
 
@@ -129,16 +129,14 @@ public class DCAnimatedSprite extends DCSprite{
 		NSDictionary framesDict = (NSDictionary)(plist.objectForKey("frames"));
 		// Which frame counts as "first" depends on the key order of the dictionary, not on the
 		// order in the file.
-		String firstFrameKey = (String)(framesDict.allKeys().objectAtIndex(0));
-		return firstFrameKey;
+		return (String)(framesDict.allKeys().objectAtIndex(0));
 	}
 	
 	
 	//animFilename must be a plist file
 	public static Object spriteWithSpriteSheetFile(	String spriteSheetfilename, String animFilename)
 	{
-		DCAnimatedSprite sprite = new DCAnimatedSprite(spriteSheetfilename, animFilename);
-		return sprite;
+		return new DCAnimatedSprite(spriteSheetfilename, animFilename);
 	}	
 	
 	public static String getAnimationNameWithAction(String actionName, String dirName){
@@ -151,8 +149,8 @@ public class DCAnimatedSprite extends DCSprite{
 		sharedCache.addSpriteFrames(filename);
 		//init the first frame for rendering
 		
-		String tmpFirstFrameName = getFirstFrameNameFromSpriteSheetFile(filename);
-		CCSpriteFrame firstFrame = CCSpriteFrameCache.spriteFrameByName(tmpFirstFrameName);
+		String firstFrameName = getFirstFrameNameFromSpriteSheetFile(filename);
+		CCSpriteFrame firstFrame = CCSpriteFrameCache.spriteFrameByName(firstFrameName);
 		setTexture(firstFrame.getTexture());
 		setTextureRect(firstFrame.getRect());		
 		setDisplayFrame(firstFrame);

@@ -16,7 +16,7 @@ import org.cocos2d.types.CGSize;
 public class DCRectMask extends DCSprite {
 
 	public CGRect clippingRegionInNodeCoordinates;
-	public CGRect clippingRegion;
+	public CGRect scissorRegion;
 
 	/**
 	 * Returns the clipping region for this mask in Node Coordinates.
@@ -51,7 +51,7 @@ public class DCRectMask extends DCSprite {
 
 		}
 		// The scissor box is in pixels, so node-space values are multiplied by this node's scale.
-		clippingRegion = CGRect.make(region.origin.x * scaleX_,
+		scissorRegion = CGRect.make(region.origin.x * scaleX_,
 				region.origin.y * scaleY_, region.size.width * scaleX_,
 				region.size.height * scaleY_);
 	}
@@ -77,10 +77,10 @@ public class DCRectMask extends DCSprite {
 		 */
 		gl.glEnable(GL10.GL_SCISSOR_TEST);
 		// glScissor takes integer pixels; rounding avoids a one-pixel shrink from truncation.
-		gl.glScissor(Math.round(clippingRegion.origin.x),
-				Math.round(clippingRegion.origin.y),
-				Math.round(clippingRegion.size.width),
-				Math.round(clippingRegion.size.height));
+		gl.glScissor(Math.round(scissorRegion.origin.x),
+				Math.round(scissorRegion.origin.y),
+				Math.round(scissorRegion.size.width),
+				Math.round(scissorRegion.size.height));
 
 		// Children drawn here are clipped; scissor is disabled afterwards so later drawing is
 		// unaffected.

@@ -235,12 +235,10 @@ public class DCSprite extends CCSprite implements CCTouchDelegateProtocol
 		float fOffsetX = (0.5f - anchorPoint_.x) * contentSize_.width;
 		float fOffsetY = (0.5f - anchorPoint_.y) * contentSize_.height;
 		
-		CGRect _rect = CGRect.make(-this.getTextureRect().size.width * 0.5f + spriteFrame.getOffset().x + fOffsetX, 
+		return CGRect.make(-this.getTextureRect().size.width * 0.5f + spriteFrame.getOffset().x + fOffsetX, 
 				-this.getTextureRect().size.height * 0.5f + spriteFrame.getOffset().y + fOffsetY, 
 				this.getTextureRect().size.width, 
 				this.getTextureRect().size.height);
-		
-		return _rect;
 	}
 	
 	public CGPoint centerPoint()
@@ -351,18 +349,18 @@ public class DCSprite extends CCSprite implements CCTouchDelegateProtocol
 	
 	public boolean ccTouchesBegan(MotionEvent event)
 	{		
-		boolean b = false;
+		boolean claimed = false;
 		
 		if(mUserInteractionEnabled && this.containsTouch(event))
 		{			
-			// Every delegate is called; b only records whether any claimed the touch.
+			// Every delegate is called; claimed only records whether any claimed the touch.
 			for(DCTouchDelegate delegate : mDelegateArray)
 			{
-				b = delegate.dcTouchesBegan(event) || b;		
+				claimed = delegate.dcTouchesBegan(event) || claimed;		
 			}
 		}
 		
-		return b;
+		return claimed;
 	}
 	
 	    	

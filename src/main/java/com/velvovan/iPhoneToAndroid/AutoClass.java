@@ -17,19 +17,19 @@ public class AutoClass{
 		try 
 		{
 			String[] classNameSplitted = classNameWithPackageName.split("\\.");
-			Class tmpClass = null;
+			Class targetClass = null;
 			// split always returns at least one element for a non-empty name, so the other branch
 			// is reached only in rare cases.
 			if(classNameSplitted.length > 0)
 			{
-				tmpClass = GameSetting.getClassByName(classNameSplitted[classNameSplitted.length-1], classNameWithPackageName);
+				targetClass = GameSetting.getClassByName(classNameSplitted[classNameSplitted.length-1], classNameWithPackageName);
 			}
 			
 			else
 			{
-				tmpClass = GameSetting.getClassByName(classNameWithPackageName);
+				targetClass = GameSetting.getClassByName(classNameWithPackageName);
 			}
-			Constructor ctr = tmpClass.getConstructor();
+			Constructor ctr = targetClass.getConstructor();
 			obj = ctr.newInstance();
 		} catch (Exception e) 
 		{
@@ -44,18 +44,18 @@ public class AutoClass{
 		try 
 		{
 			String[] classNameSplitted = classNameWithPackageName.split("\\.");
-			Class tmpClass = null;
+			Class targetClass = null;
 			if(classNameSplitted.length > 0)
 			{
-				tmpClass = GameSetting.getClassByName(classNameSplitted[classNameSplitted.length-1], classNameWithPackageName);
+				targetClass = GameSetting.getClassByName(classNameSplitted[classNameSplitted.length-1], classNameWithPackageName);
 			}			
 			else
 			{
-				tmpClass = GameSetting.getClassByName(classNameWithPackageName);
+				targetClass = GameSetting.getClassByName(classNameWithPackageName);
 			}
 			// Takes the first public constructor in whatever order reflection reports, so classes
 			// with several constructors may get the wrong one.
-			Constructor ctr = tmpClass.getConstructors()[0];
+			Constructor ctr = targetClass.getConstructors()[0];
 			obj = ctr.newInstance(paras);
 		} catch (Exception e) 
 		{
@@ -75,28 +75,28 @@ public class AutoClass{
 		{
 			boolean correctConstructor;
 			String[] classNameSplitted = classNameWithPackageName.split("\\.");
-			Class tmpClass = null;
+			Class targetClass = null;
 			if(classNameSplitted.length > 0)
 			{
-				tmpClass = GameSetting.getClassByName(classNameSplitted[classNameSplitted.length-1], classNameWithPackageName);
+				targetClass = GameSetting.getClassByName(classNameSplitted[classNameSplitted.length-1], classNameWithPackageName);
 			}			
 			else
 			{
-				tmpClass = GameSetting.getClassByName(classNameWithPackageName);
+				targetClass = GameSetting.getClassByName(classNameWithPackageName);
 			}
 			
-			for(int i=0; i<tmpClass.getConstructors().length; i++)
+			for(int i=0; i<targetClass.getConstructors().length; i++)
 			{
 				correctConstructor = true;
 				// With an empty type array this loop never runs, so every constructor counts as
 				// matching.
 				for(int j=0; j<constructorParaType.length; j++)
 				{
-					if(constructorParaType.length != tmpClass.getConstructors()[i].getParameterTypes().length)
+					if(constructorParaType.length != targetClass.getConstructors()[i].getParameterTypes().length)
 					{
 						correctConstructor = false;
 					}
-					else if(constructorParaType[j] != tmpClass.getConstructors()[i].getParameterTypes()[j])
+					else if(constructorParaType[j] != targetClass.getConstructors()[i].getParameterTypes()[j])
 					{
 						correctConstructor = false;
 					}
@@ -106,7 +106,7 @@ public class AutoClass{
 				// the earlier instance.
 				if(correctConstructor)
 				{
-					o = tmpClass.getConstructors()[i].newInstance(paras);
+					o = targetClass.getConstructors()[i].newInstance(paras);
 				}
 			}
 		}

@@ -18,9 +18,7 @@ public class NSArray extends NSSet {
   public static NSArray arrayWithArray(NSArray array) {
     // Copies the element references into a new list, so changes to the new array's structure leave
     // the source alone.
-    Object[] arrayCopy = (Object[]) array._array.toArray();
-    NSArray result = new NSArray(arrayCopy);
-    return result;
+    return new NSArray(array._array.toArray());
   }
  
   public static NSArray arrayWithObjects (Object ... objects ) {

@@ -40,10 +40,7 @@ public class NSDictionary extends NSSet {
 	  // A failed parse is not cached and is tried again on the next call.
 	  if (obj != null) {
 		plist_cache.put(path, (NSDictionary)obj);
-		obj = (NSDictionary)obj;
 	  }
-	  else
-		  obj = null;
 	}
 	return (NSDictionary) obj;
   }
@@ -247,55 +244,53 @@ public class NSDictionary extends NSSet {
    */
   public Object getData(String keyPath)
   {
-	  	Object tmpObject = this;
+	  	Object current = this;
 	  	Object resultObject = null;
-	  	Object tmpObject2 = null;
-	  	NSArray tmpNSArray = null;
-	  	NSDictionary tmpDict = null;
+	  	NSArray array = null;
+	  	NSDictionary dict = null;
 		/* TIP:
 		 *  - Check for whether it is dictionary, array, string
 		 *  - Dictionary use the objectForKey
 		 *  - Array use the objectAtIndex
 		 */
 
-		String[] tmpArray =  keyPath.split("/");
+		String[] pathParts =  keyPath.split("/");
 		NSMutableArray keyArray = new NSMutableArray();
 
 		// Split the key path into its parts
-		for(int i=0; i< tmpArray.length; i++)
+		for(int i=0; i< pathParts.length; i++)
 		{
-			keyArray.addObject(tmpArray[i]);
+			keyArray.addObject(pathParts[i]);
 		}
 
 		for(int i=0; i < keyArray.count(); i++)
 		{
-			if(tmpObject instanceof NSDictionary || tmpObject instanceof NSMutableDictionary)
+			if(current instanceof NSDictionary || current instanceof NSMutableDictionary)
 			{
-				tmpDict = (NSDictionary)tmpObject;
-				tmpObject2 = tmpDict.objectForKey(keyArray.objectAtIndex(i));
-				tmpObject = tmpObject2;
+				dict = (NSDictionary)current;
+				current = dict.objectForKey(keyArray.objectAtIndex(i));
 			}
-			else if(tmpObject instanceof NSArray || tmpObject instanceof NSMutableArray)
+			else if(current instanceof NSArray || current instanceof NSMutableArray)
 			{
-				tmpNSArray = (NSArray)tmpObject;
-				tmpObject = tmpNSArray.objectAtIndex(Integer.parseInt(keyArray.objectAtIndex(i).toString()));
+				array = (NSArray)current;
+				current = array.objectAtIndex(Integer.parseInt(keyArray.objectAtIndex(i).toString()));
 			}
 			else{
-				tmpObject = null;
+				current = null;
 			}
 
-			if(tmpObject == null)
+			if(current == null)
 			{
 				// A missing step or a non-container in the middle ends the walk with null.
 				return  null;//return nothing
 			} 
-			else if(tmpObject instanceof String)
+			else if(current instanceof String)
 			{
 				// A String stops the walk at once, even if path parts remain.
-				return tmpObject ;
+				return current ;
 			}
 
-			resultObject = tmpObject;
+			resultObject = current;
 		}
 
 		return resultObject;

@@ -130,7 +130,7 @@ public class NSNotificationCenter {
 			synchronized (v) {
 				Iterator<ObserverStore> iter = new Vector<ObserverStore>(v).iterator();
 			    while (iter.hasNext()) {
-			      ((ObserverStore)iter.next()).dispatch(name, sender, userinfo);
+			      iter.next().dispatch(name, sender, userinfo);
 			    }
 			}
 		}

@@ -63,7 +63,7 @@ public class NSUserDefaultsSharedPreferences extends NSUserDefaults {
 	@Override
 	public float floatForKey(String key) {
 		SharedPreferences settings = sharedActivity.getSharedPreferences("GamePref", Context.MODE_PRIVATE);
-		return (float)settings.getFloat(key,0.0f);
+		return settings.getFloat(key,0.0f);
 	}
 
 	@Override

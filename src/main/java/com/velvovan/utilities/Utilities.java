@@ -292,28 +292,28 @@ public class Utilities extends NSObject
     	text += "\nmaxMemory()=" + Runtime.getRuntime().maxMemory();
     	text += "\nfreeMemory()=" + Runtime.getRuntime().freeMemory();
     	
-		ActivityManager.MemoryInfo mi1 = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo appMemoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager)sharedActivity.getSystemService(Context.ACTIVITY_SERVICE);
-		am.getMemoryInfo(mi1);
+		am.getMemoryInfo(appMemoryInfo);
 
-		text += "\napp.mi.availMem=" + mi1.availMem;
-		text += "\napp.mi.threshold=" + mi1.threshold;
-		text += "\napp.mi.lowMemory=" + mi1.lowMemory;
+		text += "\napp.mi.availMem=" + appMemoryInfo.availMem;
+		text += "\napp.mi.threshold=" + appMemoryInfo.threshold;
+		text += "\napp.mi.lowMemory=" + appMemoryInfo.lowMemory;
 		
-		Debug.MemoryInfo mi2 = new Debug.MemoryInfo();
-		Debug.getMemoryInfo(mi2);
+		Debug.MemoryInfo debugMemoryInfo = new Debug.MemoryInfo();
+		Debug.getMemoryInfo(debugMemoryInfo);
 		
-		text += "\ndbg.mi.dalvikPrivateDirty=" + mi2.dalvikPrivateDirty;
-		text += "\ndbg.mi.dalvikPss=" + mi2.dalvikPss;
-		text += "\ndbg.mi.dalvikSharedDirty=" + mi2.dalvikSharedDirty;
+		text += "\ndbg.mi.dalvikPrivateDirty=" + debugMemoryInfo.dalvikPrivateDirty;
+		text += "\ndbg.mi.dalvikPss=" + debugMemoryInfo.dalvikPss;
+		text += "\ndbg.mi.dalvikSharedDirty=" + debugMemoryInfo.dalvikSharedDirty;
 		
-		text += "\ndbg.mi.nativePrivateDirty=" + mi2.nativePrivateDirty;
-		text += "\ndbg.mi.nativePss=" + mi2.nativePss;
-		text += "\ndbg.mi.nativeSharedDirty=" + mi2.nativeSharedDirty;
+		text += "\ndbg.mi.nativePrivateDirty=" + debugMemoryInfo.nativePrivateDirty;
+		text += "\ndbg.mi.nativePss=" + debugMemoryInfo.nativePss;
+		text += "\ndbg.mi.nativeSharedDirty=" + debugMemoryInfo.nativeSharedDirty;
 		
-		text += "\ndbg.mi.otherPrivateDirty=" + mi2.otherPrivateDirty;
-		text += "\ndbg.mi.otherPss" + mi2.otherPss;
-		text += "\ndbg.mi.otherSharedDirty=" + mi2.otherSharedDirty;
+		text += "\ndbg.mi.otherPrivateDirty=" + debugMemoryInfo.otherPrivateDirty;
+		text += "\ndbg.mi.otherPss" + debugMemoryInfo.otherPss;
+		text += "\ndbg.mi.otherSharedDirty=" + debugMemoryInfo.otherSharedDirty;
         
         Log.i("Memory Log", "Memory Log" + text);
         // Adds free native heap and free Java heap, then converts the total to whole megabytes.
@@ -379,7 +379,7 @@ public class Utilities extends NSObject
     
     static public int checkProcessNumber()
     {
-    	 ActivityManager activityManager = (ActivityManager) (ActivityManager) sharedActivity.getSystemService(Context.ACTIVITY_SERVICE);
+    	 ActivityManager activityManager = (ActivityManager) sharedActivity.getSystemService(Context.ACTIVITY_SERVICE);
          return activityManager.getRunningAppProcesses().size();
     }
     
