@@ -99,7 +99,7 @@ public class FruitSpawnBoost extends SpawnBoost {
 	 */
 	public  CGPoint posFromXIB( float xibX, float xibY)
     {
-        float temp1;
+        float xibWidth;
 
         float tempX;
         float tempY;	
@@ -119,19 +119,19 @@ public class FruitSpawnBoost extends SpawnBoost {
         //  layout width in XIB units
         if (GameUnit.isUsingHD())
         {
-            temp1  = 1024;
+            xibWidth  = 1024;
         }
         else if (GameUnit.isUsingLD())
         {
-            temp1  = 320;
+            xibWidth  = 320;
         }
         else
         {
-            temp1  = 480;
+            xibWidth  = 480;
         }
 
         //  center the scaled layout horizontally on the device screen
-        tempX = (GameUnit.getDeviceScreenSize().width - GameUnit.getImageScale().width * temp1) / 2
+        tempX = (GameUnit.getDeviceScreenSize().width - GameUnit.getImageScale().width * xibWidth) / 2
                 + GameUnit.getImageScale().width * tempX;
         tempY = GameUnit.getDeviceScreenSize().height - GameUnit.getImageScale().height * tempY;
 
