@@ -116,7 +116,7 @@ public class FruitCCLanguageSettingView extends CCLanguageSettingView {
 		
 		// Widens the title base by 137/86 relative to its current uniform scale, after the view
 		// scaling has been applied.
-		mSettingsTitleBaseImg.setScaleX((float)mSettingsTitleBaseImg.getScale()*137.0f/86.0f);
+		mSettingsTitleBaseImg.setScaleX(mSettingsTitleBaseImg.getScale()*137.0f/86.0f);
 	}
 	
 	public void updateButton() {

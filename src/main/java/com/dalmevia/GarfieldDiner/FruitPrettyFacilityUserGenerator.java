@@ -65,7 +65,7 @@ public class FruitPrettyFacilityUserGenerator extends PrettyFacilityUserGenerato
 			}
 			int iVIPShown = 0;
 			if (VIPProfile.getData("VIPShownKey")!=null) {
-				iVIPShown = ((NSNumber)VIPProfile.getNSNumber("VIPShownKey")).intValue();
+				iVIPShown = VIPProfile.getNSNumber("VIPShownKey").intValue();
 			}
 			// There is a 5% chance per generation of a VIP, limited to one VIP per profile,
 			// tracked by VIPShownKey.

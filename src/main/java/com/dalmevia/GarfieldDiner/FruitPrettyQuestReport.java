@@ -126,10 +126,10 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 		QuestConditionState qs1, qs2 ,qs3;
 		// Element 0 is read without a size check, so the quest must have at least one condition
 		// state or this throws. Elements 1 and 2 are optional and count as satisfied when absent.
-		qs1 = (QuestConditionState) quest.currentState.elementAt(0);
+		qs1 = quest.currentState.elementAt(0);
 		qs2 = qs3 = null;
-		if (quest.currentState.size() >= 2) qs2 = (QuestConditionState) quest.currentState.elementAt(1);
-		if (quest.currentState.size() >= 3) qs3 = (QuestConditionState) quest.currentState.elementAt(2);
+		if (quest.currentState.size() >= 2) qs2 = quest.currentState.elementAt(1);
+		if (quest.currentState.size() >= 3) qs3 = quest.currentState.elementAt(2);
 		String title = "Today's Challenge";
 		// The quest counts as completed only when it is marked and each of its first three
 		// conditions that exists is complete. A marked quest that misses any of them counts as
@@ -174,10 +174,10 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 		qs1 = qs2 = qs3 = qs4 = null;
 		// Conditions 2 to 5 fill slots 2 to 5 one-to-one. A missing condition is passed as null,
 		// so setReqContent must tolerate null for a slot that has no condition.
-		if (quest.currentState.size() >= 3) qs1 = (QuestConditionState) quest.currentState.elementAt(2);
-		if (quest.currentState.size() >= 4) qs2 = (QuestConditionState) quest.currentState.elementAt(3);
-		if (quest.currentState.size() >= 5) qs3 = (QuestConditionState) quest.currentState.elementAt(4);
-		if (quest.currentState.size() >= 6) qs4 = (QuestConditionState) quest.currentState.elementAt(5);
+		if (quest.currentState.size() >= 3) qs1 = quest.currentState.elementAt(2);
+		if (quest.currentState.size() >= 4) qs2 = quest.currentState.elementAt(3);
+		if (quest.currentState.size() >= 5) qs3 = quest.currentState.elementAt(4);
+		if (quest.currentState.size() >= 6) qs4 = quest.currentState.elementAt(5);
 		
 		setReqContent(qs1, 2);
 		setReqContent(qs2, 3);
@@ -200,14 +200,14 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 			req1Container.setPosition(posFromXIB (131,84));
 
 
-			((DCSprite)reqIconArray.elementAt(i)).setAnchorPoint(0f,0.5f);
-			((DCSprite)reqIconArray.elementAt(i)).setPosition(GameUnit.pixelWidthFromSDScale(5), req1Container.getContentSize().height/2);
-			((DCSprite)reqIconArray.elementAt(i)).setScale(1);
-			req1Container.addChild((DCSprite)reqIconArray.elementAt(i), 3);
+			reqIconArray.elementAt(i).setAnchorPoint(0f,0.5f);
+			reqIconArray.elementAt(i).setPosition(GameUnit.pixelWidthFromSDScale(5), req1Container.getContentSize().height/2);
+			reqIconArray.elementAt(i).setScale(1);
+			req1Container.addChild(reqIconArray.elementAt(i), 3);
 
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setAnchorPoint(1f,0.5f);
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setPosition(req1Container.getContentSize().width - GameUnit.pixelWidthFromSDScale(5), req1Container.getContentSize().height/2);
-			req1Container.addChild((CCLabel_iPhone)reqLabelArray.elementAt(i),4);
+			reqLabelArray.elementAt(i).setAnchorPoint(1f,0.5f);
+			reqLabelArray.elementAt(i).setPosition(req1Container.getContentSize().width - GameUnit.pixelWidthFromSDScale(5), req1Container.getContentSize().height/2);
+			req1Container.addChild(reqLabelArray.elementAt(i),4);
 
 			addChild(req1Container,2);
 		}
@@ -217,14 +217,14 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 			req2Container.setAnchorPoint(0.5f,0.5f);
 			req2Container.setPosition(posFromXIB (345,84));
 
-			((DCSprite)reqIconArray.elementAt(i)).setAnchorPoint(0f,0.5f);
-			((DCSprite)reqIconArray.elementAt(i)).setPosition(GameUnit.pixelWidthFromSDScale(5), req2Container.getContentSize().height/2);
-			((DCSprite)reqIconArray.elementAt(i)).setScale(1);
-			req2Container.addChild((DCSprite)reqIconArray.elementAt(i), 3);
+			reqIconArray.elementAt(i).setAnchorPoint(0f,0.5f);
+			reqIconArray.elementAt(i).setPosition(GameUnit.pixelWidthFromSDScale(5), req2Container.getContentSize().height/2);
+			reqIconArray.elementAt(i).setScale(1);
+			req2Container.addChild(reqIconArray.elementAt(i), 3);
 
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setPosition(req2Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req2Container.getContentSize().height/2);
-			req2Container.addChild((CCLabel_iPhone)reqLabelArray.elementAt(i),4);
+			reqLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			reqLabelArray.elementAt(i).setPosition(req2Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req2Container.getContentSize().height/2);
+			req2Container.addChild(reqLabelArray.elementAt(i),4);
 
 			addChild(req2Container,2);
 		}
@@ -234,14 +234,14 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 			req3Container.setAnchorPoint(0.5f,0.5f);
 			req3Container.setPosition(posFromXIB (131,140));
 
-			((DCSprite)reqIconArray.elementAt(i)).setAnchorPoint(0f,0.5f);
-			((DCSprite)reqIconArray.elementAt(i)).setPosition(GameUnit.pixelWidthFromSDScale(5), req3Container.getContentSize().height/2);
-			((DCSprite)reqIconArray.elementAt(i)).setScale(1);
-			req3Container.addChild((DCSprite)reqIconArray.elementAt(i), 3);
+			reqIconArray.elementAt(i).setAnchorPoint(0f,0.5f);
+			reqIconArray.elementAt(i).setPosition(GameUnit.pixelWidthFromSDScale(5), req3Container.getContentSize().height/2);
+			reqIconArray.elementAt(i).setScale(1);
+			req3Container.addChild(reqIconArray.elementAt(i), 3);
 
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setPosition(req3Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req3Container.getContentSize().height/2);
-			req3Container.addChild((CCLabel_iPhone)reqLabelArray.elementAt(i),4);
+			reqLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			reqLabelArray.elementAt(i).setPosition(req3Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req3Container.getContentSize().height/2);
+			req3Container.addChild(reqLabelArray.elementAt(i),4);
 
 			addChild(req3Container,2);
 		}
@@ -251,14 +251,14 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 			req4Container.setAnchorPoint(0.5f,0.5f);
 			req4Container.setPosition(posFromXIB (345,140));
 
-			((DCSprite)reqIconArray.elementAt(i)).setAnchorPoint(0f,0.5f);
-			((DCSprite)reqIconArray.elementAt(i)).setPosition(GameUnit.pixelWidthFromSDScale(5), req4Container.getContentSize().height/2);
-			((DCSprite)reqIconArray.elementAt(i)).setScale(1);
-			req4Container.addChild((DCSprite)reqIconArray.elementAt(i), 3);
+			reqIconArray.elementAt(i).setAnchorPoint(0f,0.5f);
+			reqIconArray.elementAt(i).setPosition(GameUnit.pixelWidthFromSDScale(5), req4Container.getContentSize().height/2);
+			reqIconArray.elementAt(i).setScale(1);
+			req4Container.addChild(reqIconArray.elementAt(i), 3);
 
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setPosition(req4Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req4Container.getContentSize().height/2);
-			req4Container.addChild((CCLabel_iPhone)reqLabelArray.elementAt(i),4);
+			reqLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			reqLabelArray.elementAt(i).setPosition(req4Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req4Container.getContentSize().height/2);
+			req4Container.addChild(reqLabelArray.elementAt(i),4);
 
 			addChild(req4Container,2);
 		}
@@ -268,14 +268,14 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 			req5Container.setAnchorPoint(0.5f,0.5f);
 			req5Container.setPosition(posFromXIB (131,194));
 
-			((DCSprite)reqIconArray.elementAt(i)).setAnchorPoint(0f,0.5f);
-			((DCSprite)reqIconArray.elementAt(i)).setPosition(GameUnit.pixelWidthFromSDScale(5), req5Container.getContentSize().height/2);
-			((DCSprite)reqIconArray.elementAt(i)).setScale(1);
-			req5Container.addChild((DCSprite)reqIconArray.elementAt(i), 3);
+			reqIconArray.elementAt(i).setAnchorPoint(0f,0.5f);
+			reqIconArray.elementAt(i).setPosition(GameUnit.pixelWidthFromSDScale(5), req5Container.getContentSize().height/2);
+			reqIconArray.elementAt(i).setScale(1);
+			req5Container.addChild(reqIconArray.elementAt(i), 3);
 
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setPosition(req5Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req5Container.getContentSize().height/2);
-			req5Container.addChild((CCLabel_iPhone)reqLabelArray.elementAt(i),4);
+			reqLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			reqLabelArray.elementAt(i).setPosition(req5Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req5Container.getContentSize().height/2);
+			req5Container.addChild(reqLabelArray.elementAt(i),4);
 
 			addChild(req5Container,2);
 		}
@@ -285,14 +285,14 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 			req6Container.setAnchorPoint(0.5f,0.5f);
 			req6Container.setPosition(posFromXIB (345,194));
 
-			((DCSprite)reqIconArray.elementAt(i)).setAnchorPoint(0f,0.5f);
-			((DCSprite)reqIconArray.elementAt(i)).setPosition(GameUnit.pixelWidthFromSDScale(5), req6Container.getContentSize().height/2);
-			((DCSprite)reqIconArray.elementAt(i)).setScale(1);
-			req6Container.addChild((DCSprite)reqIconArray.elementAt(i), 3);
+			reqIconArray.elementAt(i).setAnchorPoint(0f,0.5f);
+			reqIconArray.elementAt(i).setPosition(GameUnit.pixelWidthFromSDScale(5), req6Container.getContentSize().height/2);
+			reqIconArray.elementAt(i).setScale(1);
+			req6Container.addChild(reqIconArray.elementAt(i), 3);
 
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)reqLabelArray.elementAt(i)).setPosition(req6Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req6Container.getContentSize().height/2);
-			req6Container.addChild((CCLabel_iPhone)reqLabelArray.elementAt(i),4);
+			reqLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			reqLabelArray.elementAt(i).setPosition(req6Container.getContentSize().width/2+GameUnit.pixelWidthFromSDScale(20), req6Container.getContentSize().height/2);
+			req6Container.addChild(reqLabelArray.elementAt(i),4);
 
 			addChild(req6Container,2);
 		}
@@ -322,38 +322,38 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 		// with the label about 40 XIB units right of its icon.
 		if (rewardIconArray.elementAt(0)!=null && rewardLabelArray.elementAt(0)!=null ) {
 			i = 0;
-			((DCSprite)rewardIconArray.elementAt(i)).setAnchorPoint(0.5f, 0.5f);
-			((DCSprite)rewardIconArray.elementAt(i)).setPosition(posFromXIB(98,254));
-			addChild((DCSprite)(rewardIconArray.elementAt(i)),4);
+			rewardIconArray.elementAt(i).setAnchorPoint(0.5f, 0.5f);
+			rewardIconArray.elementAt(i).setPosition(posFromXIB(98,254));
+			addChild(rewardIconArray.elementAt(i),4);
 			
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setScale(PIXELSCALE);
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setPosition(posFromXIB(136,254));
-			addChild((CCLabel_iPhone)rewardLabelArray.elementAt(i), 4);
+			rewardLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			rewardLabelArray.elementAt(i).setScale(PIXELSCALE);
+			rewardLabelArray.elementAt(i).setPosition(posFromXIB(136,254));
+			addChild(rewardLabelArray.elementAt(i), 4);
 		}
 		
 		if (rewardIconArray.elementAt(1)!=null && rewardLabelArray.elementAt(1)!=null ) {
 			i = 1;
-			((DCSprite)rewardIconArray.elementAt(i)).setAnchorPoint(0.5f, 0.5f);
-			((DCSprite)rewardIconArray.elementAt(i)).setPosition(posFromXIB(178,254));
-			addChild((DCSprite)(rewardIconArray.elementAt(i)),4);
+			rewardIconArray.elementAt(i).setAnchorPoint(0.5f, 0.5f);
+			rewardIconArray.elementAt(i).setPosition(posFromXIB(178,254));
+			addChild(rewardIconArray.elementAt(i),4);
 			
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setScale(PIXELSCALE);
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setPosition(posFromXIB(220,254));
-			addChild((CCLabel_iPhone)rewardLabelArray.elementAt(i), 4);
+			rewardLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			rewardLabelArray.elementAt(i).setScale(PIXELSCALE);
+			rewardLabelArray.elementAt(i).setPosition(posFromXIB(220,254));
+			addChild(rewardLabelArray.elementAt(i), 4);
 		}
 		
 		if (rewardIconArray.elementAt(2)!=null && rewardLabelArray.elementAt(2)!=null ) {
 			i = 2;
-			((DCSprite)rewardIconArray.elementAt(i)).setAnchorPoint(0.5f, 0.5f);
-			((DCSprite)rewardIconArray.elementAt(i)).setPosition(posFromXIB(261,254));
-			addChild((DCSprite)(rewardIconArray.elementAt(i)),4);
+			rewardIconArray.elementAt(i).setAnchorPoint(0.5f, 0.5f);
+			rewardIconArray.elementAt(i).setPosition(posFromXIB(261,254));
+			addChild(rewardIconArray.elementAt(i),4);
 			
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setAnchorPoint(0.5f,0.5f);
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setScale(PIXELSCALE);
-			((CCLabel_iPhone)rewardLabelArray.elementAt(i)).setPosition(posFromXIB(302,254));
-			addChild((CCLabel_iPhone)rewardLabelArray.elementAt(i), 4);
+			rewardLabelArray.elementAt(i).setAnchorPoint(0.5f,0.5f);
+			rewardLabelArray.elementAt(i).setScale(PIXELSCALE);
+			rewardLabelArray.elementAt(i).setPosition(posFromXIB(302,254));
+			addChild(rewardLabelArray.elementAt(i), 4);
 		}
 	}
 	

@@ -466,8 +466,8 @@ public class FruitPrettyStage extends PrettyStage
 							(String)dnaDict.getData("level/1/upgradePic"),
 							String.format("%s Lv1", dnaDict.getData("name")), 
 							(String)dnaDict.getData("level/1/upgrade/desc"), 
-							((NSNumber)dnaDict.getNSNumber("level/1/upgrade/money")).intValue(), 
-							((NSNumber)dnaDict.getNSNumber("level/1/upgrade/gamePoint")).intValue());
+							dnaDict.getNSNumber("level/1/upgrade/money").intValue(), 
+							dnaDict.getNSNumber("level/1/upgrade/gamePoint").intValue());
 					purchaseView.showView();
 				}
 				break;
@@ -767,7 +767,7 @@ public class FruitPrettyStage extends PrettyStage
 		
 		if (mQuestController.getActiveQuests().size() > 0)
 		{
-			q = (QuestItem)mQuestController.getActiveQuests().elementAt(0);
+			q = mQuestController.getActiveQuests().elementAt(0);
 			showQuestReportView(q);
 		}
 		return;
@@ -1242,7 +1242,7 @@ public class FruitPrettyStage extends PrettyStage
 		//pause all scheduler and action
 		for(int i =0 ; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); i++)
 		{
-			CCNode node  = (CCNode)DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode node  = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 			node.pauseSchedulerAndActions();
 		}
 		if(DCGraphicEngine.sharedManager().layer().getChildByTag(102) != null){
@@ -1282,7 +1282,7 @@ public class FruitPrettyStage extends PrettyStage
 		//resume all scheduler and action
 		for(int i =0 ; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); i++)
 		{
-			CCNode node  = (CCNode)DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode node  = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 			node.resumeSchedulerAndActions();
 		}
 		SoundEngine.sharedManager().fadeToVolumeMusicTrack(0.8f, 1);
@@ -1303,7 +1303,7 @@ public class FruitPrettyStage extends PrettyStage
 		{
 			if (hasLevelUp) 
 			{
-				FruitCCStageLevelUpView levelUpView = (FruitCCStageLevelUpView)(FruitCCStageLevelUpView)AutoClass.newInstance("com.dalmevia.GarfieldDiner.FruitCCStageLevelUpView");
+				FruitCCStageLevelUpView levelUpView = (FruitCCStageLevelUpView)AutoClass.newInstance("com.dalmevia.GarfieldDiner.FruitCCStageLevelUpView");
 				levelUpView.setStageViewController(stageViewController);
 				levelUpView.withDimBackGroundShown(true);
 				
@@ -1492,7 +1492,7 @@ public class FruitPrettyStage extends PrettyStage
 		{
 			return;
 		}
-		float deltaTime = (float)((NSNumber)userInfo.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue();
+		float deltaTime = ((NSNumber)userInfo.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue();
 		// Delta time is scaled by mGameSpeed, so at speed 2 a 0.5 s frame advances stageTime by
 		// 1.0 s and the day ends sooner in real time.
 		deltaTime *= mGameSpeed;

@@ -36,7 +36,7 @@ public class FruitSpawnBoost extends SpawnBoost {
 		// Pauses every node on the main layer so the game freezes while the boost animation plays.
 		for (int i = 0; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); i++)
 		{
-			CCNode aChild = (CCNode) DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode aChild = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 		    aChild.pauseSchedulerAndActions();
 		}
 					
@@ -53,7 +53,7 @@ public class FruitSpawnBoost extends SpawnBoost {
 		CGPoint titleStartPosition = posFromXIB(0, 210);
 		CGPoint titleEndPosition = posFromXIB(340, 210);
 	
-		animationBG = (DCAnimatedSprite) new DCAnimatedSprite("skill03_bg.plist", "skill03_bg_anim.plist");
+		animationBG = new DCAnimatedSprite("skill03_bg.plist", "skill03_bg_anim.plist");
 		animationBG.setScale(GameUnit.getImageScale().width); 
 		animationBG.setPosition(bgPosition);
 		// The very high z-orders (10000001 to 10000003) keep the animation above all other layer

@@ -69,7 +69,7 @@ public class FruitStageViewController extends StageViewController
 		super.inflateView();
 		iChangeMoneyLabel = (TextView) findViewById(R.id.stageview_change_money_label);
 		iChangeScoreLabel = (TextView) findViewById(R.id.stageview_change_score_label);
-		iDimFilter = (View) findViewById(R.id.stageview_dim_filter_view);
+		iDimFilter = findViewById(R.id.stageview_dim_filter_view);
 		
 		iChangeMoneyLabel.setVisibility(GONE);
 		iChangeScoreLabel.setVisibility(GONE);
@@ -94,7 +94,7 @@ public class FruitStageViewController extends StageViewController
 		// must make it visible.
 		iDimFilter.setVisibility(GONE);
 		
-		mGameMenuView = (View)findViewById(com.velvovan.dcgt.R.id.stage_gamemenu_view);
+		mGameMenuView = findViewById(com.velvovan.dcgt.R.id.stage_gamemenu_view);
 		mGameMenuView.setVisibility(GONE);
 	}
 	

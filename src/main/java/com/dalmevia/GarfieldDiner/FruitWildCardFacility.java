@@ -38,7 +38,7 @@ public class FruitWildCardFacility extends WildCardFacility{
 		// the new sprites still run.
 		for(int i=0; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); i++)
 		{
-			CCNode child = (CCNode)DCGraphicEngine.sharedManager().layer().getChildren().get(i);			
+			CCNode child = DCGraphicEngine.sharedManager().layer().getChildren().get(i);			
 			child.pauseSchedulerAndActions();
 		}
 		mStage.topMenuBar.setIsTouchEnabled(false);
