@@ -65,22 +65,22 @@ public class FruitAppRater extends AppRater {
 				final Dialog dialog = new Dialog(mContext);
 				dialog.setTitle(Localization.localizingLabel("Give_Review"));
 
-				LinearLayout ll = new LinearLayout(mContext);
+				LinearLayout layout = new LinearLayout(mContext);
 
-				ll.setOrientation(LinearLayout.VERTICAL);
+				layout.setOrientation(LinearLayout.VERTICAL);
 				
 				//Adding the message
-				TextView tv = new TextView(mContext);
-				tv.setText(Localization.localizingLabel("alertViewLikeThisApp"));
+				TextView messageView = new TextView(mContext);
+				messageView.setText(Localization.localizingLabel("alertViewLikeThisApp"));
 				// 240 is a base width multiplied by the image scale, e.g. a 2.0 scale gives 480
 				// pixels.
-				tv.setWidth((int)Math.round((240 * GameUnit.getImageScale().width)));
-				tv.setPadding(4, 0, 4, 10);
-				ll.addView(tv);
+				messageView.setWidth((int)Math.round((240 * GameUnit.getImageScale().width)));
+				messageView.setPadding(4, 0, 4, 10);
+				layout.addView(messageView);
 				
-				Button b1 = new Button(mContext);
-				b1.setText(Localization.localizingLabel("Give_Review"));
-				b1.setOnClickListener(new View.OnClickListener() {
+				Button rateButton = new Button(mContext);
+				rateButton.setText(Localization.localizingLabel("Give_Review"));
+				rateButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Open the store page
 						
@@ -105,11 +105,11 @@ public class FruitAppRater extends AppRater {
 						dialog.dismiss();
 					}
 				});
-				ll.addView(b1);
+				layout.addView(rateButton);
 
-				Button b2 = new Button(mContext);
-				b2.setText(Localization.localizingLabel("Remind Me Later"));
-				b2.setOnClickListener(new View.OnClickListener() {
+				Button remindLaterButton = new Button(mContext);
+				remindLaterButton.setText(Localization.localizingLabel("Remind Me Later"));
+				remindLaterButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Map<String, String> para = new HashMap<String, String>();
 						para.put("rate_button_on_click", "Remind_Me_Later");
@@ -120,11 +120,11 @@ public class FruitAppRater extends AppRater {
 						dialog.dismiss();
 					}
 				});
-				ll.addView(b2);
+				layout.addView(remindLaterButton);
 
-				Button b3 = new Button(mContext);
-				b3.setText(Localization.localizingLabel("Don_t_Remind_Me"));
-				b3.setOnClickListener(new View.OnClickListener() {
+				Button neverRemindButton = new Button(mContext);
+				neverRemindButton.setText(Localization.localizingLabel("Don_t_Remind_Me"));
+				neverRemindButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						DCSystemProfile sysProfile = DCProfileManager
 								.sharedManager().getSystemProfile();
@@ -143,8 +143,8 @@ public class FruitAppRater extends AppRater {
 						dialog.dismiss();
 					}
 				});
-				ll.addView(b3);
-				dialog.setContentView(ll);
+				layout.addView(neverRemindButton);
+				dialog.setContentView(layout);
 				dialog.show();
 
 			}

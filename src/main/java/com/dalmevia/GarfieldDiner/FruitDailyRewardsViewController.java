@@ -151,8 +151,8 @@ public class FruitDailyRewardsViewController extends DailyRewardsViewController 
 		// The first cell's x offset shifts by 30 depending on whether new staff can be claimed.
 		// Every following cell is 69 further right, e.g. day 3 sits at 69 + 2*69 = 207 or 99 +
 		// 2*69 = 237.
-		int gap = FruitPrettyManager.getCanGetNewStaff() ? 99 :69 ;
-		rCell.setPosition(posFromXIB(gap + (day - 1) * 69, 118));
+		int firstCellX = FruitPrettyManager.getCanGetNewStaff() ? 99 :69 ;
+		rCell.setPosition(posFromXIB(firstCellX + (day - 1) * 69, 118));
 		willScaleToScreenSize(rCell, false);
 		GameUnit.scale(rCell, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
 		addChild(rCell, 2);

@@ -62,7 +62,7 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 		boolean ret = false;
 		
 		int         nextFacilityDNAID = getNextFacilityDNAID();
-		NSDictionary DNADict          = (NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist");
+		NSDictionary facilityDNA      = PrettyManager.sharedManager().getDNADict("FacilityDNA.plist");
 
 		// A customer still outside (no facility) whose next stop is facility 1 waits here instead
 		// of using the base waiting logic.
@@ -75,7 +75,7 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 			
 
 			//Show the hint bubble for the next facility
-			displayBubble((String)DNADict.getData(String.format("DNADict/%d/userBubbleHint",nextFacilityDNAID)),
+			displayBubble((String)facilityDNA.getData(String.format("DNADict/%d/userBubbleHint",nextFacilityDNAID)),
 						  GAMEOBJECT_BUBBLESTYLE.GAMEOBJECT_BUBBLESTYLE_LOOPSCALE);
 			
 		}else{

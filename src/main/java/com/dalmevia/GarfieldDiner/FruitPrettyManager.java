@@ -77,20 +77,20 @@ public class FruitPrettyManager extends PrettyManager{
 	public static NSMutableDictionary getLoyaltyManagerDict()
 	{
 		// Loyalty data lives in the system profile, so it is shared across game profiles.
-		DCSystemProfile answerProfile = DCProfileManager.sharedManager().getSystemProfile();
+		DCSystemProfile systemProfile = DCProfileManager.sharedManager().getSystemProfile();
 
-		if (answerProfile==null)
+		if (systemProfile==null)
 		{
 			return null;
 		}
 
-		NSMutableDictionary loyaltyManagerDict = (NSMutableDictionary)answerProfile.dict().objectForKey("loyaltyManager");
+		NSMutableDictionary loyaltyManagerDict = (NSMutableDictionary)systemProfile.dict().objectForKey("loyaltyManager");
 
 		//Create a new table if there is no exists table
 		if (loyaltyManagerDict==null)
 		{
 			loyaltyManagerDict = new NSMutableDictionary();
-			answerProfile.dict().setObject(loyaltyManagerDict,"loyaltyManager");
+			systemProfile.dict().setObject(loyaltyManagerDict,"loyaltyManager");
 			DCProfileManager.sharedManager().saveAllProfiles();
 		}
 		return loyaltyManagerDict;

@@ -170,19 +170,19 @@ public class FruitPrettyQuestReport extends PrettyQuestReport
 		reqIconArray.setSize(6);
 		reqLabelArray.setSize(6);
 
-		QuestConditionState qs1, qs2 ,qs3, qs4;
-		qs1 = qs2 = qs3 = qs4 = null;
+		QuestConditionState condition2, condition3 ,condition4, condition5;
+		condition2 = condition3 = condition4 = condition5 = null;
 		// Conditions 2 to 5 fill slots 2 to 5 one-to-one. A missing condition is passed as null,
 		// so setReqContent must tolerate null for a slot that has no condition.
-		if (quest.currentState.size() >= 3) qs1 = quest.currentState.elementAt(2);
-		if (quest.currentState.size() >= 4) qs2 = quest.currentState.elementAt(3);
-		if (quest.currentState.size() >= 5) qs3 = quest.currentState.elementAt(4);
-		if (quest.currentState.size() >= 6) qs4 = quest.currentState.elementAt(5);
+		if (quest.currentState.size() >= 3) condition2 = quest.currentState.elementAt(2);
+		if (quest.currentState.size() >= 4) condition3 = quest.currentState.elementAt(3);
+		if (quest.currentState.size() >= 5) condition4 = quest.currentState.elementAt(4);
+		if (quest.currentState.size() >= 6) condition5 = quest.currentState.elementAt(5);
 		
-		setReqContent(qs1, 2);
-		setReqContent(qs2, 3);
-		setReqContent(qs3, 4);
-		setReqContent(qs4, 5);
+		setReqContent(condition2, 2);
+		setReqContent(condition3, 3);
+		setReqContent(condition4, 4);
+		setReqContent(condition5, 5);
 	}
 
 	@Override

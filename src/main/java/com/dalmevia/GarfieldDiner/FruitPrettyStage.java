@@ -140,8 +140,8 @@ public class FruitPrettyStage extends PrettyStage
 		
 		try 
 		{
-			Class<?> tmpClass = (Class<?>)GameSetting.getClassByName("PrettyFacilityUser", "com.velvovan.prettytemplate.PrettyFacilityUser");
-			ctr = tmpClass.getConstructor(params);
+			Class<?> facilityUserClass = GameSetting.getClassByName("PrettyFacilityUser", "com.velvovan.prettytemplate.PrettyFacilityUser");
+			ctr = facilityUserClass.getConstructor(params);
 			// If creation fails, facilityUser stays null and the listener setup below throws a
 			// NullPointerException.
 			facilityUser = (PrettyFacilityUser) ctr.newInstance (rand.nextInt(10)+1, CGPoint.make(0x2f, 0));

@@ -595,16 +595,16 @@ public class FruitTextFormatManager extends TextFormatManager {
 		// scaled ones. On an LD build, key "10" holds size 7 and key "30" holds size 22.
 		for(int i = 10; i <= 30; i++)
 		{
-			TextFormat fontSize10 = new TextFormat();
-			fontSize10.fontFile = "";
-			fontSize10.alignment = TextAlignment.CENTER;
-			// Each iteration builds its own instance despite the variable name, so every key maps
+			TextFormat sizeFormat = new TextFormat();
+			sizeFormat.fontFile = "";
+			sizeFormat.alignment = TextAlignment.CENTER;
+			// Each iteration builds its own instance, so every key maps
 			// to a distinct format with its own size.
-			fontSize10.fontSize = handleFontSize(i);
-			fontSize10.color = ccColor3B.ccWHITE;
+			sizeFormat.fontSize = handleFontSize(i);
+			sizeFormat.color = ccColor3B.ccWHITE;
 			// The key is the unscaled loop value, so callers look up by SD size whatever the build
 			// resolution is.
-			this._textFormatHashMap.put(i+"", fontSize10);
+			this._textFormatHashMap.put(i+"", sizeFormat);
 		}
 	}
 }

@@ -31,9 +31,9 @@ public class GarfieldDinerActivity extends RootActivity
 	}
 	
 	@Override
-	public void onBannerLoaded(View arg0) {
+	public void onBannerLoaded(View banner) {
 		this.setBannerPosition(12);
-		super.onBannerLoaded(arg0);
+		super.onBannerLoaded(banner);
 	}
 
 	@Override
