@@ -813,9 +813,7 @@ public class FruitCCMenuView extends CCMenuView {
 			}
 		}
 
-		boolean bRet = super.ccTouchesBegan(event);
-		
-		return bRet;
+		return super.ccTouchesBegan(event);
 	}
 	
 	/**

@@ -796,9 +796,7 @@ public class FruitPrettyStage extends PrettyStage
 	
 	public PrettyFacility facilityUpgrade(PrettyFacility facility)
 	{
-		PrettyFacility newFacility;
-		newFacility = super.facilityUpgrade(facility);
-		return newFacility;
+		return super.facilityUpgrade(facility);
 	}
 	
 	/**
@@ -1631,9 +1629,7 @@ public class FruitPrettyStage extends PrettyStage
 	public void applyChangesToStage(NSDictionary pDict)
 	{
 		super.applyChangesToStage(pDict);
-		String tmpStr = getBGImg();
-		
-		DCSprite bg = new DCSprite(tmpStr);
+		DCSprite bg = new DCSprite(getBGImg());
 		float bgScale = Math.max(GameUnit.getDeviceScreenSize().width/bg.getContentSize().width, GameUnit.getDeviceScreenSize().height/bg.getContentSize().height);
 		Log.i("StageDebug", mObstacleArray.size()+ " obs array size bg scale "+ bgScale);
 		for(int i = 0; i < mObstacleArray.size(); i++){
