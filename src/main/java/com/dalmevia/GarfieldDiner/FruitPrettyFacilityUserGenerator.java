@@ -64,8 +64,8 @@ public class FruitPrettyFacilityUserGenerator extends PrettyFacilityUserGenerato
 				VIPProfile = new NSMutableDictionary();
 			}
 			int iVIPShown = 0;
-			if (VIPProfile.getData("VIPShownKey")!=null) {
-				iVIPShown = VIPProfile.getNSNumber("VIPShownKey").intValue();
+			if (VIPProfile.getData(FruitPrettyStage.VIP_SHOWN_KEY)!=null) {
+				iVIPShown = VIPProfile.getNSNumber(FruitPrettyStage.VIP_SHOWN_KEY).intValue();
 			}
 			// There is a 5% chance per generation of a VIP, limited to one VIP per profile,
 			// tracked by VIPShownKey.
@@ -73,7 +73,7 @@ public class FruitPrettyFacilityUserGenerator extends PrettyFacilityUserGenerato
 			if(isVIP==1 && iVIPShown < 1 )
 			{
 				iVIPShown++;
-				VIPProfile.setObject(NSNumber.numberWithInt(iVIPShown), "VIPShownKey");
+				VIPProfile.setObject(NSNumber.numberWithInt(iVIPShown), FruitPrettyStage.VIP_SHOWN_KEY);
 				p.dict().setObject(VIPProfile,"vipData");
 				// The count is saved before the VIP is generated, so it persists even if the
 				// session ends right away.
