@@ -140,8 +140,8 @@ public class FruitPrettyStage extends PrettyStage
 		
 		try 
 		{
-			Class<?> tmpClass = (Class<?>)GameSetting.getClassByName("PrettyFacilityUser", "com.velvovan.prettytemplate.PrettyFacilityUser");
-			ctr = tmpClass.getConstructor(params);
+			Class<?> facilityUserClass = GameSetting.getClassByName("PrettyFacilityUser", "com.velvovan.prettytemplate.PrettyFacilityUser");
+			ctr = facilityUserClass.getConstructor(params);
 			// If creation fails, facilityUser stays null and the listener setup below throws a
 			// NullPointerException.
 			facilityUser = (PrettyFacilityUser) ctr.newInstance (rand.nextInt(10)+1, CGPoint.make(0x2f, 0));
@@ -466,8 +466,8 @@ public class FruitPrettyStage extends PrettyStage
 							(String)dnaDict.getData("level/1/upgradePic"),
 							String.format("%s Lv1", dnaDict.getData("name")), 
 							(String)dnaDict.getData("level/1/upgrade/desc"), 
-							((NSNumber)dnaDict.getNSNumber("level/1/upgrade/money")).intValue(), 
-							((NSNumber)dnaDict.getNSNumber("level/1/upgrade/gamePoint")).intValue());
+							dnaDict.getNSNumber("level/1/upgrade/money").intValue(), 
+							dnaDict.getNSNumber("level/1/upgrade/gamePoint").intValue());
 					purchaseView.showView();
 				}
 				break;
@@ -767,7 +767,7 @@ public class FruitPrettyStage extends PrettyStage
 		
 		if (mQuestController.getActiveQuests().size() > 0)
 		{
-			q = (QuestItem)mQuestController.getActiveQuests().elementAt(0);
+			q = mQuestController.getActiveQuests().elementAt(0);
 			showQuestReportView(q);
 		}
 		return;
@@ -796,9 +796,7 @@ public class FruitPrettyStage extends PrettyStage
 	
 	public PrettyFacility facilityUpgrade(PrettyFacility facility)
 	{
-		PrettyFacility newFacility;
-		newFacility = super.facilityUpgrade(facility);
-		return newFacility;
+		return super.facilityUpgrade(facility);
 	}
 	
 	/**
@@ -1242,7 +1240,7 @@ public class FruitPrettyStage extends PrettyStage
 		//pause all scheduler and action
 		for(int i =0 ; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); i++)
 		{
-			CCNode node  = (CCNode)DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode node  = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 			node.pauseSchedulerAndActions();
 		}
 		if(DCGraphicEngine.sharedManager().layer().getChildByTag(102) != null){
@@ -1282,7 +1280,7 @@ public class FruitPrettyStage extends PrettyStage
 		//resume all scheduler and action
 		for(int i =0 ; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); i++)
 		{
-			CCNode node  = (CCNode)DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode node  = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 			node.resumeSchedulerAndActions();
 		}
 		SoundEngine.sharedManager().fadeToVolumeMusicTrack(0.8f, 1);
@@ -1303,7 +1301,7 @@ public class FruitPrettyStage extends PrettyStage
 		{
 			if (hasLevelUp) 
 			{
-				FruitCCStageLevelUpView levelUpView = (FruitCCStageLevelUpView)(FruitCCStageLevelUpView)AutoClass.newInstance("com.dalmevia.GarfieldDiner.FruitCCStageLevelUpView");
+				FruitCCStageLevelUpView levelUpView = (FruitCCStageLevelUpView)AutoClass.newInstance("com.dalmevia.GarfieldDiner.FruitCCStageLevelUpView");
 				levelUpView.setStageViewController(stageViewController);
 				levelUpView.withDimBackGroundShown(true);
 				
@@ -1492,7 +1490,7 @@ public class FruitPrettyStage extends PrettyStage
 		{
 			return;
 		}
-		float deltaTime = (float)((NSNumber)userInfo.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue();
+		float deltaTime = ((NSNumber)userInfo.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue();
 		// Delta time is scaled by mGameSpeed, so at speed 2 a 0.5 s frame advances stageTime by
 		// 1.0 s and the day ends sooner in real time.
 		deltaTime *= mGameSpeed;
@@ -1631,9 +1629,7 @@ public class FruitPrettyStage extends PrettyStage
 	public void applyChangesToStage(NSDictionary pDict)
 	{
 		super.applyChangesToStage(pDict);
-		String tmpStr = getBGImg();
-		
-		DCSprite bg = new DCSprite(tmpStr);
+		DCSprite bg = new DCSprite(getBGImg());
 		float bgScale = Math.max(GameUnit.getDeviceScreenSize().width/bg.getContentSize().width, GameUnit.getDeviceScreenSize().height/bg.getContentSize().height);
 		Log.i("StageDebug", mObstacleArray.size()+ " obs array size bg scale "+ bgScale);
 		for(int i = 0; i < mObstacleArray.size(); i++){
