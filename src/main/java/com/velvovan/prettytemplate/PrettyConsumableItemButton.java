@@ -111,7 +111,7 @@ public class PrettyConsumableItemButton {
 
         purchaseView = (CCStagePurchaseView)AutoClass.newInstance("com.velvovan.dcgt.stage.CCStagePurchaseView");
         purchaseView.setStageViewController(this.mStage.stageViewController);
-        purchaseView.isConsumableItem(this);
+        purchaseView.setConsumableItemButton(this);
         purchaseView.withDimBackGroundShown(true);
         purchaseView.setPurchaseViewTitle("Buy", (String)iDict.getData("ItemImageName"), (String)iDict.getData("itemName"), (String)iDict.getData("desc"), mRequiredMoney, mRequiredGamePoint);
         purchaseView.showView();

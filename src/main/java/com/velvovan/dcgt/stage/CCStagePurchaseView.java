@@ -142,7 +142,7 @@ public class CCStagePurchaseView extends CCStageView {
 	 * Stores the button that opened this view; OKOnClick then calls that button instead of the
 	 * stage.
 	 */
-	public void isConsumableItem(PrettyConsumableItemButton clickedButton) {
+	public void setConsumableItemButton(PrettyConsumableItemButton clickedButton) {
 		selectedButton = clickedButton;
 	}
 	protected void setupBackgroundSprite() {
@@ -458,7 +458,7 @@ public class CCStagePurchaseView extends CCStageView {
 	}
 	
 	public void OKOnClick() {
-		// A consumable item button registered through isConsumableItem handles the purchase
+		// A consumable item button registered through setConsumableItemButton handles the purchase
 		// instead of the stage.
 		if (selectedButton != null ) {
 			selectedButton.purchaseOKCallBack();

@@ -365,7 +365,7 @@ public class CCStageReportView extends CCStageView
 	
 	// public variable settings
 	
-	public void isAfterDayEnd(boolean afterDayEnd)
+	public void setAfterDayEnd(boolean afterDayEnd)
 	{
 		_afterDayEnd = afterDayEnd;
 	}
