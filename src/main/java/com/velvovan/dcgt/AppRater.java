@@ -66,12 +66,12 @@ public class AppRater
 		UriFormat = "market://details?id=%s";
 	}
 	
-	public void app_launched(Context mContext) {
+	public void app_launched(Context context) {
 	    	if (enable) {
 	        	DCSystemProfile sysProfile = DCProfileManager.sharedManager().getSystemProfile();
 	            // A missing "dontshowagain" key counts as not opted out.
 	            if (sysProfile.dict().getData("dontshowagain") == null || !sysProfile.dict().getNSNumber("dontshowagain").boolValue()) {
-		    		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		    		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 		            editor = prefs.edit();
 		    
 		            // Increment launch counter
@@ -130,7 +130,7 @@ public class AppRater
 	 * Removes the current level from the list first so the same level does not trigger the dialog
 	 * again.
 	 */
-	public void showRateDialog(final Context mContext, final SharedPreferences.Editor editor, final int currentGameLevel, final int currentGameDay) {
+	public void showRateDialog(final Context context, final SharedPreferences.Editor editor, final int currentGameLevel, final int currentGameDay) {
 	    for (int i = 0; i < showRaterAtLevel.size(); i ++) {
 	        if (showRaterAtLevel.get(i) == currentGameLevel)
 	            showRaterAtLevel.remove(i);
@@ -142,36 +142,36 @@ public class AppRater
         // handler.
         myActivity.mUIThreadHandler.post(new Runnable() {
             public void run() {
-                final Dialog dialog = new Dialog(mContext);
+                final Dialog dialog = new Dialog(context);
                 dialog.setTitle(String.format(Localization.localizingLabel("Rate %s"), APP_TITLE));
 
-                LinearLayout ll = new LinearLayout(mContext);
+                LinearLayout ll = new LinearLayout(context);
                 ll.setOrientation(LinearLayout.VERTICAL);
 
-                TextView tv = new TextView(mContext);
+                TextView tv = new TextView(context);
                 tv.setText(String.format(Localization.localizingLabel("If you enjoy using %s, please take a moment to rate it. Thanks for your support!"), APP_TITLE));
                 
                 tv.setWidth(240);
                 tv.setPadding(4, 0, 4, 10);
                 ll.addView(tv);
 
-                Button b1 = new Button(mContext);
-                b1.setText(String.format(Localization.localizingLabel("Rate %s"), APP_TITLE));
-                b1.setOnClickListener(new View.OnClickListener() {
+                Button rateButton = new Button(context);
+                rateButton.setText(String.format(Localization.localizingLabel("Rate %s"), APP_TITLE));
+                rateButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The package name picks the store link; names without "amazon" or
                         // "google" fall back to UriFormat.
                         if (APP_PNAME.toLowerCase().contains("amazon"))
                         {
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://www.amazon.com/gp/mas/dl/android?p=%s", APP_PNAME))));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://www.amazon.com/gp/mas/dl/android?p=%s", APP_PNAME))));
                         }
                         else if (APP_PNAME.toLowerCase().contains("google"))
                         {
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id=%s", APP_PNAME))));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id=%s", APP_PNAME))));
                         }
                         else
                         {
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(UriFormat, APP_PNAME))));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(UriFormat, APP_PNAME))));
                         }
                         
                         if (editor != null) {
@@ -185,11 +185,11 @@ public class AppRater
                         dialog.dismiss();
                     }
                 });        
-                ll.addView(b1);
+                ll.addView(rateButton);
 
-                Button b2 = new Button(mContext);
-                b2.setText(Localization.localizingLabel("Remind me later"));
-                b2.setOnClickListener(new View.OnClickListener() {
+                Button remindLaterButton = new Button(context);
+                remindLaterButton.setText(Localization.localizingLabel("Remind me later"));
+                remindLaterButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // For example day 10 with the default interval 5 reschedules the dialog
                         // for day 15.
@@ -197,11 +197,11 @@ public class AppRater
                         dialog.dismiss();
                     }
                 });        
-                ll.addView(b2);                
+                ll.addView(remindLaterButton);                
 
-                Button b3 = new Button(mContext);
-                b3.setText(Localization.localizingLabel("No, thanks"));
-                b3.setOnClickListener(new View.OnClickListener() {
+                Button noThanksButton = new Button(context);
+                noThanksButton.setText(Localization.localizingLabel("No, thanks"));
+                noThanksButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         DCSystemProfile sysProfile = DCProfileManager.sharedManager().getSystemProfile();
                         sysProfile.dict().setObjectForKey(NSNumber.numberWithBoolean(true), "dontshowagain");
@@ -210,7 +210,7 @@ public class AppRater
                         dialog.dismiss();
                     }
                 });        
-                ll.addView(b3);
+                ll.addView(noThanksButton);
 
                 dialog.setContentView(ll);        
                 dialog.show();   

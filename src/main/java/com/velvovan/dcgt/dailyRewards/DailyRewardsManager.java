@@ -155,16 +155,16 @@ public class DailyRewardsManager
 		if(milliseconds < 0) {
 			returnString = "--:--:--";
 		} else {
-			long temp;
-			temp = milliseconds / 1000;
+			long totalSeconds;
+			totalSeconds = milliseconds / 1000;
 			// Hours are not wrapped at 24. For example, 90,061,000 ms gives "25:01:01".
-			int H = (int) temp / (60 * 60);
-			int M = (int) ((temp / 60) % 60);
-			int m = (int) (temp % 60);
-			String HString = (H < 10)? ("0" + Integer.toString(H)) : (Integer.toString(H));
-			String MString = (M < 10)? ("0" + Integer.toString(M)) : (Integer.toString(M));
-			String mString = (m < 10)? ("0" + Integer.toString(m)) : (Integer.toString(m));
-			returnString = HString + ":" + MString + ":" + mString;
+			int hours = (int) totalSeconds / (60 * 60);
+			int minutes = (int) ((totalSeconds / 60) % 60);
+			int seconds = (int) (totalSeconds % 60);
+			String hoursStr = (hours < 10)? ("0" + Integer.toString(hours)) : (Integer.toString(hours));
+			String minutesStr = (minutes < 10)? ("0" + Integer.toString(minutes)) : (Integer.toString(minutes));
+			String secondsStr = (seconds < 10)? ("0" + Integer.toString(seconds)) : (Integer.toString(seconds));
+			returnString = hoursStr + ":" + minutesStr + ":" + secondsStr;
 		}
 		return returnString;
 	}

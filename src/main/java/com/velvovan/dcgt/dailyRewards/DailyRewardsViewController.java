@@ -255,17 +255,17 @@ public class DailyRewardsViewController extends CCStageView
 				&& DailyRewardsManager.sharedManager()
 						.getIsServerTimeReceived())
 		{
-			final long nextRewardTime = curTime
+			final long elapsedSinceLastReward = curTime
 					- DailyRewardsManager.sharedManager().getLastRewardTime();
 
-			if (nextRewardTime >= DailyRewardsManager.sharedManager()
+			if (elapsedSinceLastReward >= DailyRewardsManager.sharedManager()
 					.getDailyRewardsInterval())
 			{
 				handleRewardReady();
 			}
 			else
 			{
-				handleRewardNotReady(nextRewardTime);
+				handleRewardNotReady(elapsedSinceLastReward);
 			}
 		}
 		else
@@ -303,12 +303,12 @@ public class DailyRewardsViewController extends CCStageView
 	}
 
 
-	protected void handleRewardNotReady(long nextRewardTime)
+	protected void handleRewardNotReady(long elapsedSinceLastReward)
 	{
 		if (mTimerLbl != null)
 		{
 			mTimerLbl.setString(timeToString(DailyRewardsManager.sharedManager()
-					.getDailyRewardsInterval() - nextRewardTime));
+					.getDailyRewardsInterval() - elapsedSinceLastReward));
 		}
 	}
 

@@ -93,22 +93,22 @@ public class NetworkTime
             is = url.openStream();  // throws an IOException
             BufferedInputStream bis = new BufferedInputStream(is);
             DataInputStream dis = new DataInputStream(bis);
-            String status;
-            String urlStr = null;
-            while ((status = dis.readLine()) != null)
+            String line;
+            String dateStr = null;
+            while ((line = dis.readLine()) != null)
             {
-            	byte[] data = Base64.decode(status, 0);
-            	urlStr = new String(data, "UTF-8");
+            	byte[] data = Base64.decode(line, 0);
+            	dateStr = new String(data, "UTF-8");
             	if (cachedDate != null)
             	{
             		cachedDate = null;	
             	}
-            	int year = Integer.valueOf(urlStr.substring(0, 4)) - 1900;
-            	int month = Integer.valueOf(urlStr.substring(5, 7)) - 1;
-            	int day = Integer.valueOf(urlStr.substring(8, 10));
-            	int hour = Integer.valueOf(urlStr.substring(11, 13));
-            	int minute = Integer.valueOf(urlStr.substring(14, 16));
-            	int second = Integer.valueOf(urlStr.substring(17));
+            	int year = Integer.valueOf(dateStr.substring(0, 4)) - 1900;
+            	int month = Integer.valueOf(dateStr.substring(5, 7)) - 1;
+            	int day = Integer.valueOf(dateStr.substring(8, 10));
+            	int hour = Integer.valueOf(dateStr.substring(11, 13));
+            	int minute = Integer.valueOf(dateStr.substring(14, 16));
+            	int second = Integer.valueOf(dateStr.substring(17));
             	
             	cachedDate = new Date(year, month, day, hour, minute, second);
             	NSNotificationCenter.defaultCenter().postNotification("NetworkTimeGetServerTimeDidFinishNotification", this, null);                      

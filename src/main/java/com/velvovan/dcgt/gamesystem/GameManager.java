@@ -191,14 +191,14 @@ public class GameManager implements DCTouchDelegate {
 	}
 	
 	public GameCharacter addPet(CGPoint myPt){
-		GameCharacter e = new GameCharacter();
+		GameCharacter newPet = new GameCharacter();
 		Class<?> params1[] = new Class[1];
 		params1[0] = GameObject.class;
 		Class<?> params2[] = new Class[1];
 		params2[0] = GameCharacter.class;
 		try {
-			e.updateZSignal().addListener(this, this.getClass().getDeclaredMethod("updateObjectZ", params1));
-			e.dragMoveSignal().addListener(this, this.getClass().getDeclaredMethod("petOnDrag", params2));
+			newPet.updateZSignal().addListener(this, this.getClass().getDeclaredMethod("updateObjectZ", params1));
+			newPet.dragMoveSignal().addListener(this, this.getClass().getDeclaredMethod("petOnDrag", params2));
 		} catch (SecurityException e1) {
 			System.out.println("Security Exception");
 			e1.printStackTrace();
@@ -210,16 +210,16 @@ public class GameManager implements DCTouchDelegate {
 			e1.printStackTrace();
 		}
 		
-		e.initBubbleWithSpriteSheetFile("MS021.plist", "MS021_Anim.plist");
-		e.sprite().setPosition(GameUnit.pixelFromUnit(myPt));
-		e.sprite().setAnchorPoint(CGPoint.make(0.5f, 0.27f));
-		e.resetAction();
-		e.dragEnable(true);
-		e.dragDefaultOffset(CGPoint.make(0f, 25f));
+		newPet.initBubbleWithSpriteSheetFile("MS021.plist", "MS021_Anim.plist");
+		newPet.sprite().setPosition(GameUnit.pixelFromUnit(myPt));
+		newPet.sprite().setAnchorPoint(CGPoint.make(0.5f, 0.27f));
+		newPet.resetAction();
+		newPet.dragEnable(true);
+		newPet.dragDefaultOffset(CGPoint.make(0f, 25f));
 		
-		mGameObjectList.add(e);
-		mPetList.add(e);
-		return e;
+		mGameObjectList.add(newPet);
+		mPetList.add(newPet);
+		return newPet;
 	}
 	
 	public void updateObjectZ(GameObject myObj){
@@ -241,11 +241,11 @@ public class GameManager implements DCTouchDelegate {
 			
 			// Only standing staff are candidates, so a walking staff member is never redirected.
 			// If none is standing, the click does nothing.
-			for(GameCharacter i : mStaffList){
-				if(i.isStanding()){
-					float newDis = CGPoint.ccpDistance(i.sprite().getPosition(), myObj.sprite().getPosition());
+			for(GameCharacter staff : mStaffList){
+				if(staff.isStanding()){
+					float newDis = CGPoint.ccpDistance(staff.sprite().getPosition(), myObj.sprite().getPosition());
 					if(closestStaff==null || newDis < dis){
-						closestStaff = i;
+						closestStaff = staff;
 						dis = newDis;
 					}
 				}

@@ -536,10 +536,10 @@ public class GameUnit {
    /**
     * Translate Gameplay unit to CG translate unit
     * 
-    * @param pixelToTranslate
+    * @param unitToTranslate
     * @return translate point
     */
-   public static CGPoint pixelFromUnit(CGPoint pixelToTranslate) {
+   public static CGPoint pixelFromUnit(CGPoint unitToTranslate) {
       CGPoint inner;
 
       // In the gravity layout each gameplay unit is 10 SD pixels, measured from the top of a
@@ -548,18 +548,18 @@ public class GameUnit {
       if (GameSetting.GAMEPLAY_HAS_GRAVITY) {
          CGSize stageSize = getDeviceScreenSize();
          float scale = getImageScale().width;
-         CGPoint prePos = CGPoint.ccp(pixelToTranslate.x * 10,
-               pixelToTranslate.y * 10);
+         CGPoint prePos = CGPoint.ccp(unitToTranslate.x * 10,
+               unitToTranslate.y * 10);
          inner = CGPoint.ccp(
                prePos.x * scale,
                stageSize.height
                      - (prePos.y + (stageSize.height / scale - 480)) * scale);
       } else {
          inner = CGPoint.zero();
-         inner.x = pixelToTranslate.x * UNIT_SIZE.width;
+         inner.x = unitToTranslate.x * UNIT_SIZE.width;
          // Gameplay y grows upward from the top edge. With an 800-pixel stage and 16-pixel units,
          // unit y=10 maps to pixel y=640.
-         inner.y = DEVICE_SCREEN_SIZE.height - pixelToTranslate.y
+         inner.y = DEVICE_SCREEN_SIZE.height - unitToTranslate.y
                * UNIT_SIZE.height;
       }
 
@@ -624,38 +624,38 @@ public class GameUnit {
       return inner;
    }
 
-   public static CGPoint[] pixelArrayFromUnitArray(CGPoint[] pixelToTranslate) {
-      CGPoint[] pixelArray = new CGPoint[pixelToTranslate.length];
-      for (int i = 0; i < pixelToTranslate.length; i++) {
-         pixelArray[i] = pixelFromUnit(pixelToTranslate[i]);
+   public static CGPoint[] pixelArrayFromUnitArray(CGPoint[] unitToTranslate) {
+      CGPoint[] pixelArray = new CGPoint[unitToTranslate.length];
+      for (int i = 0; i < unitToTranslate.length; i++) {
+         pixelArray[i] = pixelFromUnit(unitToTranslate[i]);
       }
       return pixelArray;
    }
 
    public static Vector<Waypoint> pixelArrayFromUnitArray(
-         Vector<Waypoint> pixelToTranslate) {
+         Vector<Waypoint> unitToTranslate) {
       Vector<Waypoint> pixelArray = new Vector<Waypoint>();
-      for (int i = 0; i < pixelToTranslate.size(); i++) {
+      for (int i = 0; i < unitToTranslate.size(); i++) {
          // Only the point is carried over; a new Waypoint is built from the converted point.
-         Waypoint tWaypoint = new Waypoint(pixelFromUnit(pixelToTranslate.elementAt(i).getPoint()));
+         Waypoint tWaypoint = new Waypoint(pixelFromUnit(unitToTranslate.elementAt(i).getPoint()));
          pixelArray.add(tWaypoint);
       }
       return pixelArray;
    }
 
-   public static CGPoint[] unitArrayFromPixelArray(CGPoint[] unitToTranslate) {
-      CGPoint[] unitArray = new CGPoint[unitToTranslate.length];
-      for (int i = 0; i < unitToTranslate.length; i++) {
-         unitArray[i] = unitFromPixel(unitToTranslate[i]);
+   public static CGPoint[] unitArrayFromPixelArray(CGPoint[] pixelToTranslate) {
+      CGPoint[] unitArray = new CGPoint[pixelToTranslate.length];
+      for (int i = 0; i < pixelToTranslate.length; i++) {
+         unitArray[i] = unitFromPixel(pixelToTranslate[i]);
       }
       return unitArray;
    }
 
    public static Vector<Waypoint> unitArrayFromPixelArray(
-         Vector<Waypoint> unitToTranslate) {
+         Vector<Waypoint> pixelToTranslate) {
       Vector<Waypoint> unitArray = new Vector<Waypoint>();
-      for (int i = 0; i < unitToTranslate.size(); i++) {
-         Waypoint tWaypoint = new Waypoint(unitFromPixel(unitToTranslate.elementAt(i).getPoint()));
+      for (int i = 0; i < pixelToTranslate.size(); i++) {
+         Waypoint tWaypoint = new Waypoint(unitFromPixel(pixelToTranslate.elementAt(i).getPoint()));
          unitArray.add(tWaypoint);
 
       }

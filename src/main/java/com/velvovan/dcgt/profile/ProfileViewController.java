@@ -150,11 +150,11 @@ public class ProfileViewController extends StandardViewController
             {
               ProfileViewController.this.createProfile();
             } 
-            DCProfile cell = (DCProfile)mListView.getItemAtPosition(pos);
-            if (cell != null)
+            DCProfile profile = (DCProfile)mListView.getItemAtPosition(pos);
+            if (profile != null)
             {
-              mCurrentSelection = cell.index;
-              System.out.println(String.format("profile cell on click : %d",cell.index));
+              mCurrentSelection = profile.index;
+              System.out.println(String.format("profile cell on click : %d",profile.index));
               view.setSelected(true);
               ProfileViewController.this.updateTableInterface();
             }

@@ -59,7 +59,7 @@ public class CCStageShopItem extends DCSprite
     protected String           	mNewIconImagePath;
 
     
-    CCStageStoreView parentStage;
+    CCStageStoreView parentStoreView;
     
     // -----
     // Ivars
@@ -147,9 +147,9 @@ public class CCStageShopItem extends DCSprite
         DCGraphicEngine.sharedManager().layer().setIsTouchEnabled(true);
     }
     
-    public void setParentStage(CCStageStoreView stageView)
+    public void setParentStoreView(CCStageStoreView stageView)
     {
-    	parentStage = stageView;
+    	parentStoreView = stageView;
     }
     
     

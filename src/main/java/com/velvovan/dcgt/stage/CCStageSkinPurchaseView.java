@@ -26,7 +26,7 @@ import org.cocos2d.types.ccColor3B;
 public class CCStageSkinPurchaseView extends CCStageView {
 	protected String mBGImagePath;
 	protected String mItemImagePath;
-	protected String mMoneyIconImagePath;
+	protected String mGamePointIconImagePath;
 	protected String mCurGamePointBgPath;
 	protected String mConfirmBtnImagePath;
 	protected String mCancelBtnImagePath;
@@ -37,7 +37,7 @@ public class CCStageSkinPurchaseView extends CCStageView {
 	
 	protected DCSprite mBGImage;
 	protected DCSprite mItemImage;
-	protected DCSprite mMoneyIcon;
+	protected DCSprite mGamePointIcon;
 	protected DCSprite mCurGamePointBg;
 	
 	protected CCButton mConfirmBtn;
@@ -94,7 +94,7 @@ public class CCStageSkinPurchaseView extends CCStageView {
 		mTotalLblFont = TextFormatManager.sharedManager().getTextFormat("SMALL_TEXT");
 		mCurGamePointLblFont = TextFormatManager.sharedManager().getTextFormat("SMALL_TEXT");
 		mMoneyPlusBtnLblFont = GameUnit.isUsingHD()?TextFormatManager.sharedManager().getTextFormat("NORMAL_TEXT"):TextFormatManager.sharedManager().getTextFormat("SMALL_TEXT");
-		mMoneyIconImagePath = "p_small.png";
+		mGamePointIconImagePath = "p_small.png";
 		mCurGamePointBgPath = "p_buypoint.png";
 		mGamePointPlusBtnPath = "btn_plus.png";
 		mGetMoreMoneyBtnImagePath = "btn_base_earmpoint.png";
@@ -169,12 +169,12 @@ public class CCStageSkinPurchaseView extends CCStageView {
 			// Point-priced items show the point icon and the current balance with a plus button.
 			// Money-priced items show the "get more money" button instead.
 			if (mGamePoint>0) {
-				if (mMoneyIconImagePath != null) {
-					mMoneyIcon = new DCSprite(mMoneyIconImagePath);
-					mMoneyIcon.setScale(31f/mMoneyIcon.getContentSize().width);
-					mMoneyIcon.setAnchorPoint(0, 0);
-					mMoneyIcon.setPosition(119, mBGImage.getContentSize().height-58);
-					mBGImage.addChild(mMoneyIcon);
+				if (mGamePointIconImagePath != null) {
+					mGamePointIcon = new DCSprite(mGamePointIconImagePath);
+					mGamePointIcon.setScale(31f/mGamePointIcon.getContentSize().width);
+					mGamePointIcon.setAnchorPoint(0, 0);
+					mGamePointIcon.setPosition(119, mBGImage.getContentSize().height-58);
+					mBGImage.addChild(mGamePointIcon);
 				}
 				if (mCurGamePointBgPath != null) {
 					mCurGamePointBg = new DCSprite(mCurGamePointBgPath);
@@ -255,11 +255,11 @@ public class CCStageSkinPurchaseView extends CCStageView {
 				mBGImage.addChild(mItemImage);
 			}
 			if (mGamePoint>0) {
-				if (mMoneyIconImagePath != null) {
-					mMoneyIcon = new DCSprite(mMoneyIconImagePath);
-					mMoneyIcon.setAnchorPoint(0.5f, 0.5f);
-					mMoneyIcon.setPosition(254, mBGImage.getContentSize().height-88);
-					mBGImage.addChild(mMoneyIcon);
+				if (mGamePointIconImagePath != null) {
+					mGamePointIcon = new DCSprite(mGamePointIconImagePath);
+					mGamePointIcon.setAnchorPoint(0.5f, 0.5f);
+					mGamePointIcon.setPosition(254, mBGImage.getContentSize().height-88);
+					mBGImage.addChild(mGamePointIcon);
 				}
 				if (mCurGamePointBgPath != null) {
 					mCurGamePointBg = new DCSprite(mCurGamePointBgPath);

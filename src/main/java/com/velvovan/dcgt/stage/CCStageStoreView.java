@@ -40,7 +40,7 @@ public class CCStageStoreView extends CCStageView {
 	DCRectMask mask;
 	boolean isDragging = false;
 	boolean isMoved;
-	float lasty = 0;
+	float lastX = 0;
 	float xvel = 0;
 	CGPoint mTouchStartPoint;
 	CGPoint mTouchEndPoint;
@@ -256,7 +256,7 @@ public class CCStageStoreView extends CCStageView {
 					item.setAnchorPoint(0, 0);
 					item.setScaleX(mBGImage.getScaleX());
 					item.setScaleY(mBGImage.getScaleY());
-					item.setParentStage(this);
+					item.setParentStoreView(this);
 					item.setPosition(i * item.getContentSize().width + i * 10, 0);
 					this.scrollSprite.addChild(item, 1, skin.getDnaID());
 					
@@ -332,10 +332,10 @@ public class CCStageStoreView extends CCStageView {
 	public void updateView(float delta) {
 		
 		CGPoint pos = scrollSprite.getPosition();
-		// maxX is the leftmost allowed position: mask width minus content width, so it is negative
-		// once the items are wider than the mask, and minX is the rightmost.
-		float maxX = mask.getContentSize().width * mask.getScaleX() - scrollSprite.getContentSize().width;
-		float minX = mask.getPosition().x;
+		// minScrollX is the leftmost allowed position: mask width minus content width, so it is
+		// negative once the items are wider than the mask, and maxScrollX is the rightmost.
+		float minScrollX = mask.getContentSize().width * mask.getScaleX() - scrollSprite.getContentSize().width;
+		float maxScrollX = mask.getPosition().x;
 		float xDeltaPerFrame = 0;
 		
 		if (!isDragging) {
@@ -344,11 +344,11 @@ public class CCStageStoreView extends CCStageView {
 	        
 	        // Past either bound the velocity is dropped and a bounce direction is set once; the
 	        // direction test keeps the reset from repeating every tick while the bounce runs.
-	        if ((pos.x > minX) && (direction != BounceDirection.BounceDirectionGoingLeft)) {
+	        if ((pos.x > maxScrollX) && (direction != BounceDirection.BounceDirectionGoingLeft)) {
 	            // far bound
 	            xvel = 0.0f;
 	            direction = BounceDirection.BounceDirectionGoingLeft;
-	        } else if ((pos.x < maxX) && (direction != BounceDirection.BounceDirectionGoingRight)) {
+	        } else if ((pos.x < minScrollX) && (direction != BounceDirection.BounceDirectionGoingRight)) {
 	        	//near bound
 	            xvel = 0.0f;
 	            direction = BounceDirection.BounceDirectionGoingRight;
@@ -356,28 +356,28 @@ public class CCStageStoreView extends CCStageView {
 	        	        
 	        if (direction == BounceDirection.BounceDirectionGoingRight) {	        
 	            if (xvel >= 0) {             	
-	                float adelta=maxX - pos.x;
+	                float adelta=minScrollX - pos.x;
 	                // ease back toward the bound
 	                xDeltaPerFrame = adelta / (BOUNCE_TIME * FRAME_RATE);	               
 	                xvel = xDeltaPerFrame;	
 	            }
 	            
 	            // Within half a unit of the bound the position snaps to it and the bounce ends.
-	            if(Math.abs(maxX - pos.x) <= 0.5f){
-	            	pos.set(maxX, pos.y);
+	            if(Math.abs(minScrollX - pos.x) <= 0.5f){
+	            	pos.set(minScrollX, pos.y);
 	    	        xvel=0;
 	    	        direction=BounceDirection.BounceDirectionStayingStill;
 	            }
 	        } else if (direction == BounceDirection.BounceDirectionGoingLeft) {         
 	            if (xvel <= 0.0f) {                
-	                float adelta = minX - pos.x;
+	                float adelta = maxScrollX - pos.x;
 	                // ease back toward the bound
 	                xDeltaPerFrame = adelta / (BOUNCE_TIME * FRAME_RATE);
 	                xvel = xDeltaPerFrame;	
 	            }
 	            
-	            if (Math.abs(minX - pos.x) <= 0.5f) {
-	            	pos.set(minX, pos.y);
+	            if (Math.abs(maxScrollX - pos.x) <= 0.5f) {
+	            	pos.set(maxScrollX, pos.y);
 	            	xvel = 0;
 	            	direction = BounceDirection.BounceDirectionStayingStill;
 	            }
@@ -394,14 +394,14 @@ public class CCStageStoreView extends CCStageView {
 		else {
 			// While the finger is down, reaching either bound cancels any bounce so the release
 			// velocity is sampled again from the drag.
-			if ((pos.x <= minX) || (pos.x >= maxX)) {
+			if ((pos.x <= maxScrollX) || (pos.x >= minScrollX)) {
 				direction = BounceDirection.BounceDirectionStayingStill;
 			} 
 			if (direction == BounceDirection.BounceDirectionStayingStill) {
-				// The release velocity is half the movement since the last tick; lasty holds the
-				// previous x position despite its name.
-				xvel = (pos.x - lasty) / 2;
-				lasty = pos.x;				
+				// The release velocity is half the movement since the last tick; lastX holds the
+				// previous x position.
+				xvel = (pos.x - lastX) / 2;
+				lastX = pos.x;				
 			}
 		}
 	}

@@ -234,8 +234,8 @@ public class CCStageTransferPtView extends CCStageView
         {
             // The label area is 70% of the button's scaled width and its full scaled height. For a
             // 100x40 content size at scale 1.5, that gives 105x60.
-            int getPPString = GameSetting.getIdentifier("ui_button_getpp", "string", NSObject.sharedActivity.getPackageName());
-        	mGetGamePtBtnLabel = CCLabel_iPhone.makeLabel(GameSetting.getContext().getString(getPPString), mGetGamePtBtnLabelFont);
+            int getPPStringID = GameSetting.getIdentifier("ui_button_getpp", "string", NSObject.sharedActivity.getPackageName());
+        	mGetGamePtBtnLabel = CCLabel_iPhone.makeLabel(GameSetting.getContext().getString(getPPStringID), mGetGamePtBtnLabelFont);
             mGetGamePtBtnLabel.setAnchorPoint(0.5f, 0.5f);
         	mGetGamePtButton.setLabel(mGetGamePtBtnLabel, CGPoint.make(mGetGamePtButton.getContentSize().width/2f, mGetGamePtButton.getContentSize().height/2f), 
         								CGSize.make( mGetGamePtButton.getContentSize().width*0.7f * mGetGamePtButton.getScaleX(), mGetGamePtButton.getContentSize().height * mGetGamePtButton.getScaleY()));

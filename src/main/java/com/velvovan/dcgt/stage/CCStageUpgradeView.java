@@ -191,7 +191,7 @@ public class CCStageUpgradeView extends CCStageView
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) 
 	{
-		boolean pass = false;
+		boolean handled = false;
 		
 		// A button reacts only while it sits at its resting x. A button already slid to the right,
 		// or still in motion, ignores taps.
@@ -200,28 +200,28 @@ public class CCStageUpgradeView extends CCStageView
 			SoundEngine.sharedManager().playSoundEffect("click.wav");
 			Log.d("store", "staffOnClick");
 			this.staffOnClick();
-			pass = true;
+			handled = true;
 		} else if (mFacilityButton.containsTouch(event) && mFacilityButton.getPosition().x == mButtonXPosition) 
 		{
 			SoundEngine.sharedManager().playSoundEffect("click.wav");
 			Log.d("store", "facilityOnClick");
 			this.facilityOnClick();
-			pass = true;
+			handled = true;
 		} else if (mFacilitySkinButton.containsTouch(event) && mFacilitySkinButton.getPosition().x == mButtonXPosition) 
 		{
 			SoundEngine.sharedManager().playSoundEffect("click.wav");
 			Log.d("store", "facilitySkinOnClick");
 			this.facilitySkinOnClick();
-			pass = true;
+			handled = true;
 		} else if (mWallFloorSkinButton.containsTouch(event) && mWallFloorSkinButton.getPosition().x == mButtonXPosition) 
 		{
 			SoundEngine.sharedManager().playSoundEffect("click.wav");
 			Log.d("store", "wallFlorSkinButtonOnClick");
 			this.wallFlorSkinButtonOnClick();
-			pass = true;
+			handled = true;
 		}
 		
-		return pass;
+		return handled;
 	}		
 
 	/**
