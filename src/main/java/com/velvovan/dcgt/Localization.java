@@ -38,7 +38,7 @@ public class Localization {
 
 	public Localization() {
 		String deviceLocale =  NSObject.sharedActivity.getResources().getConfiguration().locale.toString();
-		DCSystemProfile SysProfile = (DCSystemProfile)
+		DCSystemProfile SysProfile =
 		DCProfileManager.sharedManager().getSystemProfile();
 		// Must run before the locale is restored, because setCurrentLocale only accepts entries of
 		// availableLocale.
@@ -86,7 +86,7 @@ public class Localization {
 				if (locale.equals(newLocale) || locale.equals(newLocale.split("_")[0])) {
 					Log.i("localized", "setCurrentLocale "+newLocale);
 					currentLocale = newLocale;
-					DCSystemProfile SysProfile = (DCSystemProfile) DCProfileManager
+					DCSystemProfile SysProfile = DCProfileManager
 							.sharedManager().getSystemProfile();
 					if (SysProfile != null) {
 						SysProfile.dict().setObject(currentLocale,
@@ -112,7 +112,7 @@ public class Localization {
 			//so we need to compare by subString if locale is contain "_" 
 			if (locale.equals(newLocale) || locale.equals(newLocale.split("_")[0])) {
 				Log.i("localized", "saveLocale "+newLocale);
-				DCSystemProfile SysProfile = (DCSystemProfile) DCProfileManager
+				DCSystemProfile SysProfile = DCProfileManager
 						.sharedManager().getSystemProfile();
 				if (SysProfile != null) {
 					SysProfile.dict().setObject(newLocale,

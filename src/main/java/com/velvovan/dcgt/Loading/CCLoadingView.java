@@ -232,12 +232,11 @@ public class CCLoadingView extends DCLayer
 		
 		if (this.iLoadingBar != null)
 		{
-			float per = percent;
 			if (!iLoadingBar.getVisible())
 				iLoadingBar.setVisible(true);
 			// At percent 1 the bar scale matches the background scale. This line assumes
 			// iLoadingBarBg is non-null whenever iLoadingBar is.
-			iLoadingBar.setScaleX(per * iLoadingBarBg.getScaleX());
+			iLoadingBar.setScaleX(percent * iLoadingBarBg.getScaleX());
 			
 			if (iLoadingIcon != null)
 			{

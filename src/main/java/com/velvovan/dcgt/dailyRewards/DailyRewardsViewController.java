@@ -127,7 +127,7 @@ public class DailyRewardsViewController extends CCStageView
 			mTitleLbl.setAnchorPoint(.5f, .5f);
 			mTitleLbl.setPosition(posFromXIB(240, 40));
 			mTitleLbl.setScale(PIXELSCALE);
-			addChild(mTitleLbl, (int) 2);
+			addChild(mTitleLbl, 2);
 		}
 
 		if (mCloseBtnImagePath != null)
@@ -148,7 +148,7 @@ public class DailyRewardsViewController extends CCStageView
 			willScaleToScreenSize(mCollectRewardsBtn, false);
 			GameUnit.scale(mCollectRewardsBtn, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
 			mCollectRewardsBtn.setPosition(posFromXIB(241, 179));
-			addChild(mCollectRewardsBtn, (int) 3);
+			addChild(mCollectRewardsBtn, 3);
 
 			if (mCollectRewardsBtnFont != null)
 			{
@@ -158,7 +158,7 @@ public class DailyRewardsViewController extends CCStageView
 				mCollectRewardsBtnbl.setPosition(
 						mCollectRewardsBtn.getContentSize().width / 2,
 						mCollectRewardsBtn.getContentSize().height / 2);
-				mCollectRewardsBtn.addChild(mCollectRewardsBtnbl, (int) 1);
+				mCollectRewardsBtn.addChild(mCollectRewardsBtnbl, 1);
 			}
 		}
 
@@ -170,7 +170,7 @@ public class DailyRewardsViewController extends CCStageView
 			GameUnit.scale(mPurchaseSuggestionImage,
 					GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
 			mPurchaseSuggestionImage.setPosition(posFromXIB(268, 266));
-			addChild(mPurchaseSuggestionImage, (int) 2);
+			addChild(mPurchaseSuggestionImage, 2);
 		}
 
 		if (mRecommendationImagePath != null)
@@ -180,7 +180,7 @@ public class DailyRewardsViewController extends CCStageView
 			willScaleToScreenSize(mRecommendationImage, false);
 			GameUnit.scale(mRecommendationImage, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
 			mRecommendationImage.setPosition(posFromXIB(58, 254));
-			addChild(mRecommendationImage, (int) 2);
+			addChild(mRecommendationImage, 2);
 		}
 
 		if (mTimerFont != null)
@@ -213,7 +213,7 @@ public class DailyRewardsViewController extends CCStageView
 		GameUnit.scale(instance, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
 		instance.setPosition(posFromXIB(84 + cellDistanceApart() * (i - 1),
 				119));
-		addChild(instance, (int) 2);
+		addChild(instance, 2);
 		mRewardsArray.addObject(instance);
 
 		if (i == DailyRewardsManager.sharedManager().getLastRewardDay() + 1)

@@ -132,11 +132,10 @@ public class GameObject extends DCObject {
 		if( sprite() == null) return;
 		Class<?>[] paraList = {DCSprite.class};
 		try {
-			Class<?> tmpClass = this.getClass();
 			// getClass() is used so that a subclass's public override of
 			// spritePositionDidChange(DCSprite) is found. getMethod only finds public methods with
 			// exactly this parameter type.
-			mSprite.positionDidChangeSignal().addListener(this, tmpClass.getMethod("spritePositionDidChange", paraList));
+			mSprite.positionDidChangeSignal().addListener(this, this.getClass().getMethod("spritePositionDidChange", paraList));
 		} catch (SecurityException e) {
 			System.out.println("Security Exception");
 			e.printStackTrace();
@@ -368,9 +367,9 @@ public class GameObject extends DCObject {
 			CGSize size = mSprite.rect().size;
 			// The ratio is scaled by the sprite's rect size. For example, a ratio of (0, 0.5) on a
 			// 100x80 sprite gives a pixel offset of (0, 40) from the center point.
-			CGPoint pixelOffset = CGPoint.make((float)offset.x * (float)size.width, (float)offset.y * (float)size.height);
-			CGPoint cp = CGPoint.make((float)mSprite.centerPoint().x, (float)mSprite.centerPoint().y);
-			mBubbleSprite.setPosition(CGPoint.make((float)(pixelOffset.x + cp.x), (float)(pixelOffset.y + cp.y)) );
+			CGPoint pixelOffset = CGPoint.make(offset.x * size.width, offset.y * size.height);
+			CGPoint cp = CGPoint.make(mSprite.centerPoint().x, mSprite.centerPoint().y);
+			mBubbleSprite.setPosition(CGPoint.make(pixelOffset.x + cp.x, pixelOffset.y + cp.y) );
 			
 			//If goes beyond the screen display at a lower place by 15 
 			CGPoint worldPoint = CGPoint.make(mBubbleSprite.getParent().getPosition().x,mBubbleSprite.getParent().getPosition().y);
@@ -383,7 +382,7 @@ public class GameObject extends DCObject {
 			// screen, it is placed 15 points lower.
 			if(GameUnit.getDeviceScreenSize().height - 80 -worldPoint.y < 0)
 			{
-				mBubbleSprite.setPosition(CGPoint.make((float)(pixelOffset.x + cp.x), (float)(pixelOffset.y + cp.y - 15)) );
+				mBubbleSprite.setPosition(CGPoint.make(pixelOffset.x + cp.x, pixelOffset.y + cp.y - 15) );
 			}
 		}
 	}
@@ -394,7 +393,7 @@ public class GameObject extends DCObject {
 			// The pixel offset is turned back into a ratio, so the stored mBubbleOffsetRatio keeps
 			// working after the sprite size changes. For example, (0, 40) on a 100x80 sprite is
 			// stored as (0, 0.5).
-			CGPoint ratioOffset = CGPoint.make((float)offset.x / (float)size.width, (float)offset.y / (float)size.height);
+			CGPoint ratioOffset = CGPoint.make(offset.x / size.width, offset.y / size.height);
 			setBubbleOffsetInRatio(ratioOffset);
 		}
 	}

@@ -150,7 +150,7 @@ public class InAppPurchaseManager
      */
     public InAppPurchasePackage getInAppPurchasePackage(int packageID)
     {
-        return (InAppPurchasePackage) _packageHashMap.get(new Integer(packageID));
+        return _packageHashMap.get(new Integer(packageID));
     }
     
     /**

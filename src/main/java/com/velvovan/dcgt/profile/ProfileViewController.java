@@ -113,7 +113,7 @@ public class ProfileViewController extends StandardViewController
     mSelectButton = (Button)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_select_button", "id", NSObject.sharedActivity.getPackageName()), this); 
     mDeleteConfirmButton = (Button)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_erase_button", "id", NSObject.sharedActivity.getPackageName()), this);
     mDeleteCancelButton = (Button)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_cancel_button", "id", NSObject.sharedActivity.getPackageName()), this);
-    mFocusSink = (View)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_focus_sink", "id", NSObject.sharedActivity.getPackageName()), this);
+    mFocusSink = Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_focus_sink", "id", NSObject.sharedActivity.getPackageName()), this);
     
     // The delete panel is detached from the inflated layout straight away, so it is hidden until
     // showDeleteView adds it back as a child of this view.

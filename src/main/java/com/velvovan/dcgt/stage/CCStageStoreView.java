@@ -457,9 +457,9 @@ public class CCStageStoreView extends CCStageView {
 	
 	public boolean ccTouchesBegan(NSSet touches, MotionEvent event) {
 		UITouch touch = (UITouch) touches.anyObject();
-		mTouchStartPoint = convertTouchToNodeSpace(((UITouch) touch).toMotionEvent());
-		mFirstTouchPoint = convertTouchToNodeSpace(((UITouch) touch).toMotionEvent());
-		mTouchEndPoint = convertTouchToNodeSpace(((UITouch) touch).toMotionEvent());
+		mTouchStartPoint = convertTouchToNodeSpace(touch.toMotionEvent());
+		mFirstTouchPoint = convertTouchToNodeSpace(touch.toMotionEvent());
+		mTouchEndPoint = convertTouchToNodeSpace(touch.toMotionEvent());
 		isDragging = true;
 		return true;
 	}
@@ -491,7 +491,7 @@ public class CCStageStoreView extends CCStageView {
 		if (!isDragging) {
 			return false;
 		}
-		mTouchEndPoint = convertTouchToNodeSpace(((UITouch) touch).toMotionEvent());
+		mTouchEndPoint = convertTouchToNodeSpace(touch.toMotionEvent());
 		CGPoint nowPosition = scrollSprite.getPosition();
 		
 		// The scroll offset follows only the horizontal finger delta since the previous move; y

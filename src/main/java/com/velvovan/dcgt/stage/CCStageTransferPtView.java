@@ -394,7 +394,7 @@ public class CCStageTransferPtView extends CCStageView
 	         {
 	        	if(sysProflie.dict().getData("CoinsTransferCount") != null)
 	        	{
-	        		transferCountNumObj = (NSNumber)(sysProflie.dict().getNSNumber("CoinsTransferCount"));
+	        		transferCountNumObj = sysProflie.dict().getNSNumber("CoinsTransferCount");
 	            	transferCount = transferCountNumObj.intValue();	
 	        	}
 	        }

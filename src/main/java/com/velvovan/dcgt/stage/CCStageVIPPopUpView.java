@@ -77,7 +77,7 @@ public class CCStageVIPPopUpView extends CCStageView
 	{
 		if(mYesButtonPath != null)
 		{
-			mYesButton = (CCButton)(new CCButton(mYesButtonPath));
+			mYesButton = new CCButton(mYesButtonPath);
 			mYesButton.setAnchorPoint(0.5f, 0.5f);
 			willScaleToScreenSize(mYesButton, false);
 			// Yes sits half a button height below centre and No half a Yes-button height above,
@@ -89,7 +89,7 @@ public class CCStageVIPPopUpView extends CCStageView
 		
 		if(mNoButtonPath != null)
 		{
-			mNoButton = (CCButton)(new CCButton(mNoButtonPath));
+			mNoButton = new CCButton(mNoButtonPath);
 			mNoButton.setAnchorPoint(0.5f, 0.5f);
 			willScaleToScreenSize(mNoButton, false);
 			mNoButton.setPosition(posFromXIB(240f, screenCenter().y + mYesButton.getContentSize().height/2f));

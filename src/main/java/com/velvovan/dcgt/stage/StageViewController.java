@@ -463,7 +463,7 @@ public class StageViewController extends StandardViewController
     	if ( mPauseView == null ) {
     		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
     				(Context.LAYOUT_INFLATER_SERVICE);
-    		mPauseView = (View) inflater.inflate(GameSetting.AutoLayout("pauseview"), null);
+    		mPauseView = inflater.inflate(GameSetting.AutoLayout("pauseview"), null);
     		mResumeButton = (Button) mPauseView.findViewById( GameSetting.getIdentifier("ui_pause_menu_resume_button", "id", 
     				NSObject.sharedActivity.getPackageName()) );
     		mResumeButton.setOnClickListener( new View.OnClickListener() {
@@ -515,7 +515,7 @@ public class StageViewController extends StandardViewController
     	if ( mPurchaseView == null ) {
     		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
     				(Context.LAYOUT_INFLATER_SERVICE);
-    		mPurchaseView = (View) inflater.inflate(GameSetting.AutoLayout("purchaseview"), null);
+    		mPurchaseView = inflater.inflate(GameSetting.AutoLayout("purchaseview"), null);
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
     		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     		mInterfaceView.addView( mPurchaseView, lp );
@@ -525,9 +525,9 @@ public class StageViewController extends StandardViewController
     		mPurchaseCancelButton = (Button) mPurchaseView.findViewById( GameSetting.getIdentifier("ui_purchase_cancel_button", "id", 
     				NSObject.sharedActivity.getPackageName()) );
     		
-    		mPurchaseGamePointView = (View) mPurchaseView.findViewById( GameSetting.getIdentifier("ui_purchase_gamepoint_view", "id", 
+    		mPurchaseGamePointView = mPurchaseView.findViewById( GameSetting.getIdentifier("ui_purchase_gamepoint_view", "id", 
     				NSObject.sharedActivity.getPackageName()) );
-    		mPurchaseMoneyView = (View) mPurchaseView.findViewById( GameSetting.getIdentifier("ui_purchase_money_view", "id", 
+    		mPurchaseMoneyView = mPurchaseView.findViewById( GameSetting.getIdentifier("ui_purchase_money_view", "id", 
     				NSObject.sharedActivity.getPackageName()) );
     		
     		mPurchaseTitleLabel = (TextView) mPurchaseView.findViewById( GameSetting.getIdentifier("ui_purchase_title", "id", 
@@ -752,7 +752,7 @@ public class StageViewController extends StandardViewController
     	if ( mPrepareView == null ) {
     		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
     				(Context.LAYOUT_INFLATER_SERVICE);
-    		mPrepareView = (View) inflater.inflate(GameSetting.AutoLayout("prepareview"), null);
+    		mPrepareView = inflater.inflate(GameSetting.AutoLayout("prepareview"), null);
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
     		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     		mInterfaceView.addView( mPrepareView, lp );
@@ -899,7 +899,7 @@ public class StageViewController extends StandardViewController
     	if ( mReportView == null ) {
     		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
     				(Context.LAYOUT_INFLATER_SERVICE);
-    		mReportView = (View) inflater.inflate(GameSetting.AutoLayout("reportview"), null);
+    		mReportView = inflater.inflate(GameSetting.AutoLayout("reportview"), null);
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
     		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     		mInterfaceView.addView( mReportView, lp );
@@ -984,7 +984,7 @@ public class StageViewController extends StandardViewController
     	if ( mTransferPointView == null ) {
     		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
     				(Context.LAYOUT_INFLATER_SERVICE);
-    		mTransferPointView = (View) inflater.inflate(GameSetting.AutoLayout("transferpointview"), null);
+    		mTransferPointView = inflater.inflate(GameSetting.AutoLayout("transferpointview"), null);
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
     		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     		mInterfaceView.addView( mTransferPointView, lp );
@@ -1114,7 +1114,7 @@ public class StageViewController extends StandardViewController
     	if ( mDialogueView == null ) {
     		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
     				(Context.LAYOUT_INFLATER_SERVICE);
-    		mDialogueView = (View) inflater.inflate(GameSetting.AutoLayout("dialogueview"), null);
+    		mDialogueView = inflater.inflate(GameSetting.AutoLayout("dialogueview"), null);
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
     		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     		mInterfaceView.addView( mDialogueView, lp );
@@ -1480,7 +1480,7 @@ public class StageViewController extends StandardViewController
     	if (mVIPPopUpView == null) {
     		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
     				(Context.LAYOUT_INFLATER_SERVICE);
-    		mVIPPopUpView = (View) inflater.inflate(GameSetting.AutoLayout("vippopupview"), null);
+    		mVIPPopUpView = inflater.inflate(GameSetting.AutoLayout("vippopupview"), null);
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
     		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     		mInterfaceView.addView( mVIPPopUpView, lp );

@@ -237,7 +237,7 @@ public class DCProfileManager extends SQLiteOpenHelper{
 				sysProfile.data = r.getString(r.getColumnIndex("data"));
 				// The stored current profile index is restored into mCurProfileIndex here.
 				this.mCurProfileIndex = sysProfile.curProfileIndex;
-				sysProfile.lastUpdatedDate = (int) r.getInt(r.getColumnIndex("lastUpdatedDate"));
+				sysProfile.lastUpdatedDate = r.getInt(r.getColumnIndex("lastUpdatedDate"));
 				sysProfile.version = r.getString(r.getColumnIndex("version"));
 			}
 			r.close();
