@@ -120,7 +120,7 @@ public class GameCharacter extends GameObject {
     	CGPoint movePt = CGPoint.ccpSub(nextPt, startPt);
     	// 0 degrees is straight up, positive angles turn right. Each direction covers a 90-degree
     	// sector, and everything past ±135 degrees is DOWN.
-    	float androidAngle = MathUtils.atan2(movePt.x, movePt.y) * 180f / 3.1415927f; //atan2 takes (x,y) here, so the angle is measured from the up axis
+    	float androidAngle = MathUtils.atan2(movePt.x, movePt.y) * 180f / MathUtils.PI; //atan2 takes (x,y) here, so the angle is measured from the up axis
     	float dangle = 45f;
     	if (androidAngle >= -dangle && androidAngle <= dangle)
     		strDir = CHAR_DIR_UP;

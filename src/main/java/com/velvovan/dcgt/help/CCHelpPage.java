@@ -209,9 +209,9 @@ public class CCHelpPage extends CCStageView
 		}
 		else
 		{
-			leftButton.setColor(ccColor3B.ccc3(255, 255, 255));
+			leftButton.setColor(ccColor3B.ccWHITE);
 			leftButton.setAnimationEnabled(true);
-			rightButton.setColor(ccColor3B.ccc3(255, 255, 255));
+			rightButton.setColor(ccColor3B.ccWHITE);
 			rightButton.setAnimationEnabled(true);
 			
 			leftButton.setButtonEnable(true);

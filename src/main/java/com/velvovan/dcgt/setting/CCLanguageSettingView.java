@@ -260,7 +260,7 @@ public class CCLanguageSettingView extends CCStageView
 			else
 			{
 				buttonList[i].setButtonEnable (true);
-				buttonList[i].setColor(ccColor3B.ccc3(255, 255, 255));
+				buttonList[i].setColor(ccColor3B.ccWHITE);
 			}
 		}
     }

@@ -515,7 +515,7 @@ public class CCStagePurchaseView extends CCStageView {
 			return false;
 		} else {
 			if (mPurchaseOKButton != null) {
-				mPurchaseOKButton.setColor(ccColor3B.ccc3(255, 255, 255));
+				mPurchaseOKButton.setColor(ccColor3B.ccWHITE);
 			}
 			if (mPurchaseOKBtnLabel != null) {
 				mPurchaseOKBtnLabel.setOpacity(255);
