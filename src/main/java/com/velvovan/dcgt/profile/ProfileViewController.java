@@ -113,7 +113,7 @@ public class ProfileViewController extends StandardViewController
     mSelectButton = (Button)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_select_button", "id", NSObject.sharedActivity.getPackageName()), this); 
     mDeleteConfirmButton = (Button)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_erase_button", "id", NSObject.sharedActivity.getPackageName()), this);
     mDeleteCancelButton = (Button)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_cancel_button", "id", NSObject.sharedActivity.getPackageName()), this);
-    mFocusSink = (View)Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_focus_sink", "id", NSObject.sharedActivity.getPackageName()), this);
+    mFocusSink = Localization.findViewByIdANDLocalize(GameSetting.getIdentifier("ui_profile_focus_sink", "id", NSObject.sharedActivity.getPackageName()), this);
     
     // The delete panel is detached from the inflated layout straight away, so it is hidden until
     // showDeleteView adds it back as a child of this view.
@@ -150,11 +150,11 @@ public class ProfileViewController extends StandardViewController
             {
               ProfileViewController.this.createProfile();
             } 
-            DCProfile cell = (DCProfile)mListView.getItemAtPosition(pos);
-            if (cell != null)
+            DCProfile profile = (DCProfile)mListView.getItemAtPosition(pos);
+            if (profile != null)
             {
-              mCurrentSelection = cell.index;
-              System.out.println(String.format("profile cell on click : %d",cell.index));
+              mCurrentSelection = profile.index;
+              System.out.println(String.format("profile cell on click : %d",profile.index));
               view.setSelected(true);
               ProfileViewController.this.updateTableInterface();
             }
