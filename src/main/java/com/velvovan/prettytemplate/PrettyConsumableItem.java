@@ -110,7 +110,7 @@ public class PrettyConsumableItem {
 
 		// Pause the main layer
 		for(int i = 0 ; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); ++i ){
-			CCNode child = (CCNode)DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode child = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 			child.pauseSchedulerAndActions();	
 		}
 
@@ -133,7 +133,7 @@ public class PrettyConsumableItem {
 
 		// Resume the main layer
 		for(int i = 0 ; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); ++i ){
-			CCNode child = (CCNode)DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode child = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 			child.resumeSchedulerAndActions();
 		}
 	}

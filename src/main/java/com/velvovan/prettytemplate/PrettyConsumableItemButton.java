@@ -57,7 +57,7 @@ public class PrettyConsumableItemButton {
         mNameInDict = pNameInDict;
         mCountLabel = countLabel;
         // getItemKey returns "" here; subclasses supply the profile key used to store the count.
-        int itemCount = (int)PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
+        int itemCount = PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
         mCountLabel.setString(Integer.toString(itemCount));
         mItemDelegate = null;
         mStage = pStage;
@@ -96,7 +96,7 @@ public class PrettyConsumableItemButton {
             }
             else
             {
-                int itemCount = (int)PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
+                int itemCount = PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
                 if( itemCount>0 )
                 {
                     useItemOnClick();
@@ -128,7 +128,7 @@ public class PrettyConsumableItemButton {
         // The count drops by one and is saved before the effect runs. For example, 5 owned becomes
         // 4 and adds 1 to the use total.
         PrettyConsumableItemController.sharedManager().addItemCountForKey(this.getItemKey(), -1);
-        int itemCount = (int)PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
+        int itemCount = PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
         mCountLabel.setString(Integer.toString(itemCount));
         PrettyConsumableItem  item = this.createItemInstance();
         // The operation starts in EFFECT_WAIT at the current stage time; the controller moves it
@@ -144,7 +144,7 @@ public class PrettyConsumableItemButton {
      */
     public PrettyConsumableItem createItemInstance(){
         //override by sub class
-        PrettyConsumableItem item = new PrettyConsumableItem(mStage,(PrettyConsumableItemButton)this);
+        PrettyConsumableItem item = new PrettyConsumableItem(mStage,this);
         return item;
     }
 
@@ -161,7 +161,7 @@ public class PrettyConsumableItemButton {
             GamePointManager.sharedManager().spendGamePoint(mRequiredGamePoint);
 
         PrettyConsumableItemController.sharedManager().addItemCountForKey(this.getItemKey(), mItemPurchaseCount);
-        int itemCount = (int)PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
+        int itemCount = PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
         mCountLabel.setString(Integer.toString(itemCount));
         if( mWillPurchaseViewClose && purchaseView!=null )
             purchaseView.hideView();
@@ -182,7 +182,7 @@ public class PrettyConsumableItemButton {
     }
 
     public void updateItemCountLable(){
-        int itemCount = (int)PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
+        int itemCount = PrettyConsumableItemController.sharedManager().getItemCount(this.getItemKey());
         mCountLabel.setString(Integer.toString(itemCount));
     }
 

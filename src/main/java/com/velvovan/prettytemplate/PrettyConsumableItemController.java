@@ -85,7 +85,7 @@ public class PrettyConsumableItemController {
 	//@Brief: this function will insert the item to the timeline of time, and wait to call startEffect;
 	public  boolean useItem(OperationItem item)
 	{
-		OperationItem usingItemOp = (OperationItem)item;
+		OperationItem usingItemOp = item;
 		boolean added = false;
 		// Walks back from the end to find the last entry with an earlier event time and inserts
 		// after it, so entries with equal times keep their order of use. When i reaches 0, the
@@ -96,7 +96,7 @@ public class PrettyConsumableItemController {
 				mItemTimeLine.insertElementAt(usingItemOp,0);
 				break;
 			}
-			OperationItem tItemOp = (OperationItem)mItemTimeLine.elementAt(i-1);
+			OperationItem tItemOp = mItemTimeLine.elementAt(i-1);
 			if( usingItemOp.getEventTime() > tItemOp.getEventTime() ){
 				// insert after the tItemOp
 				mItemTimeLine.insertElementAt(usingItemOp,i);
@@ -104,14 +104,14 @@ public class PrettyConsumableItemController {
 			}
 		}
 		
-		((OperationItem) usingItemOp).mDelegateItem.willStartEffect();
+		usingItemOp.mDelegateItem.willStartEffect();
 		
 		return true;
 	}
 	
 	public void update(float stageTime){
 		for( int i=0; i<mItemTimeLine.size();i++){
-			OperationItem tItemOp = (OperationItem) mItemTimeLine.elementAt(i);
+			OperationItem tItemOp = mItemTimeLine.elementAt(i);
 			//if the event time is smaller than stage time
 			switch (tItemOp.getOperation()) {
 				case EFFECT_WAIT:
@@ -167,7 +167,7 @@ public class PrettyConsumableItemController {
 	 */
 	public void stopAndRemoveAllEvent(){
 		while(mItemTimeLine.size()> 0){
-			OperationItem tItemOp = (OperationItem) mItemTimeLine.elementAt(0);
+			OperationItem tItemOp = mItemTimeLine.elementAt(0);
 
 			if(  tItemOp.getOperation() == EFFECT_TYPE.EFFECT_ACTIVE ){
 				//if active, call endEffect function
@@ -194,7 +194,7 @@ public class PrettyConsumableItemController {
 	 * writes and grants a starting count.
 	 */
 	public int getItemCount(String key){
-		DCProfile profile = (DCProfile)DCProfileManager.sharedManager().getCurrentProfile();
+		DCProfile profile = DCProfileManager.sharedManager().getCurrentProfile();
 		NSMutableDictionary iDict = (NSMutableDictionary)profile.dict().getData("ConsumableItem");
 		if( iDict==null ){
 			iDict = new NSMutableDictionary();
@@ -207,12 +207,12 @@ public class PrettyConsumableItemController {
 			profile.dict().setObject(iDict, "ConsumableItem");
 			DCProfileManager.sharedManager().saveAllProfiles();
 		}
-		return ((NSNumber)iDict.getNSNumber(key)).intValue();		
+		return iDict.getNSNumber(key).intValue();		
 	}
 	
 	public void addItemCountForKey(String key,int pItemCount )
 	{
-		DCProfile profile = (DCProfile)DCProfileManager.sharedManager().getCurrentProfile();
+		DCProfile profile = DCProfileManager.sharedManager().getCurrentProfile();
 		NSMutableDictionary iDict = null;
 		if( profile.dict().getData("ConsumableItem")!=null ){
 			iDict = (NSMutableDictionary)profile.dict().getData("ConsumableItem");

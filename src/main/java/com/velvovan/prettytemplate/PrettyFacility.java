@@ -1010,7 +1010,7 @@ public class PrettyFacility extends PrettyObject {
             facilityState = FACILITY_STATE.FACILITY_SHOWING_UPGRADE;
             
         	// Load facility skin data
-        	String spritePath = (String) ((NSDictionary) PrettyManager.sharedManager().getDNADict("FacilityDNA.plist")).getData("Bubbles/picDict/upgrade");
+        	String spritePath = (String) PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData("Bubbles/picDict/upgrade");
         	
         	// display skin
         	displayBubble(spritePath, GAMEOBJECT_BUBBLESTYLE.GAMEOBJECT_BUBBLESTYLE_LOOPROTATE);
@@ -1103,7 +1103,7 @@ public class PrettyFacility extends PrettyObject {
         int total = 0;
         for (int i = 0; i < facilityUserArray.size(); ++i)
         {
-        	PrettyFacilityUser facilityUser = (PrettyFacilityUser)facilityUserArray.elementAt(i);
+        	PrettyFacilityUser facilityUser = facilityUserArray.elementAt(i);
             // SERVICE_COMING counts as waiting, so users already promised a staff member still
             // count toward canStartService.
             if (facilityUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
@@ -1130,7 +1130,7 @@ public class PrettyFacility extends PrettyObject {
         boolean hasFacilityUserWaitingToBeServed = false;
         for (int i = 0; i < facilityUserArray.size(); ++i)
         {
-        	PrettyFacilityUser facilityUser = (PrettyFacilityUser)facilityUserArray.elementAt(i);
+        	PrettyFacilityUser facilityUser = facilityUserArray.elementAt(i);
             if (facilityUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
             		|| facilityUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY
                     || facilityUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_SERVICE_COMING) {
@@ -1139,7 +1139,7 @@ public class PrettyFacility extends PrettyObject {
             }
         }
         if (hasFacilityUserWaitingToBeServed) {
-        	String sfx = (String)((NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist")).getData(String.format("DNADict/%d/sfx", mDnaID));
+        	String sfx = (String)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData(String.format("DNADict/%d/sfx", mDnaID));
         	if (sfx != null && !sfx.equals("")) {
             	SoundEngine.sharedManager().playSoundEffect(sfx);
         	}
@@ -1177,7 +1177,7 @@ public class PrettyFacility extends PrettyObject {
     		// canStartService is checked again for each user.
     		for (int i = 0; i < facilityUserArray.size(); ++i)
         	{
-    			PrettyFacilityUser facilityUser = (PrettyFacilityUser)facilityUserArray.elementAt(i);
+    			PrettyFacilityUser facilityUser = facilityUserArray.elementAt(i);
 	            if (facilityUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
 	            		|| facilityUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY)
 	            {
@@ -1292,7 +1292,7 @@ public class PrettyFacility extends PrettyObject {
 	{
 		// The shared REWARD_LABEL_TEXT format is mutated for each label, so its font and size
 		// carry over to later users of that format.
-		TextFormat labelTextFormat = (TextFormat)TextFormatManager.sharedManager().getTextFormat("REWARD_LABEL_TEXT");
+		TextFormat labelTextFormat = TextFormatManager.sharedManager().getTextFormat("REWARD_LABEL_TEXT");
 		NSDictionary dict = PrettyManager.sharedManager().getDNADict("FacilityDNA.plist");
 		NSDictionary facilityDNA = (NSDictionary)dict.getData(String.format("DNADict/%d", mDnaID));
 		

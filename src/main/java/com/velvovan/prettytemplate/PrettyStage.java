@@ -2524,7 +2524,7 @@ public void stagePrepareEnd(Object sender){
         // rawTimeValue is 6.0, and the display shows "15:00". With stageTime 175 the display shows
         // "16:00".
         float timePercentage = stageTime/getDayLengthValue();
-        float rawTimeValue = (float) timePercentage * (GameSetting.WORKINGHOUR_END - GameSetting.WORKINGHOUR_START);
+        float rawTimeValue = timePercentage * (GameSetting.WORKINGHOUR_END - GameSetting.WORKINGHOUR_START);
         int hour = ((int)rawTimeValue + GameSetting.WORKINGHOUR_START);
         // The minute is the fractional part of rawTimeValue times 60. For example, a rawTimeValue
         // of 6.25 gives hour START+6 and minute 15.
@@ -3573,7 +3573,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		
 		for(int i = 0; i < mFacilityArray.size(); i++)
 		{
-			PrettyFacility destFacility = (PrettyFacility)mFacilityArray.elementAt(i);
+			PrettyFacility destFacility = mFacilityArray.elementAt(i);
 			if(destFacility.getDnaID() == pDNAID) 
 			{
 				float fDistance = CGPoint.ccpDistance(pPoint, destFacility.sprite().getPosition());
@@ -3628,7 +3628,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		if(pPrettyFacility.requireStaffToServe && pPrettyFacility.staff == null 
 				&& pPrettyFacility.facilityUserArray.size() > 0) 
 		{
-			PrettyFacilityUser fu = (PrettyFacilityUser)pPrettyFacility.facilityUserArray.get(0);
+			PrettyFacilityUser fu = pPrettyFacility.facilityUserArray.get(0);
 			// Staff are sent only when the first user in the facility is waiting for service.
 			// serviceComing is called before the staff moves, so the user's state changes first.
 			if(fu.mFacilityUserState == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
@@ -3783,10 +3783,10 @@ public NSDictionary getAttendedFacilityDistribution()
         // and sets the music track volume to 0.8.
         if(pFacility.specialFacilityType.equals("MusicPlayer")) 
         {
-            Iterator<PrettyObject> it = (Iterator<PrettyObject>)mMusicNoteArray.iterator();
+            Iterator<PrettyObject> it = mMusicNoteArray.iterator();
             while(it.hasNext()) 
             {
-                PrettyObject mN = (PrettyObject)it.next();
+                PrettyObject mN = it.next();
                 DCGraphicEngine.sharedManager().layer().removeChild(mN.sprite(), true);
             }
             mMusicNoteArray.removeAllElements();
@@ -3810,7 +3810,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		Vector<PrettyFacilityUser> fuArray = (Vector<PrettyFacilityUser>)pFacility.getFacilityUserArray().clone();
 		for(int i = 0; i < fuArray.size(); i++)
 		{
-			PrettyFacilityUser aFacilityUser = (PrettyFacilityUser)fuArray.elementAt(i);
+			PrettyFacilityUser aFacilityUser = fuArray.elementAt(i);
 			// Only users still in USING_SERVICE are paid and scored. Users that are walking or
 			// waiting at this facility are left untouched.
 			if(aFacilityUser.getFacilityUserState() != FACILITY_USER_STATE.FACILITY_USER_USING_SERVICE) 
@@ -4094,7 +4094,7 @@ public NSDictionary getAttendedFacilityDistribution()
         
         for(int i = 0; i < mFacilityArray.size(); i++)
         {
-            PrettyFacility destFacility = (PrettyFacility)mFacilityArray.elementAt(i);
+            PrettyFacility destFacility = mFacilityArray.elementAt(i);
             if(destFacility != null && destFacility.getFacilityState() != FACILITY_STATE.FACILITY_AVAILABLE) 
                 return isEndable;
         }
@@ -4104,7 +4104,7 @@ public NSDictionary getAttendedFacilityDistribution()
         {
             for(int i = 0; i < mStaffArray.size(); i++)
             {
-                PrettyStaff destStaff = (PrettyStaff)mStaffArray.elementAt(i);
+                PrettyStaff destStaff = mStaffArray.elementAt(i);
                 if(destStaff != null && destStaff.getLevel() > 0 
                         && destStaff.getStaffState() != STAFF_STATE.STAFF_AVAILABLE) 
                     return isEndable;
@@ -4302,7 +4302,7 @@ public NSDictionary getAttendedFacilityDistribution()
                         // coming, and only while it is still waiting for service.
                         if (facility.getFacilityUserArray().size() > 0)
                         {
-                            PrettyFacilityUser User = (PrettyFacilityUser)facility.getFacilityUserArray().elementAt(0);
+                            PrettyFacilityUser User = facility.getFacilityUserArray().elementAt(0);
                             if (User.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
                                     || User.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY)
                             {
@@ -5232,7 +5232,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		// quest's report.
 		if (mQuestController.getActiveQuests().size() > 0)
 		{
-			QuestItem q = (QuestItem) mQuestController.getActiveQuests().elementAt(0);
+			QuestItem q = mQuestController.getActiveQuests().elementAt(0);
 			pauseGame();
 			showQuestReportView(q);
 		}
@@ -5487,7 +5487,7 @@ public NSDictionary getAttendedFacilityDistribution()
 			{
 				// Only the first active quest is reported; prepareDailyChallenge adds at most one
 				// per day.
-				QuestItem curQuest = (QuestItem) mQuestController.getActiveQuests().elementAt(0);
+				QuestItem curQuest = mQuestController.getActiveQuests().elementAt(0);
 				reportView.hideView();
 				
 				// Fail or complete is checked here

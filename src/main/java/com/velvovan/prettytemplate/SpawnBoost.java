@@ -38,7 +38,7 @@ public class SpawnBoost extends PrettyConsumableItem {
 		// active gets divided on end without having been multiplied, ending four times slower at
 		// 0.25.
 		for( int i=0; i<mStage.mFacilityUserGeneratorArray.size();++i){
-			PrettyFacilityUserGenerator tGenerator = (PrettyFacilityUserGenerator) mStage.mFacilityUserGeneratorArray.elementAt(i);
+			PrettyFacilityUserGenerator tGenerator = mStage.mFacilityUserGeneratorArray.elementAt(i);
 			tGenerator.setSpawnInterval(tGenerator.getSpawnInterval()*mSpawnTimeFactor);
 			tGenerator.setMinSpawnInterval(tGenerator.getMinSpawnInterval()*mSpawnTimeFactor);
 			// Set inside the loop, so with no generators the money factor is left unchanged.
@@ -49,7 +49,7 @@ public class SpawnBoost extends PrettyConsumableItem {
 		super.endEffect();
 		mStage.isSpawnBoostActive = false;
 		for( int i=0; i<mStage.mFacilityUserGeneratorArray.size();++i){
-			PrettyFacilityUserGenerator tGenerator = (PrettyFacilityUserGenerator) mStage.mFacilityUserGeneratorArray.elementAt(i);
+			PrettyFacilityUserGenerator tGenerator = mStage.mFacilityUserGeneratorArray.elementAt(i);
 			tGenerator.setSpawnInterval(tGenerator.getSpawnInterval()/mSpawnTimeFactor);
 			tGenerator.setMinSpawnInterval(tGenerator.getMinSpawnInterval()/mSpawnTimeFactor);
 			// Reset to 1.0 rather than a saved earlier value, and, as on start, only when at least

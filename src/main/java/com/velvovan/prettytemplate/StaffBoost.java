@@ -35,7 +35,7 @@ public class StaffBoost extends PrettyConsumableItem {
 		// Only staff present at start are sped up; end resets every staff in the list from the DNA
 		// data, so staff added during the effect are simply reset.
 		for (int i=0; i< mStage.mStaffArray.size() ; ++i) {
-			PrettyStaff tStaff = (PrettyStaff) mStage.mStaffArray.elementAt(i);
+			PrettyStaff tStaff = mStage.mStaffArray.elementAt(i);
 			tStaff.setWalkPPS(tStaff.getWalkPPS()*mWalkSpeedUpFactor);
 			tStaff.setServiceSpeed(mSpeedUpServiceSpeed);
 		}
@@ -44,7 +44,7 @@ public class StaffBoost extends PrettyConsumableItem {
 	public void endEffect(){
 		super.endEffect();
 		for (int i=0; i< mStage.mStaffArray.size() ; ++i) {
-			PrettyStaff tStaff = (PrettyStaff) mStage.mStaffArray.elementAt(i);
+			PrettyStaff tStaff = mStage.mStaffArray.elementAt(i);
 			// Base walk speed is read per DNA id and level from StaffDNA.plist, so a staff member
 			// who levels up during the effect gets the new level's speed.
 			float walkspeed = PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getNSNumber(
