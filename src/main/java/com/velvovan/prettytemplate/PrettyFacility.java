@@ -1252,15 +1252,15 @@ public class PrettyFacility extends PrettyObject {
         NSDictionary facilityDNA = (NSDictionary)dict.getData(String.format("DNADict/%d", mDnaID));
 		
 		// In HD the bubble is raised 20 pixels on top of the configured Y offset.
-		float offsetYscale = 0;
-		if (GameUnit.isUsingHD()) offsetYscale = 20.0f;
+		float additionalOffsetY = 0;
+		if (GameUnit.isUsingHD()) additionalOffsetY = 20.0f;
     	
     	// Per-facility bubble offsets take priority. The shared Bubbles offsets apply only when
     	// bubbleX is absent.
     	if (facilityDNA.getData("offsets/bubbleX") == null)
-    		this.setBubbleOffsetInPixel(CGPoint.make(((NSNumber)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData("Bubbles/offsetX")).floatValue(), (((NSNumber)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData("Bubbles/offsetY")).floatValue()) + offsetYscale));
+    		this.setBubbleOffsetInPixel(CGPoint.make(((NSNumber)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData("Bubbles/offsetX")).floatValue(), (((NSNumber)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData("Bubbles/offsetY")).floatValue()) + additionalOffsetY));
     	else
-    		this.setBubbleOffsetInPixel(CGPoint.make(((NSNumber)facilityDNA.getData("offsets/bubbleX")).floatValue(), (((NSNumber)facilityDNA.getData("offsets/bubbleY")).floatValue()) + offsetYscale));
+    		this.setBubbleOffsetInPixel(CGPoint.make(((NSNumber)facilityDNA.getData("offsets/bubbleX")).floatValue(), (((NSNumber)facilityDNA.getData("offsets/bubbleY")).floatValue()) + additionalOffsetY));
 
     	this.showBubble();
     }

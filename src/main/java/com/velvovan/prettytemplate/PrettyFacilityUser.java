@@ -414,12 +414,12 @@ public class PrettyFacilityUser extends PrettyObject {
 	public void startServiceAtFacility(PrettyFacility pFacility) {
 		setFacilityUserState(FACILITY_USER_STATE.FACILITY_USER_USING_SERVICE);
 		
-		String sfxName = vfxNameForStartServiceAtFacility(pFacility);
-		if (sfxName != null) {
+		String vfxName = vfxNameForStartServiceAtFacility(pFacility);
+		if (vfxName != null) {
 			initEffectWithSpriteSheetFile(
-					(String)PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist").getData("Effects/" + sfxName + "/spriteSheetFile"), 
-					(String)PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist").getData("Effects/" + sfxName + "/animationFile"));
-			setEffectAnimationWithAction(sfxName, "DOWN");
+					(String)PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist").getData("Effects/" + vfxName + "/spriteSheetFile"), 
+					(String)PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist").getData("Effects/" + vfxName + "/animationFile"));
+			setEffectAnimationWithAction(vfxName, "DOWN");
 			setEffectOffsetInRatio(CGPoint.make(0, 0.5f));
 			showEffect();
 		}
@@ -679,32 +679,32 @@ public class PrettyFacilityUser extends PrettyObject {
 			// In the WAIT_FOR_SERVICE state the limit is mMaxHurryTime, not mMaxWaitTime, plus any
 			// patience bonus from the current facility. Only WAIT_FOR_NEXT_FACILITY uses
 			// mMaxWaitTime.
-			float leftTime = mMaxHurryTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
-			if (delta >= leftTime) {
+			float timeLimit = mMaxHurryTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
+			if (delta >= timeLimit) {
 				startWaitingForServiceHurry(stageTime);
 			}
 			break;
 		}
 		case FACILITY_USER_WAIT_FOR_SERVICE_HURRY: {
 			float delta = stageTime - mStateTimer;
-			float leftTime = mMaxHurryTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
-			if (delta >= leftTime) {
+			float timeLimit = mMaxHurryTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
+			if (delta >= timeLimit) {
 				timeOut();
 			}
 			break;
 		}
 		case FACILITY_USER_WAIT_FOR_NEXT_FACILITY: {
 			float delta = stageTime - mStateTimer;
-			float leftTime = mMaxWaitTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
-			if (delta >= leftTime) {
+			float timeLimit = mMaxWaitTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
+			if (delta >= timeLimit) {
 				startWaitingForNextFacilityHurry(stageTime);
 			}
 			break;
 		}
 		case FACILITY_USER_WAIT_FOR_NEXT_FACILITY_HURRY: {
 			float delta = stageTime - mStateTimer;
-			float leftTime = mMaxHurryTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
-			if (delta >= leftTime) {
+			float timeLimit = mMaxHurryTime + (mFacility != null? mFacility.getPatientTimeIncreased():0.0f);
+			if (delta >= timeLimit) {
 				timeOut();
 			}
 			break;

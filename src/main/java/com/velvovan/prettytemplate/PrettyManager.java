@@ -299,9 +299,9 @@ public class PrettyManager {
     public int getCurrentStage() {
         DCProfile profile = DCProfileManager.sharedManager().getCurrentProfile();
         if (profile != null) {
-            NSNumber text = (NSNumber) profile.dict().objectForKey("currentStageDNAID");
-            if (text != null) {
-                return text.intValue();
+            NSNumber stageID = (NSNumber) profile.dict().objectForKey("currentStageDNAID");
+            if (stageID != null) {
+                return stageID.intValue();
             }
         }
         System.out.println("Current stage not found");

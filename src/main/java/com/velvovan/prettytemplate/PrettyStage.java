@@ -569,32 +569,32 @@ public class PrettyStage implements QuestItemProtocol{
     
     public int sharedStaffLevel(int pDNAID) {
 
-    	int rst = 0;
+    	int sharedLevel = 0;
     	
     	//if shareLevelBetweenStages for pDNAID is true, read the shared level from the profile
     	if (PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData( 
                 String.format("DNADict/%d/shareLevelBetweenStages", pDNAID)) == null ) {
-    		rst = 0;
+    		sharedLevel = 0;
     	} else if (((NSNumber)PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData( 
                 String.format("DNADict/%d/shareLevelBetweenStages", pDNAID))).boolValue() == true) {
     		DCProfile aProfile = DCProfileManager.sharedManager().getCurrentProfile();
     		if ((aProfile != null) && (aProfile.dict().getData(String.format("sharedStaff/%d", pDNAID)) != null)) {
-    			Object tmp = aProfile.dict().getData(String.format("sharedStaff/%d", pDNAID));
+    			Object storedLevel = aProfile.dict().getData(String.format("sharedStaff/%d", pDNAID));
     			// The saved level may be stored either as a String or as an NSNumber; a String
     			// that is not numeric makes parseInt throw.
-    			if (tmp instanceof String) {
-    				rst = Integer.parseInt((String)tmp);
-    			} else if (tmp instanceof NSNumber) {
-    				rst = ((NSNumber)tmp).intValue();
+    			if (storedLevel instanceof String) {
+    				sharedLevel = Integer.parseInt((String)storedLevel);
+    			} else if (storedLevel instanceof NSNumber) {
+    				sharedLevel = ((NSNumber)storedLevel).intValue();
     			}
     		} else {
-    			rst = 0;
+    			sharedLevel = 0;
     		}
     	} else { //if shareLevelBetweenStages for pDNAID is not true return 0.
-    		rst = 0;
+    		sharedLevel = 0;
     	}
     	
-    	return rst;    	
+    	return sharedLevel;    	
     }
 
 	public PrettyStaff addStaff(int pDNAID, int pID, int pLevel,
@@ -1650,7 +1650,7 @@ public void stagePrepare(){
 
 protected void restoreMusicBoxImage(PrettyFacility facility){}
 
-protected void restorerestoreMusicBoxCount(PrettyFacility facility){}
+protected void restoreMusicBoxCount(PrettyFacility facility){}
 
 protected void showDebugPopUp() {
 
@@ -1996,13 +1996,13 @@ public void stagePrepareEnd(Object sender){
 		}
 		
 	    // time elapsed since the last frame, scaled by game speed
-	    float stageTime = ((NSNumber)user_info.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue() * mGameSpeed;
+	    float deltaTime = ((NSNumber)user_info.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue() * mGameSpeed;
 	    
 		switch (stageState)
 		{
 			case STAGE_STARTED:
 			{
-				this.stageTime += stageTime;
+				this.stageTime += deltaTime;
 				
 				// update stage's objects
 				updateStageObjects();
@@ -2035,7 +2035,7 @@ public void stagePrepareEnd(Object sender){
 			}
 			case STAGE_ENDING:
 			{
-				this.stageTime += stageTime;
+				this.stageTime += deltaTime;
 				
 				// update stage's objects
 				updateStageObjects();
@@ -3004,10 +3004,10 @@ public void stagePrepareEnd(Object sender){
 	public PrettyFacility obstacleUpgradeToFacility(PrettyObstacle pObstacle)
 	{
         SoundEngine.sharedManager().playSoundEffect("moneyUp.wav");
-        NSNumber mustHaveStoreView=(NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/"+mDnaID+"/isStoreView");
+        NSNumber isStoreView=(NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/"+mDnaID+"/isStoreView");
         PrettyFacility newFacility;
         // Stages flagged isStoreView use the addFacility overload with an extra null argument.
-        if(mustHaveStoreView!=null && mustHaveStoreView.boolValue()==true)
+        if(isStoreView!=null && isStoreView.boolValue()==true)
             newFacility = addFacility(pObstacle.getUpgradeToFacilityDNAID(), pObstacle.getId(), 1, pObstacle.getPosition(),null);
         else
             newFacility = addFacility(pObstacle.getUpgradeToFacilityDNAID(), pObstacle.getId(), 1, pObstacle.getPosition());
@@ -3786,8 +3786,8 @@ public NSDictionary getAttendedFacilityDistribution()
             Iterator<PrettyObject> it = mMusicNoteArray.iterator();
             while(it.hasNext()) 
             {
-                PrettyObject mN = it.next();
-                DCGraphicEngine.sharedManager().layer().removeChild(mN.sprite(), true);
+                PrettyObject musicNote = it.next();
+                DCGraphicEngine.sharedManager().layer().removeChild(musicNote.sprite(), true);
             }
             mMusicNoteArray.removeAllElements();
             SoundEngine.sharedManager().setVolumeMusicTrack(0.8f);
@@ -4302,11 +4302,11 @@ public NSDictionary getAttendedFacilityDistribution()
                         // coming, and only while it is still waiting for service.
                         if (facility.getFacilityUserArray().size() > 0)
                         {
-                            PrettyFacilityUser User = facility.getFacilityUserArray().elementAt(0);
-                            if (User.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
-                                    || User.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY)
+                            PrettyFacilityUser firstUser = facility.getFacilityUserArray().elementAt(0);
+                            if (firstUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
+                                    || firstUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY)
                             {
-                                User.serviceComing();
+                                firstUser.serviceComing();
                             }
                         }
                     }
@@ -4669,7 +4669,7 @@ public NSDictionary getAttendedFacilityDistribution()
 					// The saved use count is taken off the capacity each load. For example, a
 					// player with 5 uses, 2 of them used, comes back with 3.
 					facility.setMaxUserCount(facility.getMaxUserCount() - mMusicPlayerUsedCount);
-					restorerestoreMusicBoxCount(facility);
+					restoreMusicBoxCount(facility);
 				}
 				// This reads the field directly while the check above calls the getter; both
 				// compare the special type by name.

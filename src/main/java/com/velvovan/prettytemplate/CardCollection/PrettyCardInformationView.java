@@ -365,10 +365,10 @@ public class PrettyCardInformationView extends CCStageView {
          // cardUnlockReq is a comma-separated list of requirements, each either a bare command
          // such as "NA" or "command:qty". For example, "level:5,rank_s_quest:2" yields two lines,
          // each holding the requirement text followed by its progress.
-         String[] ALCardUnlockReq = iCard.cardUnlockReq.split(",");
-         for (int j = 0; j < ALCardUnlockReq.length; j++) {
+         String[] unlockRequirements = iCard.cardUnlockReq.split(",");
+         for (int j = 0; j < unlockRequirements.length; j++) {
             NSNumber qty = (NSNumber) NSNumber.numberWithInt(0);
-            String command = ALCardUnlockReq[j];
+            String command = unlockRequirements[j];
             if (command.contains(":")) {
                 String[] conditionsplit = command.split(":");
                 command = conditionsplit[0];
@@ -385,7 +385,7 @@ public class PrettyCardInformationView extends CCStageView {
 
             // The lines are joined with a newline between them, with none after the last line.
             // With a single requirement the result has no newline at all.
-            if (j != ALCardUnlockReq.length - 1) {
+            if (j != unlockRequirements.length - 1) {
                 result = String.format("%s\n", result);
             }
         }

@@ -120,16 +120,16 @@ protected Random rand;
              int availableQuests = mQuestPool.size();
              // Math.abs(Integer.MIN_VALUE) is still negative, so the result of this modulo can be
              // negative.
-             int rdx = Math.abs(rand.nextInt()) % availableQuests;
+             int randomIndex = Math.abs(rand.nextInt()) % availableQuests;
              int failsafe = availableQuests * 20;
-             QuestItem q = mQuestPool.elementAt(rdx);
+             QuestItem q = mQuestPool.elementAt(randomIndex);
              // The delegate is set before checkPrerequisite, since the prerequisite check may need
              // it.
              q.questDelegate = questDelegate;
              while ((!q.checkPrerequisite()) && (failsafe > 0))
              {
-                 rdx = Math.abs(rand.nextInt()) % availableQuests;
-                 q = mQuestPool.elementAt(rdx);
+                 randomIndex = Math.abs(rand.nextInt()) % availableQuests;
+                 q = mQuestPool.elementAt(randomIndex);
                  q.questDelegate = questDelegate;
                  failsafe--;
              }

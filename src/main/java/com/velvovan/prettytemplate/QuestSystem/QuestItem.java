@@ -171,17 +171,17 @@ public class QuestItem
             {
                 currentState=checkConditionState();
             }
-            boolean complete=false;
+            boolean failed=false;
             for (int i=0;i<currentState.size();i++)
             {
                 QuestConditionState s=currentState.elementAt(i);
                 if (s.reportFail && s.fail)
                 {
-                    complete = true;
+                    failed = true;
                 }
             }
             
-            if (complete)
+            if (failed)
             {
                 questDelegate.notifyQuestFail(this);
                 markQuestFail();
