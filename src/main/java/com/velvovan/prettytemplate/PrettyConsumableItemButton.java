@@ -144,8 +144,7 @@ public class PrettyConsumableItemButton {
      */
     public PrettyConsumableItem createItemInstance(){
         //override by sub class
-        PrettyConsumableItem item = new PrettyConsumableItem(mStage,this);
-        return item;
+        return new PrettyConsumableItem(mStage,this);
     }
 
     /**

@@ -1199,9 +1199,8 @@ public void displayBG()
 	if(DCGraphicEngine.sharedManager().layer().getChildByTag(99) != null){
 		DCGraphicEngine.sharedManager().layer().removeChildByTag(99, true);
 	}
-    String tmpStr = getBGImg();
 	
-	DCSprite bg = new DCSprite(tmpStr);
+	DCSprite bg = new DCSprite(getBGImg());
 	bg.setPosition(CGPoint.make(GameUnit.getDeviceScreenSize().width/2f, GameUnit.getDeviceScreenSize().height/2f));
 	// Uses the larger of the two ratios so the image covers the whole screen; for example, a
 	// 480x320 image on 960x720 scales by max(2, 2.25) = 2.25 and crops the width.
@@ -1654,7 +1653,6 @@ protected void restoreMusicBoxCount(PrettyFacility facility){}
 
 protected void showDebugPopUp() {
 
-    int mDnaID2 =  mDnaID;
     
     try
     {
@@ -3098,8 +3096,7 @@ public void stagePrepareEnd(Object sender){
     
     public String getBGImg()
     {
-        String tmp = (String)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData(String.format("DNADict/%d/level/%d/bg",mDnaID, mLevel));
-        return tmp;
+        return (String)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData(String.format("DNADict/%d/level/%d/bg",mDnaID, mLevel));
     }
     
     public String getMapFile()
@@ -5393,7 +5390,6 @@ public NSDictionary getAttendedFacilityDistribution()
 		
 		for (int i = 0;i < conditions.length;i++)
 		{
-			String s = conditions[i];
 			String[] conditionSplit = conditions[i].split(":");
 			
 			String command = conditionSplit[0];
@@ -5419,7 +5415,6 @@ public NSDictionary getAttendedFacilityDistribution()
 		
 		for (int i = 0;i < conditions.length;i++)
 		{
-			QuestConditionState iState = new QuestConditionState();
 			
 			String[] conditionSplit = conditions[i].split(":");
 			
@@ -5427,7 +5422,7 @@ public NSDictionary getAttendedFacilityDistribution()
 			// Same "command:number" rule as questConditionFinished; each part yields one state, in
 			// the same order as the string.
 			NSNumber qty = (NSNumber) NSNumber.numberWithDouble(Double.parseDouble(conditionSplit[1]));
-			iState = checkQuestConditionState(command, qty);
+			QuestConditionState iState = checkQuestConditionState(command, qty);
 			output.add(iState);
 		}
 
