@@ -1256,7 +1256,7 @@ public void displayVIP(PrettyFacilityUser facilityUser)
 			VIPProfile = new NSMutableDictionary();
 		// A given VIP picture is announced at most twice per profile; the count is saved before
 		// the banner is shown. With no profile, the banner is shown every time.
-		if(VIPShownCount>=2) return;
+		if(VIPShownCount>=VIP_SHOWN_TIMES) return;
 		VIPShownCount ++ ;
 		VIPProfile.setObject(new NSNumber(VIPShownCount), VIPKey);
 		curProfile.dict().setObject(VIPProfile, "vipData");
