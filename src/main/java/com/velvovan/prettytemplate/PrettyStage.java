@@ -569,32 +569,32 @@ public class PrettyStage implements QuestItemProtocol{
     
     public int sharedStaffLevel(int pDNAID) {
 
-    	int rst = 0;
+    	int sharedLevel = 0;
     	
     	//if shareLevelBetweenStages for pDNAID is true, read the shared level from the profile
     	if (PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData( 
                 String.format("DNADict/%d/shareLevelBetweenStages", pDNAID)) == null ) {
-    		rst = 0;
+    		sharedLevel = 0;
     	} else if (((NSNumber)PrettyManager.sharedManager().getDNADict("StaffDNA.plist").getData( 
                 String.format("DNADict/%d/shareLevelBetweenStages", pDNAID))).boolValue() == true) {
     		DCProfile aProfile = DCProfileManager.sharedManager().getCurrentProfile();
     		if ((aProfile != null) && (aProfile.dict().getData(String.format("sharedStaff/%d", pDNAID)) != null)) {
-    			Object tmp = aProfile.dict().getData(String.format("sharedStaff/%d", pDNAID));
+    			Object storedLevel = aProfile.dict().getData(String.format("sharedStaff/%d", pDNAID));
     			// The saved level may be stored either as a String or as an NSNumber; a String
     			// that is not numeric makes parseInt throw.
-    			if (tmp instanceof String) {
-    				rst = Integer.parseInt((String)tmp);
-    			} else if (tmp instanceof NSNumber) {
-    				rst = ((NSNumber)tmp).intValue();
+    			if (storedLevel instanceof String) {
+    				sharedLevel = Integer.parseInt((String)storedLevel);
+    			} else if (storedLevel instanceof NSNumber) {
+    				sharedLevel = ((NSNumber)storedLevel).intValue();
     			}
     		} else {
-    			rst = 0;
+    			sharedLevel = 0;
     		}
     	} else { //if shareLevelBetweenStages for pDNAID is not true return 0.
-    		rst = 0;
+    		sharedLevel = 0;
     	}
     	
-    	return rst;    	
+    	return sharedLevel;    	
     }
 
 	public PrettyStaff addStaff(int pDNAID, int pID, int pLevel,
@@ -1199,9 +1199,8 @@ public void displayBG()
 	if(DCGraphicEngine.sharedManager().layer().getChildByTag(99) != null){
 		DCGraphicEngine.sharedManager().layer().removeChildByTag(99, true);
 	}
-    String tmpStr = getBGImg();
 	
-	DCSprite bg = new DCSprite(tmpStr);
+	DCSprite bg = new DCSprite(getBGImg());
 	bg.setPosition(CGPoint.make(GameUnit.getDeviceScreenSize().width/2f, GameUnit.getDeviceScreenSize().height/2f));
 	// Uses the larger of the two ratios so the image covers the whole screen; for example, a
 	// 480x320 image on 960x720 scales by max(2, 2.25) = 2.25 and crops the width.
@@ -1257,7 +1256,7 @@ public void displayVIP(PrettyFacilityUser facilityUser)
 			VIPProfile = new NSMutableDictionary();
 		// A given VIP picture is announced at most twice per profile; the count is saved before
 		// the banner is shown. With no profile, the banner is shown every time.
-		if(VIPShownCount>=2) return;
+		if(VIPShownCount>=VIP_SHOWN_TIMES) return;
 		VIPShownCount ++ ;
 		VIPProfile.setObject(new NSNumber(VIPShownCount), VIPKey);
 		curProfile.dict().setObject(VIPProfile, "vipData");
@@ -1650,11 +1649,10 @@ public void stagePrepare(){
 
 protected void restoreMusicBoxImage(PrettyFacility facility){}
 
-protected void restorerestoreMusicBoxCount(PrettyFacility facility){}
+protected void restoreMusicBoxCount(PrettyFacility facility){}
 
 protected void showDebugPopUp() {
 
-    int mDnaID2 =  mDnaID;
     
     try
     {
@@ -1996,13 +1994,13 @@ public void stagePrepareEnd(Object sender){
 		}
 		
 	    // time elapsed since the last frame, scaled by game speed
-	    float stageTime = ((NSNumber)user_info.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue() * mGameSpeed;
+	    float deltaTime = ((NSNumber)user_info.objectForKey("DCGraphicEngine_UserInfo_DeltaTime")).floatValue() * mGameSpeed;
 	    
 		switch (stageState)
 		{
 			case STAGE_STARTED:
 			{
-				this.stageTime += stageTime;
+				this.stageTime += deltaTime;
 				
 				// update stage's objects
 				updateStageObjects();
@@ -2035,7 +2033,7 @@ public void stagePrepareEnd(Object sender){
 			}
 			case STAGE_ENDING:
 			{
-				this.stageTime += stageTime;
+				this.stageTime += deltaTime;
 				
 				// update stage's objects
 				updateStageObjects();
@@ -2524,7 +2522,7 @@ public void stagePrepareEnd(Object sender){
         // rawTimeValue is 6.0, and the display shows "15:00". With stageTime 175 the display shows
         // "16:00".
         float timePercentage = stageTime/getDayLengthValue();
-        float rawTimeValue = (float) timePercentage * (GameSetting.WORKINGHOUR_END - GameSetting.WORKINGHOUR_START);
+        float rawTimeValue = timePercentage * (GameSetting.WORKINGHOUR_END - GameSetting.WORKINGHOUR_START);
         int hour = ((int)rawTimeValue + GameSetting.WORKINGHOUR_START);
         // The minute is the fractional part of rawTimeValue times 60. For example, a rawTimeValue
         // of 6.25 gives hour START+6 and minute 15.
@@ -3004,10 +3002,10 @@ public void stagePrepareEnd(Object sender){
 	public PrettyFacility obstacleUpgradeToFacility(PrettyObstacle pObstacle)
 	{
         SoundEngine.sharedManager().playSoundEffect("moneyUp.wav");
-        NSNumber mustHaveStoreView=(NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/"+mDnaID+"/isStoreView");
+        NSNumber isStoreView=(NSNumber)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData("DNADict/"+mDnaID+"/isStoreView");
         PrettyFacility newFacility;
         // Stages flagged isStoreView use the addFacility overload with an extra null argument.
-        if(mustHaveStoreView!=null && mustHaveStoreView.boolValue()==true)
+        if(isStoreView!=null && isStoreView.boolValue()==true)
             newFacility = addFacility(pObstacle.getUpgradeToFacilityDNAID(), pObstacle.getId(), 1, pObstacle.getPosition(),null);
         else
             newFacility = addFacility(pObstacle.getUpgradeToFacilityDNAID(), pObstacle.getId(), 1, pObstacle.getPosition());
@@ -3098,8 +3096,7 @@ public void stagePrepareEnd(Object sender){
     
     public String getBGImg()
     {
-        String tmp = (String)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData(String.format("DNADict/%d/level/%d/bg",mDnaID, mLevel));
-        return tmp;
+        return (String)PrettyManager.sharedManager().getDNADict("StageDNA.plist").getData(String.format("DNADict/%d/level/%d/bg",mDnaID, mLevel));
     }
     
     public String getMapFile()
@@ -3573,7 +3570,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		
 		for(int i = 0; i < mFacilityArray.size(); i++)
 		{
-			PrettyFacility destFacility = (PrettyFacility)mFacilityArray.elementAt(i);
+			PrettyFacility destFacility = mFacilityArray.elementAt(i);
 			if(destFacility.getDnaID() == pDNAID) 
 			{
 				float fDistance = CGPoint.ccpDistance(pPoint, destFacility.sprite().getPosition());
@@ -3628,7 +3625,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		if(pPrettyFacility.requireStaffToServe && pPrettyFacility.staff == null 
 				&& pPrettyFacility.facilityUserArray.size() > 0) 
 		{
-			PrettyFacilityUser fu = (PrettyFacilityUser)pPrettyFacility.facilityUserArray.get(0);
+			PrettyFacilityUser fu = pPrettyFacility.facilityUserArray.get(0);
 			// Staff are sent only when the first user in the facility is waiting for service.
 			// serviceComing is called before the staff moves, so the user's state changes first.
 			if(fu.mFacilityUserState == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
@@ -3783,11 +3780,11 @@ public NSDictionary getAttendedFacilityDistribution()
         // and sets the music track volume to 0.8.
         if(pFacility.specialFacilityType.equals("MusicPlayer")) 
         {
-            Iterator<PrettyObject> it = (Iterator<PrettyObject>)mMusicNoteArray.iterator();
+            Iterator<PrettyObject> it = mMusicNoteArray.iterator();
             while(it.hasNext()) 
             {
-                PrettyObject mN = (PrettyObject)it.next();
-                DCGraphicEngine.sharedManager().layer().removeChild(mN.sprite(), true);
+                PrettyObject musicNote = it.next();
+                DCGraphicEngine.sharedManager().layer().removeChild(musicNote.sprite(), true);
             }
             mMusicNoteArray.removeAllElements();
             SoundEngine.sharedManager().setVolumeMusicTrack(0.8f);
@@ -3810,7 +3807,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		Vector<PrettyFacilityUser> fuArray = (Vector<PrettyFacilityUser>)pFacility.getFacilityUserArray().clone();
 		for(int i = 0; i < fuArray.size(); i++)
 		{
-			PrettyFacilityUser aFacilityUser = (PrettyFacilityUser)fuArray.elementAt(i);
+			PrettyFacilityUser aFacilityUser = fuArray.elementAt(i);
 			// Only users still in USING_SERVICE are paid and scored. Users that are walking or
 			// waiting at this facility are left untouched.
 			if(aFacilityUser.getFacilityUserState() != FACILITY_USER_STATE.FACILITY_USER_USING_SERVICE) 
@@ -4094,7 +4091,7 @@ public NSDictionary getAttendedFacilityDistribution()
         
         for(int i = 0; i < mFacilityArray.size(); i++)
         {
-            PrettyFacility destFacility = (PrettyFacility)mFacilityArray.elementAt(i);
+            PrettyFacility destFacility = mFacilityArray.elementAt(i);
             if(destFacility != null && destFacility.getFacilityState() != FACILITY_STATE.FACILITY_AVAILABLE) 
                 return isEndable;
         }
@@ -4104,7 +4101,7 @@ public NSDictionary getAttendedFacilityDistribution()
         {
             for(int i = 0; i < mStaffArray.size(); i++)
             {
-                PrettyStaff destStaff = (PrettyStaff)mStaffArray.elementAt(i);
+                PrettyStaff destStaff = mStaffArray.elementAt(i);
                 if(destStaff != null && destStaff.getLevel() > 0 
                         && destStaff.getStaffState() != STAFF_STATE.STAFF_AVAILABLE) 
                     return isEndable;
@@ -4302,11 +4299,11 @@ public NSDictionary getAttendedFacilityDistribution()
                         // coming, and only while it is still waiting for service.
                         if (facility.getFacilityUserArray().size() > 0)
                         {
-                            PrettyFacilityUser User = (PrettyFacilityUser)facility.getFacilityUserArray().elementAt(0);
-                            if (User.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
-                                    || User.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY)
+                            PrettyFacilityUser firstUser = facility.getFacilityUserArray().elementAt(0);
+                            if (firstUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE
+                                    || firstUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY)
                             {
-                                User.serviceComing();
+                                firstUser.serviceComing();
                             }
                         }
                     }
@@ -4669,7 +4666,7 @@ public NSDictionary getAttendedFacilityDistribution()
 					// The saved use count is taken off the capacity each load. For example, a
 					// player with 5 uses, 2 of them used, comes back with 3.
 					facility.setMaxUserCount(facility.getMaxUserCount() - mMusicPlayerUsedCount);
-					restorerestoreMusicBoxCount(facility);
+					restoreMusicBoxCount(facility);
 				}
 				// This reads the field directly while the check above calls the getter; both
 				// compare the special type by name.
@@ -5232,7 +5229,7 @@ public NSDictionary getAttendedFacilityDistribution()
 		// quest's report.
 		if (mQuestController.getActiveQuests().size() > 0)
 		{
-			QuestItem q = (QuestItem) mQuestController.getActiveQuests().elementAt(0);
+			QuestItem q = mQuestController.getActiveQuests().elementAt(0);
 			pauseGame();
 			showQuestReportView(q);
 		}
@@ -5393,7 +5390,6 @@ public NSDictionary getAttendedFacilityDistribution()
 		
 		for (int i = 0;i < conditions.length;i++)
 		{
-			String s = conditions[i];
 			String[] conditionSplit = conditions[i].split(":");
 			
 			String command = conditionSplit[0];
@@ -5419,7 +5415,6 @@ public NSDictionary getAttendedFacilityDistribution()
 		
 		for (int i = 0;i < conditions.length;i++)
 		{
-			QuestConditionState iState = new QuestConditionState();
 			
 			String[] conditionSplit = conditions[i].split(":");
 			
@@ -5427,7 +5422,7 @@ public NSDictionary getAttendedFacilityDistribution()
 			// Same "command:number" rule as questConditionFinished; each part yields one state, in
 			// the same order as the string.
 			NSNumber qty = (NSNumber) NSNumber.numberWithDouble(Double.parseDouble(conditionSplit[1]));
-			iState = checkQuestConditionState(command, qty);
+			QuestConditionState iState = checkQuestConditionState(command, qty);
 			output.add(iState);
 		}
 
@@ -5487,7 +5482,7 @@ public NSDictionary getAttendedFacilityDistribution()
 			{
 				// Only the first active quest is reported; prepareDailyChallenge adds at most one
 				// per day.
-				QuestItem curQuest = (QuestItem) mQuestController.getActiveQuests().elementAt(0);
+				QuestItem curQuest = mQuestController.getActiveQuests().elementAt(0);
 				reportView.hideView();
 				
 				// Fail or complete is checked here
