@@ -1653,7 +1653,6 @@ protected void restoreMusicBoxCount(PrettyFacility facility){}
 
 protected void showDebugPopUp() {
 
-    
     try
     {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(GameSetting.getContext());
@@ -5415,7 +5414,6 @@ public NSDictionary getAttendedFacilityDistribution()
 		
 		for (int i = 0;i < conditions.length;i++)
 		{
-			
 			String[] conditionSplit = conditions[i].split(":");
 			
 			String command = conditionSplit[0];
