@@ -32,7 +32,7 @@ public class BoostTest
 			game.finish();
 	}
 
-	/** Lets a running animation (boost activation, VIP banner) end. */
+	/** Lets a running animation (a boost's activation) end. */
 	private void settle()
 	{
 		for (int i = 0; i < 50 && stage.isPlayingAnimation; i++)

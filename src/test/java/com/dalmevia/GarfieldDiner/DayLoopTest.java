@@ -231,10 +231,7 @@ public class DayLoopTest
 		game.tapXib(243, 265);
 		assertTrue(game.waitForState(PROGRAM_STATE.PROGRAM_STAGE_STATE, 60));
 		PrettyStage stage = game.stage();
-		// this player has already met the one VIP a profile gets (5 % per customer otherwise)
-		NSMutableDictionary vip = new NSMutableDictionary();
-		vip.setObject(new NSNumber(1), "VIPShownKey");
-		DCProfileManager.sharedManager().getCurrentProfile().dict().setObject(vip, "vipData");
+		GameDriver.metTheVIP();
 		for (int i = 0, quiet = 0; i < 60 && quiet < 8; i++)
 		{
 			game.run(300);

@@ -16,6 +16,8 @@ import com.velvovan.dcgt.STAGE_STATE;
 import com.velvovan.dcgt.stage.StageViewController;
 import com.velvovan.dcgt.dailyRewards.NetworkTime;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
+import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.prettytemplate.CardCollection.PrettyCardCollectionManager;
 import com.velvovan.prettytemplate.PrettyFacility;
 import com.velvovan.prettytemplate.PrettyFacilityUser;
@@ -135,7 +137,16 @@ public class GameDriver
 			}
 		}
 		Assert.assertEquals(STAGE_STATE.STAGE_PREPARE, stage.stageState);
+		metTheVIP();
 		return stage;
+	}
+
+	/** This player has already met the one VIP a profile gets (5 % per customer otherwise), so no VIP banner stops the menu bar at random. */
+	public static void metTheVIP()
+	{
+		NSMutableDictionary vip = new NSMutableDictionary();
+		vip.setObject(new NSNumber(1), FruitPrettyStage.VIP_SHOWN_KEY);
+		DCProfileManager.sharedManager().getCurrentProfile().dict().setObject(vip, "vipData");
 	}
 
 	public View surface()

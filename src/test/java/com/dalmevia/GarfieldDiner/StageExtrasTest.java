@@ -86,6 +86,7 @@ public class StageExtrasTest
 		}
 		giftShown |= topView() instanceof FruitCCGameUpdateMsgView;
 		closePopUps();
+		GameDriver.metTheVIP();
 		return game.stage();
 	}
 
