@@ -116,7 +116,6 @@ public class RootActivity extends Activity_iPhone implements Listeners.MessagesL
 		// system profile.
 		DataManager.setSharedPreferencesReference(settings());
 		DCProfileManager.setContext(this);
-		restoreCurrentProfile();
 
 		SoundEngine.init(this);
 		mScreenStateReceiver = new SoundEngineScreenStateReceiver();
@@ -150,18 +149,6 @@ public class RootActivity extends Activity_iPhone implements Listeners.MessagesL
 		Muneris.init(this);
 
 		changeProgramState(PROGRAM_STATE.PROGRAM_TITLE_STATE);
-	}
-
-	/**
-	 * Selects the profile whose index the system profile keeps, when it still exists, so that
-	 * the selection's listeners hear of it.
-	 */
-	private void restoreCurrentProfile()
-	{
-		DCProfileManager manager = DCProfileManager.sharedManager();
-		int index = manager.getSystemProfile().curProfileIndex;
-		if (index != DCProfileManager.UNDEFINED_PROFILE_INDEX && manager.getProfileFromIndex(index) != null)
-			manager.setCurrentProfileIndex(index);
 	}
 
 	/**
