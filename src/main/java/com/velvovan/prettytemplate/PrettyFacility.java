@@ -398,8 +398,6 @@ public class PrettyFacility extends PrettyObject {
 				// Reaching the limit resets the counter, so a later service starts a fresh streak.
 				if (rapidTouchCount >= rapidTouchLimit) { // do overcharge!
 					rapidTouchCount = 0;
-					// applyOverchargeBonus runs right after and sets the multiplier to 0.5, so the
-					// value that takes effect is 0.5, not targetOverchargeMult.
 					overchargeMult = targetOverchargeMult;
 					applyOverchargeBonus();
 					showOverchargeEffect();
@@ -415,11 +413,11 @@ public class PrettyFacility extends PrettyObject {
 	}
 	
 	/**
-	 * Lowers the multiplier used in checkServiceDone. At 0.5, a service needing 10 seconds
-	 * finishes after 5.
+	 * Sets the multiplier used in checkServiceDone to the configured serviceTimeMult. At 0.5, a
+	 * service needing 10 seconds finishes after 5.
 	 */
 	public void applyOverchargeBonus() {
-		overchargeMult = 0.5f;
+		overchargeMult = targetOverchargeMult;
 	}
 	
 	/**

@@ -199,9 +199,12 @@ public class StageExtrasTest
 		assertEquals(FACILITY_STATE.FACILITY_SERVICE_STARTED, host.getFacilityState());
 		PrettyFacilityUser served = (PrettyFacilityUser) host.getFacilityUserArray().elementAt(0);
 		assertEquals(1f, (Float) field(host, PrettyFacility.class, "overchargeMult"), 0);
+		Field mult = PrettyFacility.class.getDeclaredField("targetOverchargeMult");
+		mult.setAccessible(true);
+		mult.setFloat(host, 0.25f);	// as a facility whose overcharge block gives serviceTimeMult 0.25
 		for (int i = 0; i < 5; i++)
 			tapNode(served.sprite());
-		assertEquals(0.5f, (Float) field(host, PrettyFacility.class, "overchargeMult"), 0);
+		assertEquals(0.25f, (Float) field(host, PrettyFacility.class, "overchargeMult"), 0);
 		tapUntil(blocker.sprite(), () -> s.mIsEntryBlocked);
 		assertTrue(s.mIsEntryBlocked);
 		int users = s.mFacilityUserArray.size();
