@@ -82,7 +82,7 @@ public class DCSystemProfile {
 	 * 取得此profile的dictionary<br>
 	 * 若profile dictionary pool中已有，直接傳回；否則將data的內容Base64 decode成為一個dictionary，放入pool並傳回<br>
 	 * 若data為null，則new出一個新的NSMutableDictionary並放入pool<br>
-	 * decode失敗時傳回null
+	 * decode失敗時亦new出一個新的NSMutableDictionary並放入pool
 	 * @return 此profile内容的dictionary
 	 * @see DCProfileManager.getProfileDictPool:
 	 */
@@ -129,8 +129,13 @@ public class DCSystemProfile {
 			}
 		}
 		
-		// This is null when decoding failed or the decoded object was not an NSDictionary. In that
-		// case nothing is pooled.
+		// Unreadable data also starts a new dictionary, as DCProfile.dict does; the next save
+		// replaces that data.
+		if(dict == null)
+		{
+			dict = new NSMutableDictionary();
+			DCProfileManager.sharedManager().getProfileDictPool().setObjectForKey(dict, Integer.toString(index));
+		}
 		return dict;
 	}
 }

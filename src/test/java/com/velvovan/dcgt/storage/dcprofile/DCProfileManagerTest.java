@@ -2,6 +2,7 @@ package com.velvovan.dcgt.storage.dcprofile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,5 +33,16 @@ public class DCProfileManagerTest {
 		assertNotSame(profile, reloaded);
 		assertEquals("Jon", reloaded.name);
 		assertEquals("lasagna", reloaded.dict().objectForKey("favouriteFood"));
+	}
+
+	@Test
+	public void unreadableSystemDataStartsAnEmptyDictionary() {
+		DCProfileManager.setContext(RuntimeEnvironment.getApplication());
+		DCSystemProfile sys = DCProfileManager.sharedManager().getSystemProfile();
+		sys.data = "AAAA";	// Base64, but no serialized dictionary
+		DCProfileManager.sharedManager().setSystemProfile(sys);
+
+		DCProfileManager.shutdown();
+		assertNull(DCProfileManager.sharedManager().getSystemProfile().dict().objectForKey("currentLocaleKey"));
 	}
 }
