@@ -27,7 +27,7 @@ public class SpawnBoost extends PrettyConsumableItem {
 	protected DCAnimatedSprite animationBG;
 	protected DCSprite animationChar;
 
-	public SpawnBoost(PrettyStage pStage, SpawnBoostBtn btn) {
+	public SpawnBoost(PrettyStage pStage, PrettyConsumableItemButton btn) {
 		super(pStage,btn);
 	}
 
