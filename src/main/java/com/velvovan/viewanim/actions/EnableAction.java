@@ -33,7 +33,6 @@ public class EnableAction extends ViewAction
 		final Method cMethod = callback;
 		final View   cView   = v;
 					  
-		// A new Timer is created per apply and never cancelled after it runs.
 		mActionTimer = new Timer();
 		
 		mActionTimer.schedule(new TimerTask() {
@@ -41,26 +40,31 @@ public class EnableAction extends ViewAction
 			@Override
 			public void run() {
 				
-				// Called from the Timer thread, not the UI thread.
-				cView.setEnabled( mShouldSetEnabled );
-				
-				try {
-					
-					cMethod.invoke(cTarget, ((Object[])null));
-					
-				} catch (IllegalArgumentException e) {
-					
-					e.printStackTrace();
-					
-				} catch (IllegalAccessException e) {
-					
-					e.printStackTrace();
-					
-				} catch (InvocationTargetException e) {
-					
-					e.printStackTrace();
-					
-				}
+				// The timer is done after this one run; the view is changed on the UI thread.
+				mActionTimer.cancel();
+				mUIThreadHandler.post(new Runnable() {
+					public void run() {
+						cView.setEnabled( mShouldSetEnabled );
+						
+						try {
+							
+							cMethod.invoke(cTarget, ((Object[])null));
+							
+						} catch (IllegalArgumentException e) {
+							
+							e.printStackTrace();
+							
+						} catch (IllegalAccessException e) {
+							
+							e.printStackTrace();
+							
+						} catch (InvocationTargetException e) {
+							
+							e.printStackTrace();
+							
+						}
+					}
+				});
 				
 			}
 		}, mTimerDelay);
