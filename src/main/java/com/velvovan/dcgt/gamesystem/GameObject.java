@@ -317,7 +317,6 @@ public class GameObject extends DCObject {
 		mBubbleSprite.stopAllActions();
 		mBubbleSprite.removeFromParentAndCleanup(true);
 	}
-		mBubbleAnimName = null;
 		mBubbleSprite = null;
 		mBIsAnimatedBubble = false;
 		mBIsShowingBubble = false;
